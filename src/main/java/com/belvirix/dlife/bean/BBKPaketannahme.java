@@ -1,0 +1,9 @@
+package com.belvirix.dlife.bean;
+
+/**
+ * Response whose data is a plain string, not an object.
+ */
+public class BBKPaketannahme {
+	public Header header;
+	public String data;
+}
