@@ -135,7 +135,7 @@ public class ClassificationActivity extends ZDevActivity{
         alliance_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Classification.Data result =boutiqueGroup.data.get(position);
-                Intent intent = new Intent(ClassificationActivity.this,ClassGoodsActivity.class);
+                Intent intent = new Intent(ClassificationActivity.this,BoutiqueGoodsActivityTwo.class);
                 intent.putExtra("classId", result.shopTypeId);
                 intent.putExtra("title", result.shopTypeName);
                 startActivity(intent);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belvirix.dlife.activity.MainActivity;
 import com.belvirix.dlife.activity.PopularityFriendsActivity;
-import com.belvirix.dlife.activity.PostActivity;
+import com.belvirix.dlife.activity.FriendsAddActivity;
 import com.belvirix.dlife.adapter.FriendListViewAdapterTwo;
 import com.belvirix.dlife.app.AppContext;
 import com.belvirix.dlife.bean.BBKFriends;
@@ -271,7 +271,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(getActivity(), PostActivity.class));
+				startActivity(new Intent(getActivity(), FriendsAddActivity.class));
 
 			}
 		});

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.belvirix.dlife.activity.ClassGoodsActivity;
+import com.belvirix.dlife.activity.BoutiqueGoodsActivityTwo;
 import com.belvirix.dlife.adapter.ActivitiesImgFlowAdapter;
 import com.belvirix.dlife.adapter.ClassGroupGridAdapter;
 import com.belvirix.dlife.app.AppContext;
@@ -131,7 +131,7 @@ public class ClassificationFragment extends ZDevFragment {
 
 				Classification.Data result = boutiqueGroup.data.get(arg2);
 				 Intent intent = new Intent(getActivity(),
-						 ClassGoodsActivity.class);
+						 BoutiqueGoodsActivityTwo.class);
 				 intent.putExtra("classId", result.shopTypeId);
 				 intent.putExtra("title", result.shopTypeName);
 				 startActivity(intent);

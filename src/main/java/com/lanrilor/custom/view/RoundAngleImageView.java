@@ -1,0 +1,28 @@
+package com.lanrilor.custom.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** An ImageView with rounded corners. */
+public class RoundAngleImageView extends ImageView {
+
+	private final Path clip = new Path();
+	private final float radius;
+
+	public RoundAngleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		radius = 8 * getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		clip.reset();
+		clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+	}
+}

@@ -1,0 +1,26 @@
+package com.lanrilor.custom.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+
+/** A TosGallery with lines above and below the selected row. */
+public class WheelView extends TosGallery {
+
+	private final Paint paint = new Paint();
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		paint.setColor(0xFF999999);
+		paint.setStrokeWidth(getResources().getDisplayMetrics().density);
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		float top = getScrollY() + (getHeight() - itemHeight) / 2f;
+		canvas.drawLine(0, top, getWidth(), top, paint);
+		canvas.drawLine(0, top + itemHeight, getWidth(), top + itemHeight, paint);
+	}
+}
