@@ -138,7 +138,7 @@ public class BackendStandIn {
 			out = new JSONObject(err("服务器错误: " + e)).toString().getBytes(UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		if (out == null) {
+		if (out == null) { System.out.println("404 " + ex.getRequestMethod() + " " + ex.getRequestURI());
 			ex.sendResponseHeaders(404, -1);
 		} else {
 			ex.sendResponseHeaders(200, out.length);

@@ -14,31 +14,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A named object cache kept on disk (one serialized file per key) and in memory until close().
+ * A named object cache on disk, one serialized file per key; read objects stay in memory until
+ * close().
  */
 public class ZDevCaches {
-
-	private static final Map<String, ZDevCaches> OPEN = new HashMap<String, ZDevCaches>();
-
-	private final String name;
 
 	private final File dir;
 
 	private final Map<String, Object> objects = new HashMap<String, Object>();
 
-	private ZDevCaches(String name, File dir) {
-		this.name = name;
+	private ZDevCaches(File dir) {
 		this.dir = dir;
 		dir.mkdirs();
 	}
 
 	public static ZDevCaches get(Context context, String name) {
-		ZDevCaches cache = OPEN.get(name);
-		if (cache == null) {
-			cache = new ZDevCaches(name, new File(context.getCacheDir(), name));
-			OPEN.put(name, cache);
-		}
-		return cache;
+		return new ZDevCaches(new File(context.getCacheDir(), name));
 	}
 
 	/**
@@ -72,7 +63,6 @@ public class ZDevCaches {
 	 */
 	public void close() {
 		objects.clear();
-		OPEN.remove(name);
 	}
 
 	private static Object read(File file) {

@@ -54,7 +54,7 @@ public class ZLoaderCore {
 	}
 
 	public static synchronized ZLoaderCore get(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new ZLoaderCore(context.getApplicationContext());
 		}
 		return instance;

@@ -19,8 +19,6 @@ public abstract class AsyncExecutor {
 
 	private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
 	public abstract Message doBackgroundTask();
 
 	public abstract void doForegroundTask(Message msg);
@@ -30,7 +28,7 @@ public abstract class AsyncExecutor {
 			@Override
 			public void run() {
 				final Message msg = doBackgroundTask();
-				MAIN.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						doForegroundTask(msg);
