@@ -138,7 +138,8 @@ public class BackendStandIn {
 			out = new JSONObject(err("服务器错误: " + e)).toString().getBytes(UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		if (out == null) { System.out.println("404 " + ex.getRequestMethod() + " " + ex.getRequestURI());
+		ex.getResponseHeaders().set("Connection", "close"); // no pooled connections that outlive this stand-in
+		if (out == null) {
 			ex.sendResponseHeaders(404, -1);
 		} else {
 			ex.sendResponseHeaders(200, out.length);

@@ -150,16 +150,17 @@ final class PropertyApi {
 			return ok(null);
 		});
 		s.api.put("express/findExpressCompanyList.htm", r -> ok(s.t("expressCompanies")));
-		s.api.put("express/addSendExpress.htm", r -> {
-			if (s.find("expressCompanies", "expressCompanyId", r.p("expressCompanyId")) == null)
+		s.api.put("express/addSendExpress.htm", r -> { // EMSSendFragment: expressId is the company, houseId the house
+			if (s.find("expressCompanies", "expressCompanyId", r.p("expressId")) == null)
 				return err("请选择快递公司");
-			if (r.p("senderName") == null || r.p("senderPhone") == null || r.p("shipAddress") == null
+			if (r.p("sendName") == null || r.p("sendPhone") == null || r.p("sendAddress") == null
 					|| r.p("targetName") == null || r.p("targetPhone") == null || r.p("targetAddress") == null)
 				return err("请填写完整的寄件信息");
 			Map<String, Object> e = m("expressId", s.id(), "inOrOut", "1", "stateId", "0", "isEvaluation", "0",
-					"expressOrder", "", "starttime", now());
-			for (String k : new String[] {"regUserId", "numberId", "expressCompanyId", "summary", "senderName",
-					"senderPhone", "shipAddress", "targetName", "targetPhone", "targetAddress"})
+					"expressOrder", "", "starttime", now(), "expressCompanyId", r.p("expressId"), "numberId",
+					r.p("houseId", ""));
+			for (String k : new String[] {"regUserId", "summary", "sendName", "sendPhone", "sendAddress", "targetName",
+					"targetPhone", "targetAddress"})
 				e.put(k, r.p(k, ""));
 			s.t("expresses").add(e);
 			return ok(null);
