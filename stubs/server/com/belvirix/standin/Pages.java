@@ -52,7 +52,7 @@ final class Pages {
 
 	private static String item(Map<String, Object> row, String title, String time, String summary) {
 		return row == null ? missing() : html(v(row, title), p(v(row, time)) + img(row) + p(v(row, summary))
-				+ p(v(row, "content")));
+				+ p(v(row, "content")) + (v(row, "phone").isEmpty() ? "" : tel("联系电话", v(row, "phone"))));
 	}
 
 	private static String img(Map<String, Object> row) {

@@ -43,7 +43,7 @@ public class BeanUtils {
 
 	/**
 	 * One bean per remaining row; int, double and String fields are read from the columns of
-	 * the same name.
+	 * the same name. No rows gives null.
 	 */
 	public static <T> List<T> cursor2BeanList(Cursor cursor, Class<T> cls)
 			throws IllegalAccessException, InstantiationException {
@@ -65,7 +65,7 @@ public class BeanUtils {
 			}
 			list.add(bean);
 		}
-		return list;
+		return list.isEmpty() ? null : list;
 	}
 
 	/**

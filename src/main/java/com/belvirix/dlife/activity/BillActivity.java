@@ -215,6 +215,7 @@ public class BillActivity extends ZDevActivity {
 							request.setValue("stateId", stateId);
 						}
 						request.setValue("typeId", typeId);
+						request.setValue("numberId", ((AppContext) AppContext.getInstance()).userHouse.numberId);
 						request.setSign("YOUR_SIGN_KEY");
 						request.doRequest(new ResponseListener() {
 							@Override

@@ -133,7 +133,6 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 					public void doForegroundTask(Message status) {
 						if (convenienceList_temp != null && convenienceList_temp.header.state.equals("0000")) {
 							if(convenienceList_temp.data.resultsList.size() > 0){
-								adapter.resultsList.addAll(convenienceList_temp.data.resultsList);
 								convenienceList.data.resultsList.addAll(convenienceList_temp.data.resultsList);
 								adapter.notifyDataSetChanged();
 								if (convenienceList_temp.data.resultsList.size() < 20) {
@@ -194,19 +193,18 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 						.createProgressDialog(ConvenienceDetailActivity.this)
 						.setMessage("正在加载...").create();
 				dialog.show();
+				pageNumbers = 1;
 				new AsyncExecutor() {
 					public void doForegroundTask(Message status) {
 						dialog.dismiss();
 						if (convenienceList != null &&convenienceList.header.state.equals("0000")) {
 							if(convenienceList.data.resultsList.size() > 0){
-								if (adapter == null) {
 									adapter = new ConvenienceDetailListViewAdapter(ConvenienceDetailActivity.this,
 											convenienceList.data.resultsList);
 									convenien_list.setAdapter(adapter);
 									if (convenienceList.data.resultsList.size() < 20) {
 										convenien_list.finishedLoad("已显示全部");
 									}
-								}
 							}else{
 								NewDataToast.makeText(ConvenienceDetailActivity.this,
 										"暂时还没有数据").show();

@@ -190,7 +190,6 @@ public class FriendsMyActivity extends ZDevActivity {
 						// Touch is blocked before the request goes out, so no tab switch can
 						// change currentShowType while the response is pending.
 						isNoEnable = true;
-						pageNumbers = 1;
 						AppContext app = (AppContext) AppContext.getInstance();
 						// All four list endpoints take the same parameters. Only the URL chosen
 						// above differs between them.
@@ -379,6 +378,8 @@ public class FriendsMyActivity extends ZDevActivity {
 					my_friends_list.setAdapter(friendsMyAdapter);
 					if (friendsList.data.resultsList.size() < 20) {
 						my_friends_list.finishedLoad("已显示全部");
+					} else {
+						pageNumbers++;
 					}
 					// Only the type 1 load writes the total record count into the header.
 					push_number_tv.setText("共" + friendsList.data.totalRecord
@@ -450,14 +451,15 @@ public class FriendsMyActivity extends ZDevActivity {
 								my_friends_list.setAdapter(friendsMyAdapter);
 							} else {
 								friendsMyAdapter.mFriendsResultList = friendsList.data.resultsList;
-								friendsMyAdapter.notifyDataSetChanged();
+								my_friends_list.setAdapter(friendsMyAdapter);
 							}
 						}
 
 						// Same 20-row last-page test as in the refresh and load-more callbacks.
-						// Here pageNumbers is not advanced.
 						if (friendsList.data.resultsList.size() < 20) {
 							my_friends_list.finishedLoad("已显示全部");
+						} else {
+							pageNumbers++;
 						}
 					} else {
 						NewDataToast.makeText(FriendsMyActivity.this, "暂未有记录")

@@ -235,8 +235,8 @@ public class FriendsOtherActivity extends ZDevActivity {
 		String methodUrl = "http://203.0.113.10/qujing_api/topic/addTopicAttnetion.htm";
 		ZHttpPostRequest post = ZRequestCreator.creatorPost(FriendsOtherActivity.this, methodUrl);
 		post.setPostValue("accessId", "YOUR_ACCESS_ID");
-		post.setPostValue("mainRegUserId", userId);
-		post.setPostValue("regUserId", ((AppContext) AppContext.getInstance()).user.regUserId);
+		post.setPostValue("mainRegUserId", ((AppContext) AppContext.getInstance()).user.regUserId);
+		post.setPostValue("regUserId", userId);
 		post.setSign("YOUR_SIGN_KEY");
 		post.doRequest(new ResponseListener() {
 

@@ -105,6 +105,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 	}
 
 	public void onClick_btn(View view) {
+		pageNumbers = 1;
 		switch (view.getId()) {
 		case R.id.radio_btn_one:
 			typeId = "0";
@@ -126,6 +127,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 
 	@Override
 	public void initViewListener() {
+		activity_list.setOnLoadMoreListener(this);
 		// 下拉刷新
 		pullRefreshView.setOnPullRefreshListener(new PullRefreshView.OnPullRefreshListener() {
 

@@ -206,6 +206,7 @@ public class InformActivity extends ZDevActivity{
 							if(pullRefreshinfor.data.resultsList.size()>0){
 								if(!(pullRefreshinfor.data.resultsList.get(0).pushId.equals(infor.data.resultsList.get(0).pushId)))
 								{
+									infor = pullRefreshinfor;
 									listViewAdapter.resultsList = pullRefreshinfor.data.resultsList;
 									listViewAdapter.notifyDataSetChanged();
 									NewDataToast.makeText(InformActivity.this, "刷新成功").show();

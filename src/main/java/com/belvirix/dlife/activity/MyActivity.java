@@ -341,7 +341,7 @@ public class MyActivity extends ZDevActivity{
 						@Override
 						public void onSuccess(String response) {
 							datadialog.dismiss();
-							CollectionList collectionList=BeanUtils.json2Bean(response, CollectionList.class);
+							collectionList=BeanUtils.json2Bean(response, CollectionList.class);
 							if(collectionList!=null&&collectionList.header.state.equals("0000")){
 								collectionadapter.resultsList=collectionList.data.resultsList;
 								collectionadapter.notifyDataSetChanged();

@@ -183,6 +183,7 @@ public class RegisterActivity extends ZDevActivity {
 
 			}
 		});
+		next_btn.setClickable(false); // setOnClickListener made it clickable again
 
 		infor.setOnClickListener(new View.OnClickListener() {
 

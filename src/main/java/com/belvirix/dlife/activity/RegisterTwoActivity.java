@@ -233,6 +233,7 @@ public class RegisterTwoActivity extends ZDevActivity {
                 }
             }
         });
+        next_btn.setClickable(false); // setOnClickListener made it clickable again
     }
 
     @SuppressLint("HandlerLeak")

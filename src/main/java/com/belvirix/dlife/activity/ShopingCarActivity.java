@@ -22,6 +22,8 @@ import com.lanrilor.util.AsyncExecutor;
 import com.lanrilor.util.BeanUtils;
 import com.lanrilor.util.StringUtils;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -110,6 +112,7 @@ public class ShopingCarActivity extends ZDevActivity {
 					
 					adapter.notifyDataSetChanged();
 				}
+				doCount();
 			}
 		});
 		
@@ -161,6 +164,13 @@ public class ShopingCarActivity extends ZDevActivity {
 						goods = BeanUtils.cursor2BeanList(cursor, GoodsSQL.class);
 						cursor.close();
 						if (goods != null) {
+							// The adapter heads each run of one shop's goods: keep a shop's goods together.
+							Collections.sort(goods, new Comparator<GoodsSQL>() {
+								@Override
+								public int compare(GoodsSQL a, GoodsSQL b) {
+									return a.shopid.compareTo(b.shopid);
+								}
+							});
 							for (int i = 0; i < goods.size(); i++) {
 								GoodsSQL good = goods.get(i);
 								if(good.ischeck==1){

@@ -114,8 +114,8 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		viewHold.zan_btn.setTextColor(convertView.getResources().getColor(
 				R.color.main_head_text));
 		// Reset on every bind because the holder may carry state from the row it last showed. A
-		// value of "0" for isHeart marks the post as liked, and iszan being true means the next
-		// tap cancels the like.
+		// value of "0" for isHeart marks the post as not liked, and iszan being true means the
+		// next tap likes it.
 		viewHold.iszan = false;
 		if (bbs.isHeart.equals("0")) {
 			viewHold.iszan = true;
@@ -236,7 +236,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								R.drawable.friend_zan_mis, 0, 0, 0);
 						viewHold.zan_btn.setTextColor(context.getResources()
 								.getColor(R.color.main_head));
-						listItems.get(viewHold.position).isHeart = "1";
+						listItems.get(viewHold.position).isHeart = "0";
 						listItems.get(viewHold.position).heartCount = ""
 								+ (Integer.parseInt(listItems
 										.get(viewHold.position).heartCount) - 1);

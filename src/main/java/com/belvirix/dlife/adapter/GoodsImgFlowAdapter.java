@@ -91,6 +91,7 @@ public class GoodsImgFlowAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, PicHuaDongActivity.class);
 				// The cast works only because imgList is created as an ArrayList.
 				intent.putStringArrayListExtra("picList", (ArrayList<String>) imgList);
+				intent.putExtra("position", advertisementList.indexOf(activities));
 				context.startActivity(intent);
 			}
 		});

@@ -90,8 +90,7 @@ public class EMSShouJianFragment extends ZDevFragment {
 								adapter.all_check_btn = all_checked_btn;
 								listView.setAdapter(adapter);
 							}else{
-								// The adapter is reused after the first load, so
-								// adapter.checkedResults keeps entries from the previous list.
+								adapter.checkedResults.clear();
 								adapter.list = emsEntity.data.resultsList;
 								adapter.notifyDataSetChanged();
 							}
@@ -211,6 +210,7 @@ public class EMSShouJianFragment extends ZDevFragment {
 										adapter.all_check_btn = all_checked_btn;
 										listView.setAdapter(adapter);
 									}else{
+										adapter.checkedResults.clear();
 										adapter.list = emsEntity.data.resultsList;
 										adapter.notifyDataSetChanged();
 									}

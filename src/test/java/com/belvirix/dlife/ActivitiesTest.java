@@ -1,0 +1,317 @@
+package com.belvirix.dlife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvirix.dlife.activity.ActivitiesDetailsActivity;
+import com.belvirix.dlife.activity.CommunityActivitiesActivity;
+import com.belvirix.dlife.activity.EstablishActivity;
+import com.belvirix.dlife.activity.LoginActivity;
+import com.belvirix.dlife.activity.MainActivity;
+import com.belvirix.dlife.activity.ParticipantsActivity;
+import com.belvirix.wisdomqujing.R;
+import com.lanrilor.custom.view.ZDevListView;
+import com.squareup.timessquare.CalendarPickerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ActivitiesTest extends AppTest {
+
+	/** Logs in through the login screen; returns the intent of the screen it opens. */
+	private static Intent login(String phone) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.user_phone, phone);
+		type(login, R.id.user_psw, "123456");
+		click(login, R.id.login_btn);
+		Intent next = nextStarted(login);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A text view (by id) of row i as the list shows it, header not counted. */
+	private static String row(ListView list, int i, int id) {
+		View v = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static ZDevListView list(CommunityActivitiesActivity screen) {
+		return screen.findViewById(R.id.activity_list);
+	}
+
+	private static CommunityActivitiesActivity openList() {
+		CommunityActivitiesActivity screen = launch(CommunityActivitiesActivity.class);
+		waitFor(() -> count(list(screen)) > 0);
+		return screen;
+	}
+
+	private static void tab(CommunityActivitiesActivity screen, int id, String first) {
+		click(screen, id);
+		waitFor(() -> count(list(screen)) > 0 && row(list(screen), 0, R.id.title).equals(first));
+	}
+
+	private static <T extends Activity> T openRow(CommunityActivitiesActivity screen, String name) {
+		ListView l = list(screen);
+		int i = l.getHeaderViewsCount();
+		while (!row(l, i - l.getHeaderViewsCount(), R.id.title).equals(name))
+			i++;
+		l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+		return follow(nextStarted(screen));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 60; y <= 460; y += 100)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 460, 0));
+	}
+
+	@Test
+	public void homeOpensTheCommunitysActivitiesWithBannerTabsRefreshAndMore() {
+		Map<String, Object> ended = server.table("activities").get(2);
+		for (int i = 0; i < 19; i++) {
+			Map<String, Object> copy = new LinkedHashMap<>(ended);
+			copy.put("activityId", "19" + i);
+			copy.put("activityName", "往期活动" + i);
+			server.table("activities").add(copy);
+		}
+		MainActivity main = follow(login("13800000000"));
+		waitFor(() -> main.findViewById(R.id.huodong) != null);
+		click(main, R.id.huodong);
+		CommunityActivitiesActivity screen = follow(nextStarted(main));
+		ListView l = list(screen);
+		waitFor(() -> count(l) == 20);
+		assertEquals("社区篮球赛", row(l, 0, R.id.title));
+		assertEquals("报名中", row(l, 0, R.id.state));
+		assertEquals("周末亲子手工课", row(l, 1, R.id.title));
+		assertEquals("进行中", row(l, 1, R.id.state));
+		assertEquals("报名人数：1", row(l, 1, R.id.baoming_count));
+		TextView slide = screen.findViewById(R.id.synopsis);
+		assertEquals("社区篮球赛", slide.getText().toString());
+
+		l.setSelection(l.getCount() - 1);
+		waitFor(() -> count(l) == 22);
+		assertEquals("春季义诊", row(l, 21, R.id.title));
+		assertEquals("已结束", row(l, 21, R.id.state));
+
+		tab(screen, R.id.radio_my, "春季义诊");
+		assertEquals(1, count(l));
+		tab(screen, R.id.radio_fa, "周末亲子手工课");
+		assertEquals(1, count(l));
+
+		tab(screen, R.id.radio_my, "春季义诊");
+		Map<String, Object> member = new LinkedHashMap<>();
+		member.put("activityId", "1301");
+		member.put("regUserId", "10001");
+		server.table("activityMembers").add(member);
+		try {
+			l.setSelection(0);
+			waitFor(() -> !l.canScrollVertically(-1));
+			pull(screen.findViewById(R.id.pullRefreshView));
+			waitFor(() -> count(l) == 2);
+			assertEquals("刷新成功", toast());
+			assertEquals("社区篮球赛", row(l, 0, R.id.title));
+		} finally {
+			server.table("activityMembers").remove(member);
+		}
+	}
+
+	@Test
+	public void joiningRaisesTheCountAndListsItUnderMineCancellingUndoesIt() {
+		login("13800000000");
+		CommunityActivitiesActivity list = openList();
+		ActivitiesDetailsActivity detail = openRow(list, "社区篮球赛");
+		waitFor(() -> text(detail, R.id.activityName).equals("社区篮球赛"));
+		assertEquals("人数：0/30", text(detail, R.id.userCount));
+		assertEquals(View.GONE, detail.findViewById(R.id.head_service).getVisibility());
+
+		click(detail, R.id.registration_btn);
+		waitFor(() -> "报名成功".equals(toast()));
+		assertEquals("人数：1/30", text(detail, R.id.userCount));
+		assertEquals("撤  销", text(detail, R.id.registration_btn));
+		assertEquals(1, server.table("activityMembers").stream()
+				.filter(m -> "1301".equals(m.get("activityId")) && "10001".equals(m.get("regUserId"))).count());
+		tab(list, R.id.radio_my, "社区篮球赛");
+
+		click(detail, R.id.registration_btn);
+		waitFor(() -> "已撤销报名".equals(toast()));
+		assertEquals("人数：0/30", text(detail, R.id.userCount));
+		assertEquals("报  名", text(detail, R.id.registration_btn));
+		assertEquals(0, server.table("activityMembers").stream()
+				.filter(m -> "1301".equals(m.get("activityId"))).count());
+	}
+
+	@Test
+	public void theCreatorSeesWhoJoinedAndATapOnOneAsksToCallThem() {
+		login("13800000000");
+		ActivitiesDetailsActivity detail = openRow(openList(), "周末亲子手工课");
+		waitFor(() -> text(detail, R.id.activityName).equals("周末亲子手工课"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.head_service).getVisibility());
+		click(detail, R.id.head_service);
+		ParticipantsActivity people = follow(nextStarted(detail));
+		ListView l = people.findViewById(R.id.participants_list);
+		waitFor(() -> l.getAdapter() != null);
+		assertEquals(1, l.getAdapter().getCount());
+		View row = l.getAdapter().getView(0, null, l);
+		assertEquals("13900000000", ((TextView) row.findViewById(R.id.phone)).getText().toString());
+		l.performItemClick(row, 0, 0);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(find(ask.getWindow().getDecorView(), "是否拨打: 13900000000") != null);
+		find(ask.getWindow().getDecorView(), "拨打").performClick();
+		Intent call = shadowOf(people).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000000", call.getDataString());
+	}
+
+	/** The view under v that shows this text, or is of this class. */
+	private static View find(View v, Object what) {
+		if (what instanceof Class ? ((Class<?>) what).isInstance(v)
+				: v instanceof TextView && what.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), what);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private static Date day(int fromToday) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, fromToday);
+		return c.getTime();
+	}
+
+	private static void pickDate(EstablishActivity screen, int id, int fromToday) {
+		click(screen, id);
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((CalendarPickerView) find(d, CalendarPickerView.class)).selectDate(day(fromToday));
+		find(d, "确定").performClick();
+	}
+
+	@Test
+	public void aNewActivityWithDatesAndPhotoIsPublishedAndShowsUnderMine() throws Exception {
+		login("13700000000");
+		EstablishActivity screen = launch(EstablishActivity.class);
+		type(screen, R.id.activityName, "读书会");
+		pickDate(screen, R.id.time_tv, 2);
+		pickDate(screen, R.id.start_time, 3);
+		pickDate(screen, R.id.end_time, 4);
+		type(screen, R.id.totalCount, "12");
+		type(screen, R.id.contacts, "王芳");
+		type(screen, R.id.address, "翠湖书屋");
+		type(screen, R.id.content, "每人带一本书。");
+		int before = server.table("activities").size();
+		click(screen, R.id.commit_btn);
+		assertEquals("请添加照片", toast());
+
+		File photo = new File(screen.getCacheDir(), "pick.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(photo));
+		click(screen, R.id.add_img);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.pic_btn_xc).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		assertEquals(before, server.table("activities").size());
+
+		click(screen, R.id.commit_btn);
+		waitFor(() -> "发布成功".equals(toast()));
+		assertTrue(screen.isFinishing());
+		Map<String, Object> a = server.table("activities").get(before);
+		assertEquals("读书会", a.get("activityName"));
+		assertEquals("10003", a.get("regUserId"));
+		assertEquals("2101", a.get("cellId"));
+		assertEquals("12", a.get("totalCount"));
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(day(3)) + " 00:00:00", a.get("starttime"));
+		assertTrue(a.get("imgUrlFull").toString().startsWith("http"));
+
+		CommunityActivitiesActivity list = launch(CommunityActivitiesActivity.class);
+		waitFor(() -> count(list(list)) > 0);
+		tab(list, R.id.radio_fa, "读书会");
+		click(list, R.id.radio_my);
+		waitFor(() -> count(list(list)) == 0);
+		assertTrue(find(list(list).footerView, "你还没有参与任何活动") != null);
+	}
+
+	/** The media store as the gallery's pick answers it: one image, at this file. */
+	private static class Gallery extends ContentProvider {
+		private final File file;
+
+		Gallery(File file) {
+			this.file = file;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {file.getAbsolutePath()});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
