@@ -168,7 +168,7 @@ public class PropertyTest extends AppTest {
 		add.performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(1);
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(screen, name))));
 	}
