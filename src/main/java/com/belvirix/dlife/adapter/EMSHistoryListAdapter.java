@@ -73,6 +73,7 @@ public class EMSHistoryListAdapter extends BaseAdapter {
 			// The tag is read back in onClick, so the listener always acts on the row bound most
 			// recently to this recycled view.
 			viewHold.ems_comment_btn.setTag(result);
+			viewHold.ems_comment_btn.setBackgroundResource(R.drawable.login_btn_bg);
 			viewHold.ems_comment_btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -86,9 +87,8 @@ public class EMSHistoryListAdapter extends BaseAdapter {
 				}
 			});
 		}else{
-			// Recycled views keep their old listener and colour: an evaluated row may still carry
-			// a listener from an earlier row, and a grey button stays grey when reused for a row
-			// that can be commented.
+			// A recycled view may carry the listener of a row that could still be commented.
+			viewHold.ems_comment_btn.setOnClickListener(null);
 			viewHold.ems_comment_btn.setBackgroundColor(Color.parseColor("#808080"));
 		}
 		

@@ -172,7 +172,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									viewHold.zan_btn.setTextColor(context
 											.getResources().getColor(
 													R.color.main_head));
-									listItems.get(viewHold.position).isHeart = "1";
+									listItems.get(viewHold.position).isHeart = "0";
 									listItems.get(viewHold.position).heartCount = ""
 											+ (Integer.parseInt(listItems
 													.get(viewHold.position).heartCount) - 1);
