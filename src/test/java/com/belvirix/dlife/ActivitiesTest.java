@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.belvirix.dlife.activity.ActivitiesDetailsActivity;
 import com.belvirix.dlife.activity.CommunityActivitiesActivity;
 import com.belvirix.dlife.activity.EstablishActivity;
-import com.belvirix.dlife.activity.LoginActivity;
 import com.belvirix.dlife.activity.MainActivity;
 import com.belvirix.dlife.activity.ParticipantsActivity;
 import com.belvirix.wisdomqujing.R;
@@ -47,11 +46,7 @@ public class ActivitiesTest extends AppTest {
 
 	/** Logs in through the login screen; returns the intent of the screen it opens. */
 	private static Intent login(String phone) {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.user_phone, phone);
-		type(login, R.id.user_psw, "123456");
-		click(login, R.id.login_btn);
-		Intent next = nextStarted(login);
+		Intent next = logIn(phone);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		return next;
 	}

@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belvirix.dlife.activity.LoginActivity;
 import com.belvirix.standin.BackendStandIn;
+import com.belvirix.wisdomqujing.R;
 
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +79,15 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs a seeded resident (password 123456) in on the login screen; returns the intent of the screen it opens. */
+	protected static Intent logIn(String phone) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.user_phone, phone);
+		type(login, R.id.user_psw, "123456");
+		click(login, R.id.login_btn);
+		return nextStarted(login);
 	}
 
 	protected static String toast() {

@@ -26,7 +26,6 @@ import com.belvirix.dlife.activity.FriendsAddActivity;
 import com.belvirix.dlife.activity.FriendsDetailActivity;
 import com.belvirix.dlife.activity.FriendsMyActivity;
 import com.belvirix.dlife.activity.FriendsOtherActivity;
-import com.belvirix.dlife.activity.LoginActivity;
 import com.belvirix.dlife.activity.MainActivity;
 import com.belvirix.dlife.activity.PicHuaDongActivity;
 import com.belvirix.dlife.activity.PopularityFriendsActivity;
@@ -60,11 +59,7 @@ public class FriendsTest extends AppTest {
 	private static final String ME = "10001";
 
 	private static ActivityController<MainActivity> login(String phone) {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.user_phone, phone);
-		type(login, R.id.user_psw, "123456");
-		click(login, R.id.login_btn);
-		return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
+		return Robolectric.buildActivity(MainActivity.class, logIn(phone)).setup();
 	}
 
 	/** Opens the tab 朋友圈 and waits for its list: the fragment's root view. */

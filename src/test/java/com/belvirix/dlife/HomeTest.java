@@ -54,11 +54,7 @@ public class HomeTest extends AppTest {
 
 	/** Logs the seeded user in, as a user does, and returns the home screen the login opens. */
 	private static MainActivity home() {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.user_phone, "13800000000");
-		type(login, R.id.user_psw, "123456");
-		click(login, R.id.login_btn);
-		return follow(nextStarted(login));
+		return follow(logIn("13800000000"));
 	}
 
 	private static boolean shown(Activity a, int id) {

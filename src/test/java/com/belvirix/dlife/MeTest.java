@@ -30,7 +30,6 @@ import com.belvirix.dlife.activity.BoutiqueGoodsDetailActivity;
 import com.belvirix.dlife.activity.ComplaintDetailActivity;
 import com.belvirix.dlife.activity.EMSActivity;
 import com.belvirix.dlife.activity.HousingTransactionsActivity;
-import com.belvirix.dlife.activity.LoginActivity;
 import com.belvirix.dlife.activity.MainActivity;
 import com.belvirix.dlife.activity.MyActivity;
 import com.belvirix.dlife.activity.OnlineBuyActivity;
@@ -67,11 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MeTest extends AppTest {
 
 	private static MainActivity login(String phone) {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.user_phone, phone);
-		type(login, R.id.user_psw, "123456");
-		click(login, R.id.login_btn);
-		return follow(nextStarted(login));
+		return follow(logIn(phone));
 	}
 
 	private static MyActivity me() {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.belvirix.dlife.activity.EMSActivity;
 import com.belvirix.dlife.activity.EMSCommentActivity;
-import com.belvirix.dlife.activity.LoginActivity;
 import com.belvirix.dlife.activity.MainActivity;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.ZDevListView;
@@ -58,11 +57,7 @@ public class ParcelTest extends AppTest {
 
 	@Before
 	public void logIn() {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.user_phone, "13800000000");
-		type(login, R.id.user_psw, "123456");
-		click(login, R.id.login_btn);
-		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), logIn("13800000000").getComponent().getClassName());
 	}
 
 	private static Map<String, Object> parcel(String id) {

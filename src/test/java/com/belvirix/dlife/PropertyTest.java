@@ -37,7 +37,6 @@ import com.belvirix.dlife.activity.ComplaintActivity;
 import com.belvirix.dlife.activity.ComplaintCommentActivity;
 import com.belvirix.dlife.activity.ComplaintDetailActivity;
 import com.belvirix.dlife.activity.ComplaintListActivity;
-import com.belvirix.dlife.activity.LoginActivity;
 import com.belvirix.dlife.activity.MapActivity;
 import com.belvirix.dlife.activity.OnlineBuyActivity;
 import com.belvirix.dlife.activity.PayActivity;
@@ -70,11 +69,7 @@ public class PropertyTest extends AppTest {
 
 	/** Logs the seeded resident in; returns the home screen. */
 	private static Activity login() {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.user_phone, "13800000000");
-		type(login, R.id.user_psw, "123456");
-		click(login, R.id.login_btn);
-		return follow(nextStarted(login));
+		return follow(logIn("13800000000"));
 	}
 
 	/** Logs in and opens the 物业 tab; returns the home screen. */

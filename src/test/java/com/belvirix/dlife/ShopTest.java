@@ -24,7 +24,6 @@ import com.belvirix.dlife.activity.BoutiqueGoodsActivity;
 import com.belvirix.dlife.activity.BoutiqueGoodsActivityTwo;
 import com.belvirix.dlife.activity.BoutiqueGoodsDetailActivity;
 import com.belvirix.dlife.activity.ConvenienceDetailActivity;
-import com.belvirix.dlife.activity.LoginActivity;
 import com.belvirix.dlife.activity.MainActivity;
 import com.belvirix.dlife.activity.OnlineBuyActivity;
 import com.belvirix.dlife.activity.OrderConfirmationActivity;
@@ -59,11 +58,7 @@ public class ShopTest extends AppTest {
 
 	/** Logs the seeded user 10001 in and returns the home screen. */
 	private static MainActivity home() {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.user_phone, "13800000000");
-		type(login, R.id.user_psw, "123456");
-		click(login, R.id.login_btn);
-		return follow(nextStarted(login));
+		return follow(logIn("13800000000"));
 	}
 
 	private static String text(View root, int id) {
