@@ -463,6 +463,7 @@ public class MeTest extends AppTest {
 		assertEquals(ComplaintDetailActivity.class.getName(), className(suit));
 		assertEquals("78", suit.getStringExtra("suitWorkId"));
 		assertEquals(WelcomeActivity.class.getName(), className(tapPush("{\"type\":\"other\"}")));
+		assertEquals(WelcomeActivity.class.getName(), className(tapPush("")));
 		assertEquals(WelcomeActivity.class.getName(), className(tapPush("{\"type\":\"clearCache\"}")));
 		assertNull(app().user);
 		assertNull(main.getSharedPreferences("user", Context.MODE_PRIVATE).getString("user", null));

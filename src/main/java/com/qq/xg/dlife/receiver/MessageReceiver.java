@@ -62,7 +62,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			if (message != null) {
 				String pl = message.getCustomContent();
 				System.out.println(("pl:" + pl));
-				Intent intent = null;
+				Intent intent = new Intent(context, WelcomeActivity.class);
 				if (!StringUtils.isEmpty(pl)) {
 					try {
 						JSONObject obj = new JSONObject(pl);
