@@ -456,8 +456,9 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void myTopicsLoadMorePagesAndRefreshStartsAgain() {
 		List<Map<String, Object>> extra = new ArrayList<>();
-		for (int i = 0; i < 21; i++) {
-			extra.add(new HashMap<>(Map.of("topicId", "88" + (10 + i), "regUserId", ME, "cellId", "2002", "typeId", "0",
+		for (int i = 0; i < 42; i++) {
+			extra.add(new HashMap<>(Map.of("topicId", "88" + (10 + i), "regUserId", i < 21 ? ME : "10002", "cellId",
+					"2002", "typeId", "0",
 					"content", "第" + i + "条", "starttime", "2020/01/01 00:00:" + (10 + i), "stateId", "0", "imgs",
 					List.of("http://203.0.113.10/qujing_api/img/topic2.png"))));
 		}
@@ -475,8 +476,35 @@ public class FriendsTest extends AppTest {
 			row(my.getWindow().getDecorView(), R.id.my_friends_list, 0);
 			drag(my.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
 			waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 20);
+
+			// 我的关注 pages too, and a row of page 2 opens its own topic
+			Set<String> followed = topics(t -> "10002".equals(t.get("regUserId")));
+			click(my, R.id.my_integral);
+			waitFor(() -> shownTopics(my).size() == 20 && followed.containsAll(shownTopics(my)));
+			list.setSelection(list.getCount() - 1);
+			waitFor(() -> shownTopics(my).equals(followed));
+			int last = followed.size();
+			list.performItemClick(row(my.getWindow().getDecorView(), R.id.my_friends_list, last), last, last);
+			assertEquals(((FriendsList.Result) list.getItemAtPosition(last)).topicId,
+					nextStarted(my).getStringExtra("topicId"));
 		} finally {
 			server.table("topics").removeAll(extra);
 		}
+	}
+
+	@Test
+	public void feedLoadsTheNextPageAtItsEnd() {
+		for (int i = 10; i < 35; i++) {
+			server.table("topics").add(new HashMap<>(Map.of("topicId", "96" + i, "regUserId", "10002", "cellId", "2001",
+					"typeId", "2", "content", "旧帖" + i, "starttime", "2020/01/01 10:" + i + ":00", "stateId", "0", "imgs", List.of())));
+		}
+		View feed = feed(login("13800000000").get());
+		ListView list = feed.findViewById(R.id.activity_list);
+		int all = topics(t -> "2001".equals(t.get("cellId"))).size();
+		assertEquals(20, list.getAdapter().getCount() - 1);
+		list.setSelection(19);
+		waitFor(() -> list.getAdapter().getCount() - 1 == all);
+		assertEquals("旧帖10", ((BBKFriends.ResultsList) list.getItemAtPosition(all - 1)).content);
+		server.table("topics").removeIf(t -> ((String) t.get("topicId")).startsWith("96"));
 	}
 }

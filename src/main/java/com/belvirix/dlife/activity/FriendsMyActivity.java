@@ -208,12 +208,17 @@ public class FriendsMyActivity extends ZDevActivity {
 										FriendsList.class);
 								if ("0000"
 										.equals(friendsList.header.state)) {
-									// Appends the new page to friendsMyAdapter's list, so
-									// friendsMyAdapter must already exist from an earlier load or
-									// refresh before this runs.
-									friendsMyAdapter.mFriendsResultList
-											.addAll(friendsList.data.resultsList);
-									friendsMyAdapter.notifyDataSetChanged();
+									// Appends the new page to the shown adapter's list: focusAdapter's
+									// for types 2 and 3, friendsMyAdapter's otherwise.
+									if (currentShowType == 2 || currentShowType == 3) {
+										focusAdapter.mFriendsList.data.resultsList
+												.addAll(friendsList.data.resultsList);
+										focusAdapter.notifyDataSetChanged();
+									} else {
+										friendsMyAdapter.mFriendsResultList
+												.addAll(friendsList.data.resultsList);
+										friendsMyAdapter.notifyDataSetChanged();
+									}
 									// Fewer than 20 rows is taken as the last page: finishedLoad
 									// shows the end label. Otherwise the page counter advances, so
 									// a full page of 20 moves pageNumbers from 1 to 2.
@@ -329,11 +334,10 @@ public class FriendsMyActivity extends ZDevActivity {
 					// 列表头占第 0 位
 					int pos = position - 1;
 					// pos is below zero when the header row is tapped. friendsList stays null
-					// until the first response arrives. The row is read from the most recent
-					// response's list.
+					// until the first response arrives. The row is read from the shown list.
 					if (pos >= 0 && friendsList != null) {
-						FriendsList.Result result = friendsList.data.resultsList
-								.get(pos);
+						FriendsList.Result result = (FriendsList.Result) parent
+								.getItemAtPosition(position);
 						Intent intent = new Intent(FriendsMyActivity.this,
 								FriendsDetailActivity.class);
 						intent.putExtra("topicId", result.topicId);

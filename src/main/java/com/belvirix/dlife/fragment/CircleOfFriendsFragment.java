@@ -93,6 +93,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 	}
 
 	private void getData() {
+		pageNumbers = 1;
 		progressDialog.show();
 		new AsyncExecutor() {
 
@@ -276,10 +277,47 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 			}
 		});
 
+		activity_list.setOnLoadMoreListener(new ZDevListView.onLoadMoreListener() {
+
+			@Override
+			public void doLoadMoreData(ZDevListView layout) {
+				pageNumbers++;
+				new AsyncExecutor() {
+					private BBKFriends temp_friends;
+
+					@Override
+					public void doForegroundTask(Message status) {
+						if (temp_friends != null && temp_friends.header.state.equals("0000")
+								&& temp_friends.data.resultsList.size() > 0) {
+							friendsData.data.resultsList.addAll(temp_friends.data.resultsList);
+							adapter.listItems = friendsData.data.resultsList;
+							adapter.notifyDataSetChanged();
+							if (temp_friends.data.resultsList.size() < 20) {
+								activity_list.finishedLoad("已显示全部");
+							}
+						}
+					}
+
+					@Override
+					public Message doBackgroundTask() {
+						try {
+							AppContext appContext = (AppContext) AppContext.getInstance();
+							temp_friends = new BBKFriendsService().getFriendsInfoList(countPerPages,
+									pageNumbers, appContext.userHouse.cellId, appContext.user.regUserId);
+						} catch (NetConnectErrorException e) {
+							e.showErrorToast();
+						}
+						return new Message();
+					}
+				}.execute();
+			}
+		});
+
 		pullRefreshView.setOnPullRefreshListener(new PullRefreshView.OnPullRefreshListener() {
 
 			@Override
 			public void onRefresh() {
+				pageNumbers = 1;
 				new AsyncExecutor() {
 					@Override
 					public void doForegroundTask(Message status) {
