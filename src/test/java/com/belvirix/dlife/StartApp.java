@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvirix.dlife.activity.WelcomeActivity;
@@ -57,6 +58,9 @@ public class StartApp extends AppTest {
 			if (!s.isEmpty() || t.getHint() != null) {
 				System.out.println("  " + v.getClass().getSimpleName() + ": " + (s.isEmpty() ? "[" + t.getHint() + "]" : s));
 			}
+		}
+		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+			System.out.println("  ImageView: a picture");
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
