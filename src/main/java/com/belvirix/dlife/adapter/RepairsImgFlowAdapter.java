@@ -1,5 +1,6 @@
 package com.belvirix.dlife.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,18 +15,25 @@ import com.lanrilor.img.ZImgLoaders;
 import com.lanrilor.util.InjectUtils;
 import com.lanrilor.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 投诉图片
+ * 投诉图片 (and, through RepairsImgFlowAdapterT, 报修图片): the pictures' _200 images.
  */
 public class RepairsImgFlowAdapter extends BaseAdapter {
-	private ComplaintDetailActivity context;
-	private List<ComplaintDetial.ImgList> imgList;
+	private Context context;
+	final List<String> imgList = new ArrayList<String>();
 
 	public RepairsImgFlowAdapter(ComplaintDetailActivity context, List<ComplaintDetial.ImgList> imgList) {
+		this((Context) context);
+		for (ComplaintDetial.ImgList img : imgList) {
+			this.imgList.add(img.imgUrlFull);
+		}
+	}
+
+	RepairsImgFlowAdapter(Context context) {
 		this.context = context;
-		this.imgList = imgList;
 	}
 
 	@Override
@@ -54,7 +62,7 @@ public class RepairsImgFlowAdapter extends BaseAdapter {
 		} else {
 			hold = (ViewHold) convertView.getTag();
 		}
-		String url = imgList.get(position).imgUrlFull;
+		String url = imgList.get(position);
 		if (!StringUtils.isEmpty(url)) {
 			ZImgLoaders.with(context).prepare()
 					.placeHoldImg(R.drawable.load_zhong)

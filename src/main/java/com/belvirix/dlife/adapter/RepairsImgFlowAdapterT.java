@@ -1,72 +1,19 @@
 package com.belvirix.dlife.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-
 import com.belvirix.dlife.activity.RepairsDetailActivity;
 import com.belvirix.dlife.bean.BBKRepairDetial;
-import com.belvirix.wisdomqujing.R;
-import com.lanrilor.annotation.BindID;
-import com.lanrilor.img.ZImgLoaders;
-import com.lanrilor.util.InjectUtils;
-import com.lanrilor.util.StringUtils;
 
 import java.util.List;
 
 /**
  * 报修图片
  */
-public class RepairsImgFlowAdapterT extends BaseAdapter {
-	private RepairsDetailActivity context;
-	private List<BBKRepairDetial.ImgList> imgList;
+public class RepairsImgFlowAdapterT extends RepairsImgFlowAdapter {
 
 	public RepairsImgFlowAdapterT(RepairsDetailActivity context, List<BBKRepairDetial.ImgList> imgList) {
-		this.context = context;
-		this.imgList = imgList;
-	}
-
-	@Override
-	public int getCount() {
-		return imgList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return imgList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHold hold;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.repairs_image_item, null);
-			hold = new ViewHold();
-			InjectUtils.injectView(hold, convertView);
-			convertView.setTag(hold);
-		} else {
-			hold = (ViewHold) convertView.getTag();
+		super(context);
+		for (BBKRepairDetial.ImgList img : imgList) {
+			this.imgList.add(img.imgUrlFull);
 		}
-		String url = imgList.get(position).imgUrlFull;
-		if (!StringUtils.isEmpty(url)) {
-			ZImgLoaders.with(context).prepare()
-					.placeHoldImg(R.drawable.load_zhong)
-					.errorLoadImg(R.drawable.loadingpicz)
-					.load(url + "_200")
-					.into(hold.baoxiu_img).start();
-		}
-		return convertView;
-	}
-
-	private class ViewHold {
-		@BindID(id = R.id.baoxiu_img)
-		ImageView baoxiu_img;
 	}
 }
