@@ -6,15 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +23,6 @@ import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.ZDevListView;
 import com.squareup.timessquare.CalendarPickerView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,7 +30,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ActivitiesTest extends AppTest {
@@ -237,17 +227,12 @@ public class ActivitiesTest extends AppTest {
 		click(screen, R.id.commit_btn);
 		assertEquals("请添加照片", toast());
 
-		File photo = new File(screen.getCacheDir(), "pick.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(photo));
 		click(screen, R.id.add_img);
 		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.pic_btn_xc).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+				new Intent().setData(galleryPicture(screen)));
 		assertEquals(before, server.table("activities").size());
 
 		click(screen, R.id.commit_btn);
@@ -267,46 +252,5 @@ public class ActivitiesTest extends AppTest {
 		click(list, R.id.radio_my);
 		waitFor(() -> count(list(list)) == 0);
 		assertTrue(find(list(list).footerView, "你还没有参与任何活动") != null);
-	}
-
-	/** The media store as the gallery's pick answers it: one image, at this file. */
-	private static class Gallery extends ContentProvider {
-		private final File file;
-
-		Gallery(File file) {
-			this.file = file;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {file.getAbsolutePath()});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

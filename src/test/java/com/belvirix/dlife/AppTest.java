@@ -3,8 +3,16 @@ package com.belvirix.dlife;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +20,9 @@ import com.belvirix.dlife.activity.LoginActivity;
 import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -20,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the app's tests: a fresh backend stand-in per test class, and waiting with the main looper idled. */
@@ -88,6 +100,53 @@ public abstract class AppTest {
 		type(login, R.id.user_psw, "123456");
 		click(login, R.id.login_btn);
 		return nextStarted(login);
+	}
+
+	/** A picture as the phone's gallery hands it back: a content Uri whose _data column is a new PNG file. */
+	protected static Uri galleryPicture(Context context) {
+		File file = new File(context.getCacheDir(), "pick" + System.nanoTime() + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		ShadowContentResolver.registerProviderInternal("gallery", new Gallery());
+		return Uri.parse("content://gallery" + file.getAbsolutePath());
+	}
+
+	/** The gallery's media store: the path of a picture's Uri is its file. */
+	private static class Gallery extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {uri.getPath()});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	protected static String toast() {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
@@ -35,8 +33,6 @@ import com.belvirix.dlife.fragment.CircleOfFriendsFragment;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.ViewFlow;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -314,12 +310,8 @@ public class FriendsTest extends AppTest {
 
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(1);
-		File pic = new File(add.getCacheDir(), "bread.png");
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(pic)));
+				new Intent().setData(galleryPicture(add)));
 		pickType(add, 1);
 		assertEquals("帮帮忙", ((TextView) add.findViewById(R.id.head_type)).getText().toString());
 		click(add, R.id.head_service);

@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,7 +44,6 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
 import com.belvirix.wisdomqujing.R;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -56,11 +54,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MeTest extends AppTest {
@@ -146,30 +141,7 @@ public class MeTest extends AppTest {
 	private static void pickFromGallery(Activity screen) throws Exception {
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File pic = new File(screen.getCacheDir(), "pick" + System.nanoTime() + ".png");
-		ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", pic);
-		Uri uri = Uri.parse("content://gallery/images/" + pic.getName());
-		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				assertEquals(MediaStore.Images.Media.DATA, column);
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return pic.getPath();
-			}
-
-			@Override
-			public void close() {
-			}
-		});
+		Uri uri = galleryPicture(screen);
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 

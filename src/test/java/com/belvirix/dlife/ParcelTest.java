@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +29,6 @@ import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.ZDevListView;
 import com.squareup.timessquare.CalendarPickerView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,15 +37,12 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Parcels: waiting ones collected or delivered, history and evaluation, sending. */
@@ -179,34 +173,6 @@ public class ParcelTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 310, 0));
 	}
 
-	/** A picture a gallery app hands back: a content Uri whose _data column is the file. */
-	private static Uri galleryPhoto(Activity screen) throws Exception {
-		File f = new File(screen.getCacheDir(), "parcel.png");
-		ImageIO.write(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB), "png", f);
-		Uri uri = Uri.parse("content://gallery/photos/7");
-		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return f.getAbsolutePath();
-			}
-
-			@Override
-			public void close() {
-			}
-		});
-		return uri;
-	}
-
 	@Test
 	public void historyListsReceivedParcelsAndOneIsEvaluated() throws Exception {
 		ActivityController<EMSActivity> c = Robolectric.buildActivity(EMSActivity.class).setup();
@@ -231,7 +197,7 @@ public class ParcelTest extends AppTest {
 		pressDialogButton("从相册选择");
 		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto(form)));
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(form)));
 		click(form, R.id.commit_btn);
 		waitFor(form::isFinishing);
 		assertEquals("评价成功", toast());

@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,21 +43,16 @@ import com.belvirix.dlife.activity.SettingActivity;
 import com.belvirix.dlife.activity.UserFeelActivity;
 import com.belvirix.wisdomqujing.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PropertyTest extends AppTest {
@@ -148,56 +138,14 @@ public class PropertyTest extends AppTest {
 		return null;
 	}
 
-	private static File png(Activity screen, String name) {
-		File f = new File(screen.getCacheDir(), name);
-		try {
-			ImageIO.write(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB), "png", f);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		return f;
-	}
-
 	/** Adds a photo from the gallery through ImgChoiceUtils, as the user picks it. */
-	private static void galleryPhoto(Activity screen, View add, String name) {
+	private static void galleryPhoto(Activity screen, View add) {
 		add.performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(1);
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(screen, name))));
-	}
-
-	/** Serves a gallery picture as MediaStore would: a content Uri whose _data column is the file. */
-	private static Uri mediaStore(final File f) {
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				MatrixCursor c = new MatrixCursor(new String[] {"_data"});
-				c.addRow(new Object[] {f.getAbsolutePath()});
-				return c;
-			}
-
-			public String getType(Uri u) {
-				return "image/png";
-			}
-
-			public Uri insert(Uri u, ContentValues v) {
-				return null;
-			}
-
-			public int delete(Uri u, String s, String[] a) {
-				return 0;
-			}
-
-			public int update(Uri u, ContentValues v, String s, String[] a) {
-				return 0;
-			}
-		});
-		return Uri.parse("content://media/external/images/media/1");
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(screen)));
 	}
 
 	private static String page(String url) throws IOException {
@@ -291,7 +239,7 @@ public class PropertyTest extends AppTest {
 		((RatingBar) repair.findViewById(R.id.rb_service_zl)).setRating(4);
 		ViewGroup photos = repair.findViewById(R.id.rep_add_ll);
 		for (int i = 0; i < 3; i++) {
-			galleryPhoto(repair, photos.getChildAt(i), "r" + i + ".png");
+			galleryPhoto(repair, photos.getChildAt(i));
 		}
 		assertEquals(3, photos.getChildCount());
 		click(repair, R.id.commit_btn);
@@ -362,7 +310,7 @@ public class PropertyTest extends AppTest {
 		click(form, R.id.add_img);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pic_btn_xc).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(mediaStore(png(form, "e.png"))));
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(form)));
 		click(form, R.id.commit_btn);
 		waitFor(form::isFinishing);
 		assertEquals("评价成功", toast());
@@ -394,7 +342,7 @@ public class PropertyTest extends AppTest {
 		ComplaintActivity complaint = open(property(), R.id.tousu);
 		type(complaint, R.id.repairTitle, "电梯异响");
 		((RatingBar) complaint.findViewById(R.id.rb_service_zl)).setRating(2);
-		galleryPhoto(complaint, complaint.findViewById(R.id.rep_img), "c.png");
+		galleryPhoto(complaint, complaint.findViewById(R.id.rep_img));
 		click(complaint, R.id.commit_btn);
 		ComplaintListActivity mine = follow(nextStarted(complaint));
 		assertEquals("投诉成功", toast());
