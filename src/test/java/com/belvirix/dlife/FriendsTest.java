@@ -497,6 +497,12 @@ public class FriendsTest extends AppTest {
 		list.setSelection(19);
 		waitFor(() -> list.getAdapter().getCount() - 1 == all);
 		assertEquals("旧帖10", ((BBKFriends.ResultsList) list.getItemAtPosition(all - 1)).content);
+		// a refresh after the end starts at page 1, and the next page loads again
+		row(feed, R.id.activity_list, 0);
+		drag(feed.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
+		waitFor(() -> list.getAdapter().getCount() - 1 == 20);
+		list.setSelection(19);
+		waitFor(() -> list.getAdapter().getCount() - 1 == all);
 		server.table("topics").removeIf(t -> ((String) t.get("topicId")).startsWith("96"));
 	}
 }

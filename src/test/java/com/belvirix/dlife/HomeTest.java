@@ -279,6 +279,11 @@ public class HomeTest extends AppTest {
 		assertEquals(22, list.getAdapter().getCount());
 		click(main, R.id.radio_zx);
 		waitFor(() -> row(list, 1).contains("物业纠纷如何调解"));
+		// after a short category, a long one still loads its 21st article
+		click(main, R.id.radio_gz);
+		waitFor(() -> list.getAdapter().getCount() == 22);
+		list.setSelection(21);
+		waitFor(() -> list.getAdapter().getCount() == 25);
 		click(main, R.id.radio_new);
 		waitFor(() -> row(list, 1).contains("义务植树活动"));
 		list.performItemClick(list.getChildAt(1), 1, 0);

@@ -228,6 +228,8 @@ public class BillActivity extends ZDevActivity {
 								if (billList != null
 										&& billList.header.state
 												.equals("0000")) {
+									cunt.setText(billList.data.totalMap.nopaycount);
+									price.setText(billList.data.totalMap.totalnopay);
 									adapter.resultsList = billList.data.resultsList;
 									adapter.notifyDataSetChanged();
 									NewDataToast.makeText(BillActivity.this,

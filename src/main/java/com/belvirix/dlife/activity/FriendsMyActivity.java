@@ -311,15 +311,18 @@ public class FriendsMyActivity extends ZDevActivity {
 										my_friends_list.finishedLoad("已显示全部");
 									} else {
 										pageNumbers++;
+										my_friends_list.continueListener();
 									}
 
 								}
 								isNoEnable = false;
+								pullRefreshView.finishRefresh();
 							}
 
 							@Override
 							public void onFailure() {
 								isNoEnable = false;
+								pullRefreshView.finishRefresh();
 							}
 						});
 					}

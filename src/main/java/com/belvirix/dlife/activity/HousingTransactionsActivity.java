@@ -81,6 +81,8 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 
 					if (houst.data.resultsList.size() < 20) {
 						activity_list.finishedLoad("\u5df2\u663e\u793a\u5168\u90e8");
+					} else {
+						activity_list.continueListener();
 					}
 				} else if (houst != null && houst.header.state.equals("0000") && houst.data.resultsList.size() == 0) {
 					activity_list.setVisibility(View.GONE);
@@ -143,12 +145,15 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 						if (houst_temp != null && houst_temp.header.state.equals("0000") && houst_temp.data.resultsList.size() > 0) {
 							if (adapter != null) {
 								houst = houst_temp;
+								pageNumbers = 1;
 								NewDataToast.makeSuccessText(HousingTransactionsActivity.this, "\u5237\u65b0\u6210\u529f").show();
 								adapter.resultsList = houst_temp.data.resultsList;
 								adapter.notifyDataSetChanged();
 
 								if (houst_temp.data.resultsList.size() < 20) {
 									activity_list.finishedLoad("\u5df2\u663e\u793a\u5168\u90e8");
+								} else {
+									activity_list.continueListener();
 								}
 							} else if (houst_temp != null && houst_temp.header.state.equals("0000") && houst_temp.data.resultsList.size() == 0) {
 								NewDataToast.makeText(HousingTransactionsActivity.this, "\u6682\u65e0\u6570\u636e").show();

@@ -207,8 +207,14 @@ public class InformActivity extends ZDevActivity{
 								if(!(pullRefreshinfor.data.resultsList.get(0).pushId.equals(infor.data.resultsList.get(0).pushId)))
 								{
 									infor = pullRefreshinfor;
+									page = 1;
 									listViewAdapter.resultsList = pullRefreshinfor.data.resultsList;
 									listViewAdapter.notifyDataSetChanged();
+									if (infor.data.resultsList.size() < 20) {
+										inform_listView.finishedLoad("已显示全部");
+									} else {
+										inform_listView.continueListener();
+									}
 									NewDataToast.makeText(InformActivity.this, "刷新成功").show();
 								}else{
 									NewDataToast.makeText(InformActivity.this,  "暂无更新").show();

@@ -344,7 +344,7 @@ public class MyActivity extends ZDevActivity{
 							collectionList=BeanUtils.json2Bean(response, CollectionList.class);
 							if(collectionList!=null&&collectionList.header.state.equals("0000")){
 								collectionadapter.resultsList=collectionList.data.resultsList;
-								collectionadapter.notifyDataSetChanged();
+								infor_list.setAdapter(collectionadapter);
 								if(collectionList.data.resultsList.size()==0){
 								   infor_list.setAdapter(null);
 								   infor_list.finishedLoad("暂无收藏记录");

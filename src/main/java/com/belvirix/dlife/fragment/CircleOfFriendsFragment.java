@@ -131,6 +131,8 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 
 						if (friendsData.data.resultsList.size() < 20) {
 							activity_list.finishedLoad("已显示全部");
+						} else {
+							activity_list.continueListener();
 						}
 
 					}
@@ -340,6 +342,11 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 							} else {
 								adapter.listItems = friendsData.data.resultsList;
 								adapter.notifyDataSetChanged();
+								if (friendsData.data.resultsList.size() < 20) {
+									activity_list.finishedLoad("已显示全部");
+								} else {
+									activity_list.continueListener();
+								}
 								NewDataToast.makeSuccessText(
 										CircleOfFriendsFragment.this
 												.getActivity(), "刷新成功").show();

@@ -140,6 +140,8 @@ public class NewQujingFragment extends ZDevFragment {
 					//判断数据是否加载完毕
 					if(data.data.resultsList.size() < 20){
 						content_listView.finishedLoad("已显示全部");
+					}else{
+						content_listView.continueListener();
 					}
 				}else{
 					content_listView.setVisibility(View.GONE);
@@ -187,6 +189,8 @@ public class NewQujingFragment extends ZDevFragment {
 							//判断数据是否加载完毕
 							if(data.data.resultsList.size() < 20){
 								content_listView.finishedLoad("已显示全部");
+							}else{
+								content_listView.continueListener();
 							}
 						}
 					}
