@@ -12,6 +12,8 @@ import static com.belvirix.standin.BackendStandIn.*;
 
 final class PropertyApi {
 	private static final String[] REPAIR = {"", "待接单", "维修中", "待评价", "已完成"}, SUIT = {"待处理", "已回复", "已评价"};
+	/** The delivery slots by timeId: those the app's time picker offers. */
+	private static final Map<String, String> SLOTS = Map.of("3", "17:00~19:00");
 
 	private PropertyApi() {
 	}
@@ -125,10 +127,13 @@ final class PropertyApi {
 			if (l.isEmpty())
 				return err("请选择快递");
 			boolean home = "1".equals(r.p("receivesTypeId"));
+			String slot = SLOTS.get(r.p("timeId", ""));
+			if (home && slot == null)
+				return err("请选择时间");
 			for (Map<String, Object> e : l) {
 				e.put("receivesTypeId", home ? "1" : "0");
-				e.put("appointmentTime", home ? r.p("appointmentTime", "") + " 17:00~19:00" : "");
-				e.put("timeId", home ? r.p("timeId", "3") : "");
+				e.put("appointmentTime", home ? r.p("appointmentTime", "") + " " + slot : "");
+				e.put("timeId", home ? r.p("timeId") : "");
 				e.put("stateId", "1");
 			}
 			return ok(null);

@@ -279,6 +279,12 @@ public class MeTest extends AppTest {
 		houses.setSelection(1);
 		waitFor(() -> "6012".equals(app().userHouse.numberId));
 		assertEquals("南城国际", app().userHouse.cellName);
+		// opened again, 账户 keeps the chosen house
+		click(me, R.id.head_service);
+		android.widget.Spinner again = ((AccountActivity) follow(nextStarted(me))).findViewById(R.id.sp_cellName);
+		waitFor(() -> true);
+		assertEquals(1, again.getSelectedItemPosition());
+		assertEquals("6012", app().userHouse.numberId);
 
 		type(account, R.id.user_name, "华仔");
 		type(account, R.id.name, "李小华");

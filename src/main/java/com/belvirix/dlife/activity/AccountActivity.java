@@ -142,6 +142,9 @@ public class AccountActivity extends ZDevActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, identityList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_cellName.setAdapter(adapter);
+        for (int i = 0; i < appContext.user.rhUserHouseList.size(); i++)
+            if (appContext.user.rhUserHouseList.get(i).numberId.equals(appContext.userHouse.numberId))
+                sp_cellName.setSelection(i);
 
         loaddialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在设置...").create();
         baodialogs = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在保存...").create();
@@ -505,6 +508,9 @@ public class AccountActivity extends ZDevActivity {
                             Success success = BeanUtils.json2Bean(response, Success.class);
                             if (success != null && success.header.state.equals("0000")) {
                                 NewDataToast.makeSuccessText(AccountActivity.this, "保存成功").show();
+                                appContext.user.nickName = user_name.getText().toString();
+                                appContext.user.regUserName = name.getText().toString();
+                                appContext.user.email = email.getText().toString();
                                 finish();
                             } else {
                                 if (success != null)

@@ -313,6 +313,7 @@ public class PostTransactionActivity extends ZDevActivity {
 				post_pic.setText("");
 				add_pone.setImageDrawable(getResources().getDrawable(
 						R.drawable.camera));
+				params = null;
 			} else {
 				NewDataToast.makeText(PostTransactionActivity.this,
 						repairList.header.msg).show();
