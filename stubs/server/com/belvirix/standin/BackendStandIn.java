@@ -43,6 +43,9 @@ public class BackendStandIn {
 	static final String BASE = "http://203.0.113.10/qujing_api/";
 	final Map<String, List<Map<String, Object>>> db = new LinkedHashMap<>();
 	final Map<String, Function<Req, Object>> api = new HashMap<>();
+	/** A test's answer for a path, in place of the computed one; {@link #DROP} closes the connection unanswered. */
+	public static final String DROP = "\0drop";
+	private final Map<String, String> answers = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Set<String> seeded = new HashSet<>();
 	private final Random rnd = new Random();
@@ -103,6 +106,14 @@ public class BackendStandIn {
 		return c.isEmpty() ? null : v(c.get(c.size() - 1), "code");
 	}
 
+	/** For a test: the path (as "bill/findBillList.htm") answers with this body from now on; null restores it. */
+	public synchronized void answer(String path, String body) {
+		if (body == null)
+			answers.remove(path);
+		else
+			answers.put(path, body);
+	}
+
 	/** Marks a bill (its detailsId) or an order (its orderId) paid, as the payment notice of a real backend would. */
 	public synchronized void markPaid(String id) {
 		Map<String, Object> b = find("bills", "detailsId", id);
@@ -120,8 +131,14 @@ public class BackendStandIn {
 		String path = ex.getRequestURI().getPath().replaceFirst("^/qujing_api/", "");
 		byte[] out = null;
 		String type = "application/json;charset=UTF-8";
+		if (DROP.equals(answers.get(path))) {
+			ex.close();
+			return;
+		}
 		try {
-			if (path.startsWith("img/")) {
+			if (answers.containsKey(path)) {
+				out = answers.get(path).getBytes(UTF_8);
+			} else if (path.startsWith("img/")) {
 				path = path.replaceFirst("_(50|200|400W)$", "");
 				out = image(path);
 				type = path.endsWith(".png") ? "image/png" : "image/jpeg";
