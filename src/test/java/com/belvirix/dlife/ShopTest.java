@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import com.belvirix.dlife.bean.Classification;
 import com.belvirix.dlife.bean.GoodsSQL;
 import com.belvirix.dlife.bean.OrderList;
 import com.belvirix.dlife.sqlite.DatabaseService;
+import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.PullRefreshView;
 import com.lanrilor.custom.view.ViewFlow;
@@ -52,6 +54,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ShopTest extends AppTest {
 	private static final String IMG = "http://203.0.113.10/qujing_api/img/";
@@ -159,6 +162,24 @@ public class ShopTest extends AppTest {
 		Intent detail = nextStarted(goods);
 		assertEquals(BoutiqueGoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1504", detail.getStringExtra("commodityId"));
+	}
+
+	@Test
+	public void goodsListsCloseTheirLoadingDialogWhenTheLoadFails() {
+		home();
+		server.answer("commodity/findSaleCommodityByPage.htm", BackendStandIn.DROP);
+		server.answer("commodity/findCommodityByPage.htm", "");
+		try {
+			for (Class<? extends Activity> type : asList(BoutiqueGoodsActivity.class, BoutiqueGoodsActivityTwo.class)) {
+				launch(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("classId", "701").putExtra("title", "特价水果"));
+				Dialog loading = ShadowDialog.getLatestDialog();
+				waitFor(() -> !loading.isShowing());
+				assertEquals("加载失败", toast());
+			}
+		} finally {
+			server.answer("commodity/findSaleCommodityByPage.htm", null);
+			server.answer("commodity/findCommodityByPage.htm", null);
+		}
 	}
 
 	@Test

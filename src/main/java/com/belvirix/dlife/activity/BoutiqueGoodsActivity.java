@@ -97,9 +97,8 @@ public class BoutiqueGoodsActivity extends ZDevActivity {
 
 			@Override
 			public void onSuccess(String response) {
+				progressDialog.dismiss();
 				if (StringUtils.isNoEmptyAndIsJson(response)) {
-					// The dialog is dismissed only after a non-empty JSON response arrives.
-					progressDialog.dismiss();
 					boutiqueGoods = BeanUtils.json2Bean(response,
 							BoutiqueGoods.class);
 					if (boutiqueGoods != null) {
@@ -141,6 +140,7 @@ public class BoutiqueGoodsActivity extends ZDevActivity {
 
 			@Override
 			public void onFailure() {
+				progressDialog.dismiss();
 				NewDataToast.makeErrorText(BoutiqueGoodsActivity.this, "加载失败")
 						.show();
 			}

@@ -102,9 +102,8 @@ public class BoutiqueGoodsActivityTwo extends ZDevActivity {
 				// Logs the raw response with a "!!" suffix so an empty body is still visible in
 				// the log.
 				Log.i("TAG", response + "!!");
+				progressDialog.dismiss();
 				if (StringUtils.isNoEmptyAndIsJson(response)) {
-					// The dialog closes only when the response is non-empty JSON.
-					progressDialog.dismiss();
 					boutiqueGoods = BeanUtils.json2Bean(response,
 							BoutiqueGoods.class);
 					if (boutiqueGoods != null) {
@@ -147,6 +146,7 @@ public class BoutiqueGoodsActivityTwo extends ZDevActivity {
 
 			@Override
 			public void onFailure() {
+				progressDialog.dismiss();
 				NewDataToast
 						.makeErrorText(BoutiqueGoodsActivityTwo.this, "加载失败")
 						.show();
