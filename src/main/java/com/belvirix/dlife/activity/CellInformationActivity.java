@@ -78,6 +78,7 @@ public class CellInformationActivity extends ZDevFActivity {
 			}
 			break;
 		}
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -101,7 +102,5 @@ public class CellInformationActivity extends ZDevFActivity {
 		if(cellInforFragment!=null){
 			fragmentTransaction.hide(cellInforFragment);
 		}
-		// This commits the transaction passed in by the caller.
-		fragmentTransaction.commit();
 	}
 }
