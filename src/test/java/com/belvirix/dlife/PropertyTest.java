@@ -41,6 +41,7 @@ import com.belvirix.dlife.activity.RepairListActivity;
 import com.belvirix.dlife.activity.RepairsDetailActivity;
 import com.belvirix.dlife.activity.SettingActivity;
 import com.belvirix.dlife.activity.UserFeelActivity;
+import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 
 import java.io.IOException;
@@ -51,6 +52,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,6 +214,38 @@ public class PropertyTest extends AppTest {
 			AlipayUtils.setAnswer(null);
 		}
 		assertEquals("物业费（本季度） 180.00 已缴 ", rows(list)[1]);
+	}
+
+	@Test
+	public void billsRefreshAfterAFailedLoad_andSurviveUnparsableAnswers() {
+		login();
+		server.answer("bill/findBillDetailsByPage.htm", BackendStandIn.DROP);
+		try {
+			BillActivity bills = launch(BillActivity.class, new Intent(RuntimeEnvironment.getApplication(), BillActivity.class).putExtra("typeId", "0"));
+			waitFor(() -> "加载失败，请重试...".equals(toast()));
+			server.answer("bill/findBillDetailsByPage.htm", null);
+			ViewGroup pullView = bills.findViewById(R.id.pullRefreshView);
+			pull(pullView);
+			waitFor(() -> "刷新成功".equals(toast()));
+			ListView list = bills.findViewById(R.id.bill_list);
+			assertEquals(3, rows(list).length);
+
+			server.answer("payment/createAlipayParams.htm", "<html>oops</html>");
+			tapRow(list, 1);
+			dialogButton("缴费").performClick();
+			waitFor(() -> "获取订单失败,请重试...".equals(toast()));
+
+			server.answer("payment/createAlipayParams.htm", null);
+			server.answer("bill/findBillDetailsByPage.htm", "<html>oops</html>");
+			pull(pullView);
+			waitFor(() -> "下拉刷新".equals(((TextView) pullView.getChildAt(0)).getText().toString()));
+			tapRow(list, 1);
+			dialogButton("缴费").performClick();
+			waitFor(() -> "支付出错,请重试.".equals(toast()));
+		} finally {
+			server.answer("bill/findBillDetailsByPage.htm", null);
+			server.answer("payment/createAlipayParams.htm", null);
+		}
 	}
 
 	@Test

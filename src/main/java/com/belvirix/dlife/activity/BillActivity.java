@@ -230,8 +230,14 @@ public class BillActivity extends ZDevActivity {
 												.equals("0000")) {
 									cunt.setText(billList.data.totalMap.nopaycount);
 									price.setText(billList.data.totalMap.totalnopay);
-									adapter.resultsList = billList.data.resultsList;
-									adapter.notifyDataSetChanged();
+									if (adapter == null) {
+										adapter = new BillListViewAdapter(BillActivity.this,
+												billList.data.resultsList);
+										bill_lisView.setAdapter(adapter);
+									} else {
+										adapter.resultsList = billList.data.resultsList;
+										adapter.notifyDataSetChanged();
+									}
 									NewDataToast.makeText(BillActivity.this,
 											"刷新成功").show();
 								}
@@ -268,7 +274,7 @@ public class BillActivity extends ZDevActivity {
 								@Override
 								public void onClick(View v) {
 									//获取到点击的json对象
-									payResult = billList.data.resultsList.get(position);
+									payResult = adapter.resultsList.get(position);
 									doCreateOrder();
 								}
 							}).create().show();
@@ -291,7 +297,7 @@ public class BillActivity extends ZDevActivity {
 			@Override
 			public void onSuccess(String response) {
 				final Header header = BeanUtils.json2Bean(response, Header.class);
-				if("0000".equals(header.state)){
+				if(header != null && "0000".equals(header.state)){
 					// 启动支付的代码
 					try {
 						AlipayUtils.doPay(header.msg,
