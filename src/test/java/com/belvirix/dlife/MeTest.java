@@ -299,6 +299,26 @@ public class MeTest extends AppTest {
 	}
 
 	@Test
+	public void accountIgnoresAPickWithoutAFileAndTheBackKeySaveUpdatesTheUser() throws Exception {
+		logIn("13700000000");
+		AccountActivity account = launch(AccountActivity.class);
+		click(account, R.id.modify_photo);
+		pickFromGallery(account);
+		waitFor(() -> "头像上传成功".equals(toast()));
+		click(account, R.id.modify_bgimage);
+		Intent pick = shadowOf(account).getNextStartedActivity();
+		shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		type(account, R.id.user_name, "小芳");
+		type(account, R.id.name, "王小芳");
+		account.onBackPressed();
+		pressInDialog("保存");
+		waitFor(() -> "保存成功".equals(toast()));
+		assertEquals(List.of("小芳", "王小芳"), List.of(app().user.nickName, app().user.regUserName));
+	}
+
+	@Test
 	public void settingsSwitchPushMeasureAndClearCacheAndOpenPages() throws Exception {
 		MainActivity main = login("13800000000");
 		try (RandomAccessFile f = new RandomAccessFile(ZLoaderCore.get(main).imgSavePath + "big", "rw")) {

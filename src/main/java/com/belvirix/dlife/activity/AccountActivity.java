@@ -313,10 +313,14 @@ public class AccountActivity extends ZDevActivity {
                 // 系统媒体库里照片得路径
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor actualimagecursor = this.getContentResolver().query(data.getData(), proj, null, null, null);
-                int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                actualimagecursor.moveToFirst();
-                String img_path = actualimagecursor.getString(actual_image_column_index);
-                actualimagecursor.close();
+                String img_path = null;
+                baoxiuBitmap = null;
+                if (actualimagecursor != null) {
+                    int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst())
+                        img_path = actualimagecursor.getString(actual_image_column_index);
+                    actualimagecursor.close();
+                }
                 if (!StringUtils.isEmpty(img_path)) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
