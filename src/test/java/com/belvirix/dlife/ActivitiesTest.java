@@ -19,14 +19,17 @@ import com.belvirix.dlife.activity.CommunityActivitiesActivity;
 import com.belvirix.dlife.activity.EstablishActivity;
 import com.belvirix.dlife.activity.MainActivity;
 import com.belvirix.dlife.activity.ParticipantsActivity;
+import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.ZDevListView;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -134,6 +137,70 @@ public class ActivitiesTest extends AppTest {
 			assertEquals("社区篮球赛", row(l, 0, R.id.title));
 		} finally {
 			server.table("activityMembers").remove(member);
+		}
+	}
+
+	@Test
+	public void aFullPageAfterATabOrARefreshLoadsMoreAndAFailedPageSaysSo() {
+		Map<String, Object> mine = server.table("activities").get(1);
+		List<Map<String, Object>> added = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			Map<String, Object> copy = new LinkedHashMap<>(mine);
+			copy.put("activityId", "29" + i);
+			copy.put("activityName", "我的活动" + i);
+			added.add(copy);
+		}
+		server.table("activities").addAll(added);
+		String path = "activity/findCellActivityByPage.htm";
+		try {
+			login("13800000000");
+			CommunityActivitiesActivity screen = openList();
+			ZDevListView l = list(screen);
+			tab(screen, R.id.radio_fa, "我的活动19");
+			assertEquals(20, count(l));
+			l.setSelection(l.getCount() - 1);
+			waitFor(() -> count(l) == 21);
+
+			l.setSelection(0);
+			waitFor(() -> !l.canScrollVertically(-1));
+			pull(screen.findViewById(R.id.pullRefreshView));
+			waitFor(() -> count(l) == 20);
+			server.answer(path, BackendStandIn.DROP);
+			l.setSelection(l.getCount() - 1);
+			waitFor(() -> find(l.footerView, "加载失败，请重试...") != null);
+		} finally {
+			server.answer(path, null);
+			server.table("activities").removeAll(added);
+		}
+	}
+
+	@Test
+	public void aRefreshAfterAFailedLoadOrRefreshShowsTheListAndItsRowsStillOpen() {
+		String path = "activity/findCellActivityByPage.htm";
+		login("13800000000");
+		server.answer(path, BackendStandIn.DROP);
+		try {
+			CommunityActivitiesActivity screen = launch(CommunityActivitiesActivity.class);
+			waitFor(() -> "加载失败，请重试...".equals(toast()));
+			View refresh = screen.findViewById(R.id.pullRefreshView);
+			pull(refresh);
+			waitFor(() -> find(refresh, "下拉刷新") != null);
+			server.answer(path, null);
+			pull(refresh);
+			waitFor(() -> count(list(screen)) > 0);
+			assertEquals("刷新成功", toast());
+
+			server.answer(path, "{\"header\":{\"state\":\"0001\",\"msg\":\"系统繁忙\"},\"data\":null}");
+			pull(refresh);
+			waitFor(() -> "系统繁忙".equals(toast()));
+			server.answer(path, "{\"header\":{\"state\":\"0001\",\"msg\":\"系统维护\"},\"data\":null}");
+			click(screen, R.id.radio_my);
+			waitFor(() -> "系统维护".equals(toast()));
+			server.answer(path, null);
+			ActivitiesDetailsActivity detail = openRow(screen, "社区篮球赛");
+			waitFor(() -> text(detail, R.id.activityName).equals("社区篮球赛"));
+		} finally {
+			server.answer(path, null);
 		}
 	}
 

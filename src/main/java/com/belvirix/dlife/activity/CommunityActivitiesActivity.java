@@ -143,9 +143,10 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 			public void onSuccess(String response) {
 				dialog.dismiss();
 
-				communityData = BeanUtils
+				CommunityData communityDataTemp = BeanUtils
 						.json2Bean(response, CommunityData.class);
-				if (communityData != null && communityData.header.state.equals("0000")) {
+				if (communityDataTemp != null && communityDataTemp.header.state.equals("0000")) {
+					communityData = communityDataTemp;
 					// The carousel is built only from the first successful load, so switching
 					// filters or refreshing never changes the slides.
 					if (isShow) {
@@ -187,17 +188,19 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 							activity_list.finishedLoad("你还没有参与任何活动");
 						} else if(communityData.data.totalRecord.equals("0") && !StringUtils.isEmpty(regUserId)) {
 							activity_list.finishedLoad("你还没有发布任何活动");
-						} else {
+						} else if (communityData.data.resultsList.size() < 20) {
 							activity_list.finishedLoad("已显示全部");
+						} else {
+							activity_list.continueListener();
 						}
 						
 					}
 				} else {
 					// 拿出后台返回的错误信息
-					if (communityData!=null && !StringUtils.isEmpty(communityData.header.msg)) {
+					if (communityDataTemp!=null && !StringUtils.isEmpty(communityDataTemp.header.msg)) {
 						// Toast显示一下错误信息
 						NewDataToast.makeText(CommunityActivitiesActivity.this,
-								communityData.header.msg).show();
+								communityDataTemp.header.msg).show();
 					}
 				}
 			}
@@ -294,13 +297,17 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 					@Override
 					public void onSuccess(String response) {
 						pullRefreshView.finishRefresh();
-						communityData = BeanUtils.json2Bean(response, CommunityData.class);
+						CommunityData communityDataTemp = BeanUtils.json2Bean(response, CommunityData.class);
 						activity_list.setVisibility(View.VISIBLE);
-						if (communityData != null && communityData.header.state.equals("0000")) {
+						if (communityDataTemp != null && communityDataTemp.header.state.equals("0000")) {
+							communityData = communityDataTemp;
 							// Toast显示一下刷新成功
 							NewDataToast.makeText(CommunityActivitiesActivity.this, "刷新成功").show();
-							// This assumes the first getData call has already created the adapter;
-							// a refresh that succeeds before then would hit a null adapter.
+							// A refresh that succeeds before the first load did creates the adapter.
+							if (activitesAdapter == null) {
+								activitesAdapter = new CommunityActivitesAdapter(CommunityActivitiesActivity.this, communityData.data.resultsList);
+								activity_list.setAdapter(activitesAdapter);
+							}
 							activitesAdapter.resultsList = communityData.data.resultsList;
 							activitesAdapter.notifyDataSetChanged();
 							
@@ -308,14 +315,18 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 								activity_list.finishedLoad("你还没有参与任何活动");
 							} else if(communityData.data.totalRecord.equals("0") && !StringUtils.isEmpty(regUserId)) {
 								activity_list.finishedLoad("你还没有发布任何活动");
-							} 
+							} else if (communityData.data.resultsList.size() < 20) {
+								activity_list.finishedLoad("已显示全部");
+							} else {
+								activity_list.continueListener();
+							}
 							
 						} else {
-							if (communityData!=null && !StringUtils.isEmpty(communityData.header.msg)) {
+							if (communityDataTemp!=null && !StringUtils.isEmpty(communityDataTemp.header.msg)) {
 								// Toast显示一下错误信息
 								// 拿出后台返回的错误信息
 								NewDataToast.makeText(CommunityActivitiesActivity.this,
-										communityData.header.msg).show();
+										communityDataTemp.header.msg).show();
 							}
 
 						}
@@ -324,9 +335,8 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 
 					@Override
 					public void onFailure() {
-						// The pull-refresh failure path dismisses the dialog but never calls
-						// finishRefresh.
 						dialog.dismiss();
+						pullRefreshView.finishRefresh();
 					}
 				});
 			}
@@ -375,6 +385,9 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 								activity_list.finishedLoad("已显示全部");
 							}
 
+						} else {
+							--pageNumbers;
+							activity_list.finishedLoad("加载失败，请重试...");
 						}
 
 					}
@@ -382,6 +395,8 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 					@Override
 					public void onFailure() {
 						dialog.dismiss();
+						--pageNumbers;
+						activity_list.finishedLoad("加载失败，请重试...");
 					}
 
 				});
