@@ -1,16 +1,22 @@
 package com.belvirix.dlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ActivitiesTest extends AppTest {
@@ -319,5 +326,25 @@ public class ActivitiesTest extends AppTest {
 		click(list, R.id.radio_my);
 		waitFor(() -> count(list(list)) == 0);
 		assertTrue(find(list(list).footerView, "你还没有参与任何活动") != null);
+	}
+
+	@Test
+	public void theActivityPhotoComesFromTheCameraAndAPickWithoutAPictureIsSkipped() {
+		EstablishActivity screen = launch(EstablishActivity.class);
+		Uri gone = Uri.parse("content://nowhere/404");
+		RoboCursor empty = new RoboCursor();
+		empty.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+		empty.setResults(new Object[0][]);
+		shadowOf(screen.getContentResolver()).setCursor(gone, empty);
+		ImageView shown = screen.findViewById(R.id.show_img);
+		Drawable before = shown.getDrawable();
+		click(screen, R.id.add_img);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.pic_btn_xc).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(gone));
+		assertTrue(empty.isClosed());
+		assertSame(before, shown.getDrawable());
+		click(screen, R.id.add_img);
+		takePhoto(screen, ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.pic_btn_pz));
+		assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 }

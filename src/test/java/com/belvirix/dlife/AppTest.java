@@ -7,10 +7,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -114,6 +116,22 @@ public abstract class AppTest {
 		return Uri.parse("content://gallery" + file.getAbsolutePath());
 	}
 
+	/** Presses a camera button and answers as a camera app: a new PNG in the file the capture names, and an intent without data. */
+	protected static void takePhoto(Activity screen, View cameraButton) {
+		ProviderInfo scanner = new ProviderInfo();
+		scanner.authority = MediaStore.AUTHORITY;
+		Gallery media = new Gallery();
+		media.attachInfo(screen, scanner);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		cameraButton.performClick();
+		Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File taken = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		if (!new File(galleryPicture(screen).getPath()).renameTo(taken)) {
+			throw new AssertionError("no photo at " + taken);
+		}
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent());
+	}
+
 	/** The gallery's media store: the path of a picture's Uri is its file. */
 	private static class Gallery extends ContentProvider {
 		@Override
@@ -126,6 +144,14 @@ public abstract class AppTest {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
 			c.addRow(new Object[] {uri.getPath()});
 			return c;
+		}
+
+		/** The media scanner, asked for a camera's output file: the file's own Uri. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		@Override

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -211,6 +214,25 @@ public class ParcelTest extends AppTest {
 
 		c.restart().resume();
 		waitFor(() -> grey(row(ems, R.id.express_order, "ZT5555666677")));
+	}
+
+	@Test
+	public void anEvaluationTakesACameraPhotoAndSkipsAPickWithoutAPicture() {
+		EMSCommentActivity form = launch(EMSCommentActivity.class);
+		ImageView shown = form.findViewById(R.id.show_img);
+		click(form, R.id.add_img);
+		pressDialogButton("从相册选择");
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(galleryPicture(form)));
+		click(form, R.id.add_img);
+		Drawable none = shown.getDrawable();
+		click(form, R.id.add_img);
+		pressDialogButton("从相册选择");
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertSame(none, shown.getDrawable());
+		click(form, R.id.add_img);
+		takePhoto(form, find(dialog(), Button.class, b -> "拍照".equals(b.getText().toString())));
+		assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

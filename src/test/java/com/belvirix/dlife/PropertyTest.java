@@ -1,6 +1,7 @@
 package com.belvirix.dlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -335,6 +340,30 @@ public class PropertyTest extends AppTest {
 		assertTrue(((Map<?, ?>) stored.get("repairResult")).get("imgUrlFull") != null);
 		c.pause().resume();
 		waitFor(() -> rows(list)[i].endsWith("已评价 "));
+	}
+
+	/** Presses the evaluation form's gallery button and answers with this result. */
+	private static void pickPicture(Activity form, Intent picked) {
+		click(form, R.id.add_img);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pic_btn_xc).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+	}
+
+	@Test
+	public void evaluationsTakeACameraPhotoAndSkipAPickWithoutAPicture() {
+		for (Class<? extends Activity> type : List.of(CommentActivity.class, ComplaintCommentActivity.class)) {
+			Activity form = launch(type);
+			ImageView shown = form.findViewById(R.id.show_img);
+			pickPicture(form, new Intent().setData(galleryPicture(form)));
+			click(form, R.id.add_img);
+			Drawable none = shown.getDrawable();
+			pickPicture(form, new Intent());
+			pickPicture(form, new Intent().setData(Uri.parse("content://nowhere/1")));
+			assertSame(none, shown.getDrawable());
+			click(form, R.id.add_img);
+			takePhoto(form, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pic_btn_pz));
+			assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		}
 	}
 
 	@Test

@@ -198,13 +198,18 @@ public class CommentActivity extends ZDevActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
          if (resultCode!=0) {
-             if (data!=null) {
+             if (requestCode==IMAGE_CODE&&data!=null) {
                      String[] proj ={MediaStore.Images.Media.DATA};
-                     Cursor actualimagecursor = this.getContentResolver().query(data.getData(), proj, null, null,null);
-                     int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                     actualimagecursor.moveToFirst();
-                     String img_path = actualimagecursor.getString(actual_image_column_index);
-                     actualimagecursor.close();
+                     String img_path = null;
+                     Cursor actualimagecursor = data.getData()==null ? null : this.getContentResolver().query(data.getData(), proj, null, null,null);
+                     if (actualimagecursor!=null) {
+                         int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                         if (actual_image_column_index>=0&&actualimagecursor.moveToFirst()) {
+                             img_path = actualimagecursor.getString(actual_image_column_index);
+                         }
+                         actualimagecursor.close();
+                     }
+                     baoxiuBitmap=null;
                      if (!StringUtils.isEmpty(img_path)) {
                          BitmapFactory.Options options = new BitmapFactory.Options();
                          options.inJustDecodeBounds = true;

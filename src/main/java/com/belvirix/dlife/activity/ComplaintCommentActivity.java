@@ -212,12 +212,16 @@ public class ComplaintCommentActivity extends ZDevActivity {
 		String img_path = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		if (resultCode != RESULT_CANCELED) {
-			if (data != null) {
-				Cursor actualimagecursor = this.getContentResolver().query(data.getData(), proj, null,null, null);
-				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				img_path = actualimagecursor.getString(actual_image_column_index);
-				actualimagecursor.close();
+			if (requestCode == IMAGE_CODE && data != null) {
+				Cursor actualimagecursor = data.getData() == null ? null : this.getContentResolver().query(data.getData(), proj, null,null, null);
+				if (actualimagecursor != null) {
+					int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+						img_path = actualimagecursor.getString(actual_image_column_index);
+					}
+					actualimagecursor.close();
+				}
+				baoxiuBitmap = null;
 				if (!StringUtils.isEmpty(img_path)) {
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inJustDecodeBounds = true;

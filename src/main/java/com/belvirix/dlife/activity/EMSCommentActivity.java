@@ -225,17 +225,22 @@ public class EMSCommentActivity extends ZDevActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 所有的onActivityResult的以什么Requst发起的，最后都是走到这个方法里来的
 		if (resultCode != 0) {
-			if (data != null) {
+			if (requestCode == IMAGE_CODE && data != null) {
 				// 从相册进入的该方法，获得照片的path
 				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor actualimagecursor = this.getContentResolver().query(
+				String img_path = null;
+				Cursor actualimagecursor = data.getData() == null ? null : this.getContentResolver().query(
 						data.getData(), proj, null, null, null);
-				int actual_image_column_index = actualimagecursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor
-						.getString(actual_image_column_index);
-				actualimagecursor.close();
+				if (actualimagecursor != null) {
+					int actual_image_column_index = actualimagecursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+						img_path = actualimagecursor
+								.getString(actual_image_column_index);
+					}
+					actualimagecursor.close();
+				}
+				baoxiuBitmap = null;
 				if (!StringUtils.isEmpty(img_path)) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;

@@ -228,17 +228,21 @@ public class EstablishActivity extends ZDevActivity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != 0) {
 			Options options = null;
-			if (null != data) {
+			if (requestCode == IMAGE_CODE && null != data) {
 				Cursor actualimagecursor = null;
 				String[] proj = { MediaStore.Images.Media.DATA };
-				actualimagecursor = getContentResolver().query(data.getData(),
+				String img_path = null;
+				actualimagecursor = null == data.getData() ? null : getContentResolver().query(data.getData(),
 						proj, null, null, null);
-				int actual_image_column_index = actualimagecursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor
-						.getString(actual_image_column_index);
-				actualimagecursor.close();
+				if (null != actualimagecursor) {
+					int actual_image_column_index = actualimagecursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+						img_path = actualimagecursor
+								.getString(actual_image_column_index);
+					}
+					actualimagecursor.close();
+				}
 				if (!StringUtils.isEmpty(img_path)) {
 					options = new Options();
 					options.inJustDecodeBounds = true;
