@@ -308,6 +308,28 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedShopRefreshKeepsTheShownShopsOpening() {
+		ConvenienceDetailActivity shops = launch(ConvenienceDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ConvenienceDetailActivity.class).putExtra("shopTypeId", "812").putExtra("shopTypeName", "维修开锁"));
+		ListView list = shops.findViewById(R.id.convenien_list);
+		assertEquals(asList("快修开锁"), rows(list, (BBKConvenienceDetail.ResultsList s) -> s.shopName));
+		String path = "shop/findShopInfoByPage.htm";
+		server.answer(path, "{\"header\":{\"state\":\"0001\",\"msg\":\"系统繁忙\"},\"data\":null}");
+		try {
+			PullRefreshView pull = shops.findViewById(R.id.pullRefreshView);
+			long t = SystemClock.uptimeMillis();
+			for (int[] e : new int[][] {{0, 10}, {2, 40}, {2, 250}, {1, 250}}) {
+				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+			}
+			waitToast("暂时还没有数据");
+		} finally {
+			server.answer(path, null);
+		}
+		tap(list, 0);
+		assertEquals("http://203.0.113.1/qujing_api/app/shopDetail.htm?shopId=1605", nextStarted(shops).getStringExtra("url"));
+	}
+
+	@Test
 	public void nearbyShopsOfATypeComeNearestFirstPageAndOpenTheirPage() {
 		for (int i = 0; i < 20; i++) {
 			Map<String, Object> s = new HashMap<>(server.table("shops").get(3));

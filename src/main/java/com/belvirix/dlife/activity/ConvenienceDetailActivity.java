@@ -195,10 +195,12 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 				dialog.show();
 				pageNumbers = 1;
 				new AsyncExecutor() {
+					private BBKConvenienceDetail convenienceList_temp;
 					public void doForegroundTask(Message status) {
 						dialog.dismiss();
-						if (convenienceList != null &&convenienceList.header.state.equals("0000")) {
-							if(convenienceList.data.resultsList.size() > 0){
+						if (convenienceList_temp != null &&convenienceList_temp.header.state.equals("0000")) {
+							if(convenienceList_temp.data.resultsList.size() > 0){
+									convenienceList = convenienceList_temp;
 									adapter = new ConvenienceDetailListViewAdapter(ConvenienceDetailActivity.this,
 											convenienceList.data.resultsList);
 									convenien_list.setAdapter(adapter);
@@ -220,7 +222,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 					public Message doBackgroundTask() {
 						try {
 							BBKPropertyService service = new BBKPropertyService();
-							convenienceList = service.getConvenienceDetail(
+							convenienceList_temp = service.getConvenienceDetail(
 									countPerPages, pageNumbers, shopTypeId,longitude,latitude);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
