@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
@@ -16,7 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +32,9 @@ import com.belvirix.dlife.activity.PicHuaDongActivity;
 import com.belvirix.dlife.activity.PopularityFriendsActivity;
 import com.belvirix.dlife.bean.BBKFriends;
 import com.belvirix.dlife.bean.FriendsList;
+import com.belvirix.dlife.bean.FriendsReply;
 import com.belvirix.dlife.fragment.CircleOfFriendsFragment;
+import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.ViewFlow;
 
@@ -79,12 +84,48 @@ public class FriendsTest extends AppTest {
 
 	/** The feed's row showing this topic text. */
 	private static View row(View feed, String content) {
-		AdapterView<?> list = feed.findViewById(R.id.activity_list);
-		for (int i = 0;; i++) {
-			if (content.equals(((BBKFriends.ResultsList) list.getItemAtPosition(i)).content)) {
-				return row(feed, R.id.activity_list, i);
+		return row(feed, R.id.activity_list, position(feed.findViewById(R.id.activity_list), content));
+	}
+
+	/** The position of the feed's topic with this text. */
+	private static int position(AdapterView<?> list, String content) {
+		int i = 0;
+		while (!content.equals(((BBKFriends.ResultsList) list.getItemAtPosition(i)).content)) {
+			i++;
+		}
+		return i;
+	}
+
+	/** The texts of the feed's topics. */
+	private static List<String> shown(AdapterView<?> list) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) != null) {
+				l.add(((BBKFriends.ResultsList) list.getItemAtPosition(i)).content);
 			}
 		}
+		return l;
+	}
+
+	/** Whether the view shows a picture of the stand-in (120 px wide) rather than a drawable of the app. */
+	private static boolean loaded(View v) {
+		return ((ImageView) v).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 120;
+	}
+
+	/** A neighbour (10009) who has no photo. */
+	private static void neighbourWithoutPhoto() {
+		if (server.table("users").stream().noneMatch(u -> "10009".equals(u.get("regUserId")))) {
+			server.table("users").add(new HashMap<>(Map.of("regUserId", "10009", "nickName", "小赵", "regUserName", "赵六", "photoFull", "")));
+		}
+	}
+
+	/** Adds an old topic of the community 2001 without pictures. */
+	private static Map<String, Object> topic(String id, String user, String content) {
+		Map<String, Object> t = new HashMap<>(Map.of("topicId", id, "regUserId", user, "cellId", "2001", "typeId", "0",
+				"content", content, "starttime", "2000/01/01 00:00:00", "stateId", "0", "imgs", List.of()));
+		server.table("topics").add(t);
+		return t;
 	}
 
 	private static String text(View v, int id) {
@@ -183,6 +224,26 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedLikeIsUndoneOnItsOwnTopicThoughItsRowNowShowsAnother() {
+		server.table("hearts").removeIf(h -> "1903".equals(h.get("topicId")) && ME.equals(h.get("regUserId")));
+		View feed = feed(login("13800000000").get());
+		ListView list = feed.findViewById(R.id.activity_list);
+		BBKFriends.ResultsList bike = (BBKFriends.ResultsList) list.getItemAtPosition(position(list, "九成新儿童自行车转让，100元。"));
+		BBKFriends.ResultsList flowers = (BBKFriends.ResultsList) list.getItemAtPosition(position(list, "小区的樱花开了，大家下楼走走吧！"));
+		String before = bike.isHeart + bike.heartCount + " " + flowers.isHeart + flowers.heartCount;
+		server.answer("topic/addTopicHeart.htm", BackendStandIn.DROP);
+		try {
+			View row = row(feed, "九成新儿童自行车转让，100元。");
+			row.findViewById(R.id.zan_btn).performClick();
+			list.getAdapter().getView(position(list, "小区的樱花开了，大家下楼走走吧！"), row, list);
+			waitFor(() -> "点赞失败".equals(toast()));
+			assertEquals(before, bike.isHeart + bike.heartCount + " " + flowers.isHeart + flowers.heartCount);
+		} finally {
+			server.answer("topic/addTopicHeart.htm", null);
+		}
+	}
+
+	@Test
 	public void replyInlineShowsUnderTheTopicAndEmptySendsNothing() {
 		MainActivity main = login("13800000000").get();
 		View feed = feed(main);
@@ -217,6 +278,29 @@ public class FriendsTest extends AppTest {
 		MainActivity again = launch(MainActivity.class);
 		click(again, R.id.navig_btn_circle);
 		waitFor(() -> inDialog("当前没有朋友圈内容,赶快成为第一个发帖的人吧。").size() == 1);
+	}
+
+	@Test
+	public void aRowReusedWhileItsDeleteIsPendingRemovesItsOwnTopicAndShowsTheDefaultAvatar() {
+		neighbourWithoutPhoto();
+		List<Map<String, Object>> added = List.of(topic("1998", ME, "明天停水，记得储水。"), topic("1999", "10009", "新来的，请多关照。"));
+		try {
+			View feed = feed(login("13800000000").get());
+			ListView list = feed.findViewById(R.id.activity_list);
+			View row = row(feed, "明天停水，记得储水。");
+			waitFor(() -> loaded(row.findViewById(R.id.avatar)));
+			int count = list.getAdapter().getCount();
+			row.findViewById(R.id.delete_btn).performClick();
+			inDialog("删除").stream().filter(v -> v instanceof Button).findFirst().get().performClick();
+			list.getAdapter().getView(position(list, "新来的，请多关照。"), row, list);
+			assertFalse(loaded(row.findViewById(R.id.avatar)));
+			waitFor(() -> list.getAdapter().getCount() == count - 1);
+			assertTrue(shown(list).contains("新来的，请多关照。"));
+			assertFalse(shown(list).contains("明天停水，记得储水。"));
+			assertTrue(stored("topics", "topicId", "1998", "stateId", "1"));
+		} finally {
+			server.table("topics").removeAll(added);
+		}
 	}
 
 	@Test
@@ -383,6 +467,32 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyWithoutPhotoInARecycledRowShowsTheDefaultAvatar() {
+		neighbourWithoutPhoto();
+		Map<String, Object> reply = new HashMap<>(Map.of("replyId", "9002", "topicId", "1901", "regUserId", "10009",
+				"replyContent", "我也想去。", "replyTime", "2000/01/01 00:00:00"));
+		server.table("replies").add(reply);
+		try {
+			login("13800000000");
+			ListView replies = detail("1901").findViewById(R.id.comment_list);
+			View row = replies.getAdapter().getView(reply(replies, "真漂亮！"), null, replies);
+			waitFor(() -> loaded(row.findViewById(R.id.avatar)));
+			replies.getAdapter().getView(reply(replies, "我也想去。"), row, replies);
+			assertFalse(loaded(row.findViewById(R.id.avatar)));
+		} finally {
+			server.table("replies").remove(reply);
+		}
+	}
+
+	private static int reply(ListView replies, String content) {
+		int i = 0;
+		while (!content.equals(((FriendsReply) replies.getAdapter().getItem(i)).replyContent)) {
+			i++;
+		}
+		return i;
+	}
+
+	@Test
 	public void anotherResidentsPageListsTheirTopicsRefreshesAndFollowsThem() {
 		login("13900000000");
 		FriendsDetailActivity d = detail("1902");
@@ -443,6 +553,41 @@ public class FriendsTest extends AppTest {
 
 		click(my, R.id.head_service);
 		assertEquals(FriendsAddActivity.class.getName(), nextStarted(my).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFollowedTopicInARecycledRowGetsTheDefaultAvatarAndItsFullWidthGridBack() {
+		neighbourWithoutPhoto();
+		Map<String, Object> follow = new HashMap<>(Map.of("mainRegUserId", ME, "regUserId", "10009", "starttime", "2000/01/01 00:00:00"));
+		server.table("follows").add(follow);
+		Map<String, Object> three = topic("1999", "10009", "新来的，请多关照。");
+		three.put("imgs", List.of("http://203.0.113.10/qujing_api/img/topic1a.png", "http://203.0.113.10/qujing_api/img/topic1b.png",
+				"http://203.0.113.10/qujing_api/img/topic2.png"));
+		try {
+			login("13800000000");
+			FriendsMyActivity my = launch(FriendsMyActivity.class);
+			click(my, R.id.my_integral);
+			waitFor(() -> shownTopics(my).containsAll(List.of("1901", "1999")));
+			ListView list = my.findViewById(R.id.my_friends_list);
+			android.widget.ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			int two = 0, many = 0;
+			for (int i = 0; i < a.getCount(); i++) {
+				String id = ((FriendsList.Result) a.getItem(i)).topicId;
+				two = "1901".equals(id) ? i : two;
+				many = "1999".equals(id) ? i : many;
+			}
+			View row = a.getView(two, null, list);
+			waitFor(() -> loaded(row.findViewById(R.id.avatar)));
+			a.getView(many, row, list);
+			assertFalse(loaded(row.findViewById(R.id.avatar)));
+			GridView grid = row.findViewById(R.id.img_gridview);
+			assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, grid.getLayoutParams().width);
+			row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+			assertEquals(3, grid.getNumColumns());
+		} finally {
+			server.table("follows").remove(follow);
+			server.table("topics").remove(three);
+		}
 	}
 
 	@Test

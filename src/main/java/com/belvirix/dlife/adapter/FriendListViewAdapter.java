@@ -90,6 +90,9 @@ public class FriendListViewAdapter extends BaseAdapter {
 		if (!StringUtils.isEmpty(bbs.photoFull)) {
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz)
 						.load(bbs.photoFull + "_50").into(viewHold.avatar).start();
+		} else {
+			// No photo: the default avatar, and an earlier load into this recycled view no longer lands.
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.avatar_demo).load((String) null).into(viewHold.avatar).start();
 		}
 		viewHold.friends_name.setText(bbs.nickName);
 		viewHold.committee_content.setText(bbs.content);
@@ -101,8 +104,8 @@ public class FriendListViewAdapter extends BaseAdapter {
 		viewHold.zan_btn.setTextColor(convertView.getResources().getColor(
 				R.color.main_head_text));
 		viewHold.iszan = false;
-		// isHeart "0" means liked (iszan true). Clicking then sets "1" and adds one to the count,
-		// so "1" means not liked. Throws if isHeart is null.
+		// isHeart "0" means not liked (iszan true). Clicking then sets "1" and adds one to the
+		// count, so "1" means liked. Throws if isHeart is null.
 		if (bbs.isHeart.equals("0")) {
 			viewHold.iszan = true;
 			viewHold.zan_btn.setTextColor(convertView.getResources().getColor(
@@ -156,14 +159,13 @@ public class FriendListViewAdapter extends BaseAdapter {
 									viewHold.zan_btn.setTextColor(context
 											.getResources().getColor(
 													R.color.main_head));
-									listItems.get(viewHold.position).isHeart = "0";
-									listItems.get(viewHold.position).heartCount = (Integer
-											.parseInt(listItems
-													.get(viewHold.position).heartCount) - 1)
-											+ "";
+									// The undo goes to the tapped topic; the row may show another by now.
+									bbs.isHeart = "0";
+									bbs.heartCount = (Integer.parseInt(bbs.heartCount) - 1) + "";
 									viewHold.zan_btn.setText("赞("
-											+ listItems.get(viewHold.position).heartCount
+											+ bbs.heartCount
 											+ ")");
+									notifyDataSetChanged();
 									NewDataToast.makeText(context, "点赞失败")
 											.show();
 								} else {
@@ -184,12 +186,8 @@ public class FriendListViewAdapter extends BaseAdapter {
 								try {
 									AppContext appContext = (AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									// Runs off the UI thread and reads viewHold.position when it
-									// runs, not when the click happened.
 									paketannahme = friendsService
-											.praiseFriendsInfo(
-													listItems
-															.get(viewHold.position).topicId,
+											.praiseFriendsInfo(bbs.topicId,
 													appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
@@ -230,16 +228,13 @@ public class FriendListViewAdapter extends BaseAdapter {
 									viewHold.zan_btn.setTextColor(context
 											.getResources().getColor(
 													R.color.main_head_text));
-									listItems.get(viewHold.position).isHeart = "1";
-									listItems.get(viewHold.position).heartCount = (Integer
-											.parseInt(listItems
-													.get(viewHold.position).heartCount) + 1)
-											+ "";
+									bbs.isHeart = "1";
+									bbs.heartCount = (Integer.parseInt(bbs.heartCount) + 1) + "";
 									viewHold.zan_btn
 											.setText("赞("
-													+ listItems
-															.get(viewHold.position).heartCount
+													+ bbs.heartCount
 													+ ")");
+									notifyDataSetChanged();
 								} else {
 									if (paketannahme != null
 											&& !paketannahme.header.state
@@ -258,9 +253,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 											.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
 									paketannahme = friendsService
-											.cancelPraiseFriendsInfo(
-													listItems
-															.get(viewHold.position).topicId,
+											.cancelPraiseFriendsInfo(bbs.topicId,
 													appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
 									e.showErrorToast();
@@ -358,10 +351,9 @@ public class FriendListViewAdapter extends BaseAdapter {
 								@Override
 								public void doForegroundTask(Message status) {
 						               if(paketannahme != null && paketannahme.header.state.equals("0000")){
-						            		// Removes by the holder's position at response time.
-						            		// If the list changed or the view was recycled
-						            		// meanwhile, another row may be removed.
-						            		listItems.remove(holder.position);
+						            		// Removes the tapped topic, wherever the list or the
+						            		// recycled row has moved it meanwhile.
+						            		listItems.remove(bbs);
 						            		notifyDataSetChanged();
 						            	}
 						               
@@ -372,8 +364,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 								public Message doBackgroundTask() {
 									try {
 										BBKFriendsService friendsService = new BBKFriendsService();
-										paketannahme = friendsService.delTopicInfo(listItems
-														.get(holder.position).topicId);
+										paketannahme = friendsService.delTopicInfo(bbs.topicId);
 									} catch (NetConnectErrorException e) {
 										e.showErrorToast();
 									}	

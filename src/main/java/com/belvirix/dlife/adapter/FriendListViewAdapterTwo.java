@@ -98,12 +98,15 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		// before any listener reads it.
 		viewHold.position = position;
 		final BBKFriends.ResultsList bbs = (BBKFriends.ResultsList) getItem(position);
-		// The avatar is only loaded when a photo URL exists, so a recycled row with no photo keeps
-		// the previous post's image.
+		// The avatar is only loaded when a photo URL exists; without one a recycled row shows the
+		// default avatar, and an earlier load into it no longer lands.
 		if (!StringUtils.isEmpty(bbs.photoFull)) {
 			ZImgLoaders.with(context.getActivity()).prepare()
 					.placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz)
 					.load(bbs.photoFull + "_50").into(viewHold.avatar).start();
+		} else {
+			ZImgLoaders.with(context.getActivity()).prepare()
+					.placeHoldImg(R.drawable.avatar_demo).load((String) null).into(viewHold.avatar).start();
 		}
 		
 		viewHold.friends_name.setText(bbs.nickName);
@@ -161,8 +164,8 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 							public void doForegroundTask(Message status) {
 								viewHold.zan_btn.setClickable(true);
 								// arg1 is 1 only when the network call threw. The optimistic
-								// change is then undone: with a count of 5 that became 6, it goes
-								// back to 5.
+								// change to the tapped topic is then undone, even if the row shows
+								// another by now: with a count of 5 that became 6, it goes back to 5.
 								if (status.arg1 == 1) {
 									viewHold.iszan = true;
 									viewHold.zan_btn
@@ -172,15 +175,14 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									viewHold.zan_btn.setTextColor(context
 											.getResources().getColor(
 													R.color.main_head));
-									listItems.get(viewHold.position).isHeart = "0";
-									listItems.get(viewHold.position).heartCount = ""
-											+ (Integer.parseInt(listItems
-													.get(viewHold.position).heartCount) - 1);
+									bbs.isHeart = "0";
+									bbs.heartCount = ""
+											+ (Integer.parseInt(bbs.heartCount) - 1);
 									viewHold.zan_btn
 											.setText("赞("
-													+ listItems
-															.get(viewHold.position).heartCount
+													+ bbs.heartCount
 													+ ")");
+									notifyDataSetChanged();
 									NewDataToast.makeText(
 											context.getActivity(), "点赞失败")
 											.show();
@@ -209,13 +211,8 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									AppContext app = (AppContext) AppContext
 											.getInstance();
 									BBKFriendsService blogService = new BBKFriendsService();
-									// This runs off the UI thread and reads viewHold.position at
-									// that moment. If the row has been rebound meanwhile, it may
-									// target a different post.
 									paketannahme = blogService
-											.praiseFriendsInfo(
-													listItems
-															.get(viewHold.position).topicId,
+											.praiseFriendsInfo(bbs.topicId,
 													app.user.regUserId);
 
 								} catch (NetConnectErrorException nce) {
@@ -262,15 +259,14 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									viewHold.zan_btn.setTextColor(context
 											.getResources().getColor(
 													R.color.main_head_text));
-									listItems.get(viewHold.position).isHeart = "1";
-									listItems.get(viewHold.position).heartCount = ""
-											+ (Integer.parseInt(listItems
-													.get(viewHold.position).heartCount) + 1);
+									bbs.isHeart = "1";
+									bbs.heartCount = ""
+											+ (Integer.parseInt(bbs.heartCount) + 1);
 									viewHold.zan_btn
 											.setText("赞("
-													+ listItems
-															.get(viewHold.position).heartCount
+													+ bbs.heartCount
 													+ ")");
+									notifyDataSetChanged();
 
 								} else {
 
@@ -295,9 +291,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 											.getInstance();
 									BBKFriendsService blogService = new BBKFriendsService();
 									paketannahme = blogService
-											.cancelPraiseFriendsInfo(
-													listItems
-															.get(viewHold.position).topicId,
+											.cancelPraiseFriendsInfo(bbs.topicId,
 													app.user.regUserId);
 
 								} catch (NetConnectErrorException nce) {
@@ -412,14 +406,15 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 										public void doForegroundTask(
 												Message status) {
 
-											// The row is removed only after the server confirms
-											// with state "0000". A network failure leaves the list
-											// unchanged.
+											// The tapped topic is removed only after the server
+											// confirms with state "0000", wherever the list or the
+											// recycled row has moved it meanwhile. A network failure
+											// leaves the list unchanged.
 											if (paketannahme != null
 													&& paketannahme.header.state
 															.equals("0000")) {
 												listItems
-														.remove(viewHold.position);
+														.remove(bbs);
 												notifyDataSetChanged();
 
 											}
@@ -432,8 +427,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 
 												BBKFriendsService blogService = new BBKFriendsService();
 												paketannahme = blogService
-														.delTopicInfo(listItems
-																.get(viewHold.position).topicId);
+														.delTopicInfo(bbs.topicId);
 
 											} catch (NetConnectErrorException nce) {
 												nce.showErrorToast();
@@ -506,7 +500,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		 */
 		int position;
 		/**
-		 * Whether the next tap on the like button cancels a like rather than adding one.
+		 * Whether the next tap on the like button adds a like rather than cancelling one.
 		 */
 		boolean iszan;
 

@@ -65,12 +65,15 @@ public class FriendsFocusAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 		final FriendsList.Result result = mFriendsList.data.resultsList.get(position);
-		// Like the feed adapter, a row with no photo URL keeps whatever avatar the recycled view
-		// last showed.
+		// A row with no photo URL shows the default avatar, and an earlier load into the recycled
+		// view no longer lands.
 		if (!StringUtils.isEmpty(result.photoFull)) {
 			ZImgLoaders.with(mContext).prepare()
 					.load(result.photoFull + "_50").into(viewHold.avatar)
 					.start();
+		} else {
+			ZImgLoaders.with(mContext).prepare().placeHoldImg(R.drawable.avatar_demo)
+					.load((String) null).into(viewHold.avatar).start();
 		}
 		
 		// Falls back to the registered user name when the nickname is empty.
@@ -85,9 +88,8 @@ public class FriendsFocusAdapter extends BaseAdapter {
 
 		if (result.imgUrlList != null && result.imgUrlList.size() > 0) {
 			// With one or two images, the grid is narrowed to 70 dp per image, with one column
-			// each. For example, 2 images give 140 dp and 2 columns. For 3 or more images the
-			// layout is left as it is, so a recycled row may keep a narrowed width from an earlier
-			// post.
+			// each. For example, 2 images give 140 dp and 2 columns. For 3 or more images it gets
+			// the layout's full width and 3 columns back, which a recycled row may have lost.
 			if (result.imgUrlList.size() < 3) {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						result.imgUrlList.size()
@@ -95,6 +97,10 @@ public class FriendsFocusAdapter extends BaseAdapter {
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				viewHold.img_gridview.setNumColumns(result.imgUrlList.size());
 				viewHold.img_gridview.setLayoutParams(layoutParams);
+			} else {
+				viewHold.img_gridview.setNumColumns(3);
+				viewHold.img_gridview.setLayoutParams(new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 			viewHold.img_gridview.setAdapter(new NewFriendGridAdapter2(mContext,
 					result.imgUrlList));

@@ -59,10 +59,12 @@ public class ReplyListItemAdapter extends BaseAdapter {
 		}
 		
 		FriendsReply tReply = replyList.get(position);
-		// With no photo the avatar is left untouched, so a recycled row can still show the
-		// previous reply's image.
+		// With no photo a recycled row shows the default avatar, and an earlier load into it no
+		// longer lands.
 		if(!StringUtils.isEmpty(tReply.photoFull)){
 			ZImgLoaders.with(mContext).prepare().load(tReply.photoFull).into(viewhold.avatar).start();
+		}else{
+			ZImgLoaders.with(mContext).prepare().placeHoldImg(R.drawable.avatar_demo).load((String) null).into(viewhold.avatar).start();
 		}
 		
 		if(!StringUtils.isEmpty(tReply.nickName)){
