@@ -221,6 +221,28 @@ public class MeTest extends AppTest {
 	}
 
 	@Test
+	public void aFavouriteWithoutPicturesIsListedAndItsRecycledRowDropsTheLastPicture() {
+		Map<String, Object> goods = new HashMap<>(server.table("commodities").get(0));
+		goods.putAll(Map.of("commodityId", "1599", "commodityName", "散装红糖", "imgs", List.of()));
+		Map<String, Object> favourite = new HashMap<>(Map.of("regUserId", "10001", "commodityId", "1599", "starttime", "2031/01/01 00:00:00"));
+		server.table("commodities").add(goods);
+		server.table("collections").add(favourite);
+		try {
+			MyActivity me = me();
+			ListView list = me.findViewById(R.id.infor_list);
+			click(me, R.id.my_collection);
+			waitFor(() -> first(list).startsWith("散装红糖|"));
+			View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+			waitFor(() -> shows(row.findViewById(R.id.logo_img), 120));
+			list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+			assertFalse(shows(row.findViewById(R.id.logo_img), 120));
+		} finally {
+			server.table("collections").remove(favourite);
+			server.table("commodities").remove(goods);
+		}
+	}
+
+	@Test
 	public void dailySignInAddsPointsOncePerDay() {
 		MyActivity me = me();
 		ListView list = me.findViewById(R.id.infor_list);
@@ -369,6 +391,25 @@ public class MeTest extends AppTest {
 		Intent detail = nextStarted(list);
 		assertEquals(OnlineBuyActivity.class.getName(), className(detail));
 		assertTrue(page(detail.getStringExtra("url")).contains("地下车位，近电梯。"));
+	}
+
+	@Test
+	public void aRecycledPostingRowWithoutPictureDropsTheLastPicture() {
+		Map<String, Object> plain = new HashMap<>(Map.of("businessId", "2299", "typeId", "0", "title", "无图车库出售", "content", "",
+				"phone", "13600000000", "price", "20万", "area", "", "userId", "10002", "imgUrlFull", "", "starttime", "2031/01/01 00:00:00"));
+		server.table("businesses").add(plain);
+		try {
+			MainActivity main = login("13800000000");
+			click(main, R.id.express_btn);
+			ListView rows = ((HousingTransactionsActivity) follow(nextStarted(main))).findViewById(R.id.activity_list);
+			waitFor(() -> rows(rows).startsWith("无图车库出售|评估价格20万|电话：13600000000|\n一期2栋三室两厅出售|"));
+			View row = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+			waitFor(() -> shows(row.findViewById(R.id.image_v), 120));
+			rows.getAdapter().getView(rows.getHeaderViewsCount(), row, rows);
+			assertFalse(shows(row.findViewById(R.id.image_v), 120));
+		} finally {
+			server.table("businesses").remove(plain);
+		}
 	}
 
 	@Test

@@ -65,12 +65,14 @@ public class CollectionListViewAdapter extends BaseAdapter {
         // 12.5".
         viewHold.money_tv.setText("\uffe5 " + data.price);
         viewHold.title_tv.setText(data.commodityName);
-        // Only the first entry of imgList is used; an empty or null imgList throws here rather
-        // than skipping the image.
-        if(!StringUtils.isEmpty(data.imgList.get(0).imgUrlFull)){
+        // Only the first entry of imgList is used; with none, the row shows the placeholder.
+        if(data.imgList!=null&&data.imgList.size()>0&&!StringUtils.isEmpty(data.imgList.get(0).imgUrlFull)){
             // The full URL is loaded without a size suffix.
             ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.load_zhong)
                     .errorLoadImg(R.drawable.loadingpicz).load(data.imgList.get(0).imgUrlFull).into(viewHold.logo_img).start();
+        }else{
+            // No URL: the placeholder, and an earlier load into this recycled view no longer lands.
+            ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.load_zhong).load((String) null).into(viewHold.logo_img).start();
         }
 
         return convertView;

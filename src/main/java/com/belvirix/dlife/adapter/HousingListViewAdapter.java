@@ -72,6 +72,9 @@ public class HousingListViewAdapter extends BaseAdapter {
 			.into(hold.image_v)
 			.start();
 
+		} else {
+			// No picture: the placeholder, and an earlier load into this recycled row no longer lands.
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.loadingpic).load((String) null).into(hold.image_v).start();
 		}
 		    // The text is cleared first because the area is optional and the price is appended
 		    // afterwards. Without this, a recycled row would keep its old text and grow with each
