@@ -138,6 +138,26 @@ public class ActivitiesTest extends AppTest {
 	}
 
 	@Test
+	public void aRecycledRowOfAnActivityWhoseSignUpClosedBeforeItStartsSaysSo() {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		long day = 86400000L, now = System.currentTimeMillis();
+		Map<String, Object> closed = new LinkedHashMap<>(server.table("activities").get(0));
+		closed.putAll(Map.of("activityId", "1399", "activityName", "健康讲座", "cutoffTime", f.format(now - 2 * day),
+				"starttime", f.format(now + 3 * day), "endtime", f.format(now + 4 * day)));
+		server.table("activities").add(closed);
+		try {
+			login("13800000000");
+			ListView l = list(openList());
+			assertEquals("社区篮球赛|报名中|健康讲座", row(l, 0, R.id.title) + "|" + row(l, 0, R.id.state) + "|" + row(l, 1, R.id.title));
+			View recycled = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+			View row = l.getAdapter().getView(l.getHeaderViewsCount() + 1, recycled, l);
+			assertEquals("报名截止", ((TextView) row.findViewById(R.id.state)).getText().toString());
+		} finally {
+			server.table("activities").remove(closed);
+		}
+	}
+
+	@Test
 	public void joiningRaisesTheCountAndListsItUnderMineCancellingUndoesIt() {
 		login("13800000000");
 		CommunityActivitiesActivity list = openList();

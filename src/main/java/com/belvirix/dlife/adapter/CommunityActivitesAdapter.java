@@ -95,10 +95,12 @@ public class CommunityActivitesAdapter extends BaseAdapter {
 			viewHold.state.setText("进行中");
 
 		}else if(tsLong < resultsList.cutoffTimeStamp + 86400L){
-			// If no branch matches, the state text and background keep whatever the recycled row
-			// last showed.
 			viewHold.state.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.activity_state_2));
 			viewHold.state.setText("报名中");
+		}else{
+			// Sign-up has closed and the activity has not started yet.
+			viewHold.state.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.activity_state_3));
+			viewHold.state.setText("报名截止");
 		}
 		viewHold.activity_time.setText("活动时间："+startFormat.format(startDate)+"--"+endFormat.format(endDate));
 		viewHold.title.setText(resultsList.activityName);

@@ -18,8 +18,8 @@ import com.lanrilor.util.StringUtils;
 import java.util.List;
 
 /**
- * Endless carousel adapter: it reports Integer.MAX_VALUE items and wraps positions onto the real
- * list.
+ * Endless carousel adapter: it reports Integer.MAX_VALUE items (none for an empty list) and wraps
+ * positions onto the real list.
  */
 public class CommunityImgFlowAdapter extends BaseAdapter{
 	
@@ -35,13 +35,13 @@ public class CommunityImgFlowAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return resultsList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Position is wrapped with modulo; e.g. with 3 items, position 7 maps to index 1. An empty
-		// list throws ArithmeticException.
+		// list has no positions.
 		return resultsList.get(position%resultsList.size());
 	}
 
