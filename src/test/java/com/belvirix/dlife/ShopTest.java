@@ -248,6 +248,18 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void aShopsFooterRowBoundAgainStillTotalsTheWholeShop() {
+		home();
+		DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication());
+		db.insert(good("1501", "1601", "邻家便利店", 58.0, 1));
+		db.insert(good("1505", "1601", "邻家便利店", 25.0, 2));
+		ListView list = launch(ShopingCarActivity.class).findViewById(R.id.listView);
+		assertEquals(asList("1501", "1505"), rows(list, (GoodsSQL g) -> g.commodityid));
+		View footer = list.getAdapter().getView(1, row(list, 1), list);
+		assertEquals("共3件商品 合计:￥108.0", text(footer, R.id.commodity_count) + " " + text(footer, R.id.commodity_count_price));
+	}
+
+	@Test
 	public void confirmingSendsOneOrderPerShopAndOpensTheOrderList() {
 		home();
 		DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication());

@@ -36,8 +36,8 @@ public class ShopCarAdapter extends BaseAdapter{
 	private List<GoodsSQL> goods;
 	private ShopingCarActivity mContext;
 	/**
-	 * Running totals for the current shop group. They accumulate across getView calls and reset
-	 * only when a group's last row is bound.
+	 * Totals of the current shop group, summed on each getView from the bound row back to the
+	 * group's first item; the group's last row shows them.
 	 */
 	private int count = 0;
 	private double comPrice = 0;
@@ -80,11 +80,14 @@ public class ShopCarAdapter extends BaseAdapter{
 		}
 		
 		GoodsSQL tGoodsSQL = (GoodsSQL) getItem(position);
-		// Totals are only correct when rows are bound in order from the first item of a shop to
-		// its last. Scrolling or rebinding out of order adds items twice or skips them. For
-		// example, two rows of number 2 at price 5.0 give a count of 4 and a total of 20.0.
-		count += tGoodsSQL.number;
-		comPrice += (tGoodsSQL.number * tGoodsSQL.price);
+		// Summed afresh, so rows bound out of order or again neither count items twice nor skip
+		// them. For example, two rows of number 2 at price 5.0 give a count of 4 and a total of 20.0.
+		count = 0;
+		comPrice = 0;
+		for (int i = position; i >= 0 && goods.get(i).shopid.equals(tGoodsSQL.shopid); i--) {
+			count += goods.get(i).number;
+			comPrice += (goods.get(i).number * goods.get(i).price);
+		}
 		
 		GoodsSQL preGoodsSQL = null;
 		GoodsSQL nexGoodsSQL = null;
