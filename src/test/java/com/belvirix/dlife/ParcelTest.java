@@ -32,6 +32,7 @@ import com.squareup.timessquare.CalendarPickerView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -211,6 +212,29 @@ public class ParcelTest extends AppTest {
 
 		c.restart().resume();
 		waitFor(() -> grey(row(ems, R.id.express_order, "ZT5555666677")));
+	}
+
+	@Test
+	public void aHistoryRowReusedForAnotherParcelTakesThatParcelsButton() {
+		Map<String, Object> open = new HashMap<>(parcel("1403"));
+		open.putAll(Map.of("expressId", "1499", "expressOrder", "JD2222333344", "isEvaluation", "0"));
+		server.table("expresses").add(open);
+		try {
+			EMSActivity ems = launch(EMSActivity.class);
+			click(ems, R.id.radio_history);
+			waitFor(() -> row(ems, R.id.express_order, "JD2222333344") != null);
+			ListView list = tab(ems).findViewById(R.id.listView);
+			View commentable = row(ems, R.id.express_order, "JD2222333344"), evaluated = row(ems, R.id.express_order, "EM1111222233");
+			int c = list.getPositionForView(commentable), e = list.getPositionForView(evaluated);
+			list.getAdapter().getView(e, commentable, list);
+			list.getAdapter().getView(c, evaluated, list);
+			assertFalse(grey(evaluated));
+			assertTrue(grey(commentable));
+			commentable.findViewById(R.id.ems_comment_btn).performClick();
+			assertNull(shadowOf(ems).getNextStartedActivity());
+		} finally {
+			server.table("expresses").remove(open);
+		}
 	}
 
 	@Test
