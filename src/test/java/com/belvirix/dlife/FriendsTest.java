@@ -204,6 +204,21 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyTheServerAnswersUnreadablyIsTakenBack() {
+		View feed = feed(login("13800000000").get());
+		int lines = ((ViewGroup) row(feed, "谁家有梯子可以借用一下？").findViewById(R.id.lin_huifu)).getChildCount();
+		row(feed, "谁家有梯子可以借用一下？").findViewById(R.id.hf_btn).performClick();
+		ViewGroup top = (ViewGroup) feed.findViewById(R.id.pullRefreshView).getParent();
+		View box = top.getChildAt(top.getChildCount() - 1);
+		((TextView) box.findViewById(R.id.huf_etext)).setText("我来还梯子");
+		server.answer("topic/addTopicReply.htm", "<html>oops</html>");
+		box.findViewById(R.id.commit_btn).performClick();
+		waitFor(() -> "发送失败".equals(toast()));
+		server.answer("topic/addTopicReply.htm", null);
+		assertEquals(lines, ((ViewGroup) row(feed, "谁家有梯子可以借用一下？").findViewById(R.id.lin_huifu)).getChildCount());
+	}
+
+	@Test
 	public void deletingMyOnlyTopicEmptiesTheFeedAndShowsTheHint() {
 		View feed = feed(login("13700000000").get());
 		View row = row(feed, "翠湖边停车太难了。");

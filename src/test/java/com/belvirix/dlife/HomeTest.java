@@ -37,11 +37,13 @@ import com.belvirix.dlife.activity.SettingActivity;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.SlidingLayout;
 import com.lanrilor.custom.view.ViewFlow;
+import com.lanrilor.custom.view.ZDevListView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -291,6 +293,32 @@ public class HomeTest extends AppTest {
 		assertEquals(OnlineBuyActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(APP + "infoDetail.htm?infoId=1004", article.getStringExtra("url"));
 		assertTrue(page(article.getStringExtra("url")).contains("两百余名志愿者参加义务植树"));
+	}
+
+	@Test
+	public void newsAnswersThatCannotBeReadLeaveTheTabWorking() {
+		List<Map<String, Object>> old = new ArrayList<>();
+		for (int i = 0; i < 21; i++)
+			old.add(new HashMap<>(Map.of("infoId", "29" + i, "typeId", "1143009607141700", "infoName", "旧闻" + i,
+					"synopsis", "", "imgUrlFull", "", "sort", "9", "starttime", "2000/01/01 00:00:00", "content", "")));
+		server.table("infos").addAll(old);
+		MainActivity main = home();
+		click(main, R.id.navig_btn_new);
+		waitFor(() -> true);
+		ZDevListView list = main.findViewById(R.id.city_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+		server.answer("information/findInformationByPage.htm", "<html>oops</html>");
+		list.setSelection(21);
+		waitFor(() -> texts(list.footerView).contains("正在加载..."));
+		list.setSelection(0);
+		waitFor(() -> true);
+		ViewGroup pull = main.findViewById(R.id.pullRefreshView);
+		pull(pull);
+		waitFor(() -> "下拉刷新".equals(((TextView) pull.getChildAt(0)).getText().toString()));
+		click(main, R.id.radio_zx);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.answer("information/findInformationByPage.htm", null);
+		server.table("infos").removeAll(old);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.belvirix.dlife;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.belvirix.dlife.bean.Classification;
 import com.belvirix.dlife.bean.GoodsSQL;
 import com.belvirix.dlife.bean.OrderList;
 import com.belvirix.dlife.sqlite.DatabaseService;
+import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.PullRefreshView;
 import com.lanrilor.custom.view.ViewFlow;
@@ -52,6 +54,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ShopTest extends AppTest {
 	private static final String IMG = "http://203.0.113.10/qujing_api/img/";
@@ -137,6 +140,16 @@ public class ShopTest extends AppTest {
 				rows(grid, (BoutiqueGoods.Result g) -> g.commodityName));
 		tap(grid, 1);
 		assertEquals("1502", nextStarted(goods).getStringExtra("commodityId"));
+	}
+
+	@Test
+	public void shopTypesThatCannotBeFetchedLeaveNoLoadingDialog() {
+		MainActivity main = home();
+		server.answer("shop/findShopTypeList.htm", BackendStandIn.DROP);
+		click(main, R.id.navig_btn_discover);
+		waitToast("加载失败");
+		server.answer("shop/findShopTypeList.htm", null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -224,7 +224,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 								}else{
 									NewDataToast.makeText(
 											CircleOfFriendsFragment.this
-													.getActivity(), paketannahme.header.msg)
+													.getActivity(), paketannahme == null ? "发送失败" : paketannahme.header.msg)
 											.show();
 									friendsData.data.resultsList.get(position).replyList
 									.remove(friendsData.data.resultsList

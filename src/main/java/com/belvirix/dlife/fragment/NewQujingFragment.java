@@ -128,7 +128,7 @@ public class NewQujingFragment extends ZDevFragment {
 				baodialogs.dismiss();
 				Log.i("TAG", result);
 				NewQujing data = BeanUtils.json2Bean(result, NewQujing.class);
-				if (data.header.state.equals("0000") && data.data.resultsList.size()>0) {
+				if (data != null && data.header.state.equals("0000") && data.data.resultsList.size()>0) {
 					if (adapter == null) {
 						adapter = new NewListViewAdapter(NewQujingFragment.this.getActivity(), data.data.resultsList);
 						content_listView.setAdapter(adapter);
@@ -176,7 +176,7 @@ public class NewQujingFragment extends ZDevFragment {
 					public void onSuccess(String result) {
 						pullRefreshView.finishRefresh();
 						NewQujing data = BeanUtils.json2Bean(result, NewQujing.class);
-						if(data.header.state.equals("0000") && data.data.resultsList.size()>0){
+						if(data != null && data.header.state.equals("0000") && data.data.resultsList.size()>0){
 							NewDataToast.makeSuccessText(getActivity(), "刷新成功").show();
 							
 							if (adapter == null) {
@@ -238,7 +238,7 @@ public class NewQujingFragment extends ZDevFragment {
 						baodialogs.dismiss();
 						Log.i("TAG", result);
 						NewQujing data = BeanUtils.json2Bean(result, NewQujing.class);
-						if (data.header.state.equals("0000") && data.data.resultsList.size()>0) {
+						if (data != null && data.header.state.equals("0000") && data.data.resultsList.size()>0) {
 							adapter.itemList.addAll(data.data.resultsList);
 							adapter.notifyDataSetChanged();
 							//判断数据是否加载完毕
