@@ -171,6 +171,17 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aUserWithoutHousesLogsInAndIsFetchedAgain() {
+		server.table("users").add(new HashMap<>(Map.of("regUserId", "10009", "mobileNo", "13600000000", "password",
+				"123456", "nickName", "小新", "loginCount", "0")));
+		assertEquals(MainActivity.class.getName(), started(logIn("13600000000", "123456")));
+		assertNull(app().userHouse);
+		assertEquals(MainActivity.class.getName(), started(launch(LoginActivity.class)));
+		assertEquals("小新", app().user.nickName);
+		assertNull(app().userHouse);
+	}
+
+	@Test
 	public void registerStepOneFillsTheSpinnersChoiceByChoiceAndNeedsTheTerms() {
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.register_btn);

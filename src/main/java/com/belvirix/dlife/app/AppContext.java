@@ -96,8 +96,8 @@ public class AppContext extends ZDevAppContext {
 
 		if (user != null) {
 			this.user = user;
-			// Assumes rhUserHouseList holds at least one entry; an empty list throws here.
-			userHouse = user.rhUserHouseList.get(0);
+			// A user without houses has no current house.
+			userHouse = user.rhUserHouseList == null || user.rhUserHouseList.isEmpty() ? null : user.rhUserHouseList.get(0);
 			System.out.println("the mobileNO:" + this.user.mobileNo);
 
 			// Unregisters first so the account registered at startup is replaced by this user's
@@ -105,9 +105,9 @@ public class AppContext extends ZDevAppContext {
 			XGPushManager.unregisterPush(this);
 
 			HandlerExtension handlerExtension = new HandlerExtension(this);
-			// The single message is reused by whichever callback fires; a message can be sent only
-			// once.
-			registerMessage = handlerExtension.obtainMessage();
+			// This registration's own message: the one of the startup registration may still be
+			// unsent, and a message can be sent only once.
+			final Message registerMessage = handlerExtension.obtainMessage();
 			XGPushManager.registerPush(this.getApplicationContext(),
 					this.user.mobileNo, new XGIOperateCallback() {
 						@Override
@@ -154,7 +154,7 @@ public class AppContext extends ZDevAppContext {
 	public void preservationUserInfor(LoginUser user){
 		if(user != null){
 			this.user = user;
-			userHouse = user.rhUserHouseList.get(0);
+			userHouse = user.rhUserHouseList == null || user.rhUserHouseList.isEmpty() ? null : user.rhUserHouseList.get(0);
 			
 			//持久化用户信息
 			SharedPreferences userpreferencess = getSharedPreferences(
