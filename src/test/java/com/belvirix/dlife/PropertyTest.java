@@ -1,6 +1,8 @@
 package com.belvirix.dlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +49,7 @@ import com.belvirix.wisdomqujing.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -422,6 +426,29 @@ public class PropertyTest extends AppTest {
 		assertEquals(OnlineBuyActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(w10, detail.getStringExtra("url"));
 		assertEquals("详情", detail.getStringExtra("head_name"));
+	}
+
+	@Test
+	public void theMapStopsLocatingWhenClosedAndUnreadableAnswersEndItsLoading() {
+		logIn("13800000000");
+		server.answer("params/findCellInfoById.htm", "<html>oops</html>");
+		ActivityController<CellInformationActivity> c = Robolectric.buildActivity(CellInformationActivity.class).setup();
+		click(c.get(), R.id.radio_my);
+		waitFor(() -> "获取小区信息失败，请重试...".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		BaiduMap map = ((MapView) ((ViewGroup) c.get().findViewById(R.id.map_view_Container)).getChildAt(0)).getMap();
+		c.pause().stop().destroy();
+		map.setMyLocationData(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertNull(map.getLocationData());
+
+		server.answer("params/findCellInfoById.htm", null);
+		server.answer("shop/findAllPeripheralShopList.htm", "");
+		CellInformationActivity cell = launch(CellInformationActivity.class);
+		click(cell, R.id.radio_my);
+		waitFor(() -> "当前小区周边没有发现商家信息".equals(toast()));
+		server.answer("shop/findAllPeripheralShopList.htm", null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -103,6 +103,10 @@ public class CellMapFragment extends ZDevFragment {
 			@Override
 			public void onSuccess(String response) {
 				cellInfor = BeanUtils.json2Bean(response, CellInfor.class);
+				if (cellInfor == null || cellInfor.data == null) {
+					onFailure();
+					return;
+				}
 				
 				AppContext context = (AppContext) AppContext.getInstance();
 				
@@ -239,6 +243,10 @@ public class CellMapFragment extends ZDevFragment {
 			@Override
 			public void onSuccess(String response) {
 				businessPosList = BeanUtils.json2Bean(response, BusinessPosList.class);
+				if (businessPosList == null) {
+					onFailure();
+					return;
+				}
 				System.out.println("the state: "+businessPosList.header.state);
 				if("0000".equals(businessPosList.header.state)){
 					doMarkPoi();
@@ -303,6 +311,7 @@ public class CellMapFragment extends ZDevFragment {
 	}
     @Override
     public void onDestroy() {
+        mLocClient.stop();
         super.onDestroy();
     }
 	
