@@ -296,7 +296,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void newsAnswersThatCannotBeReadLeaveTheTabWorking() {
+	public void newsTabStandsUnreadableAnswersAndATapOnItsFooter() {
 		List<Map<String, Object>> old = new ArrayList<>();
 		for (int i = 0; i < 21; i++)
 			old.add(new HashMap<>(Map.of("infoId", "29" + i, "typeId", "1143009607141700", "infoName", "旧闻" + i,
@@ -307,6 +307,8 @@ public class HomeTest extends AppTest {
 		waitFor(() -> true);
 		ZDevListView list = main.findViewById(R.id.city_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+		list.performItemClick(list.footerView, 21, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		server.answer("information/findInformationByPage.htm", "<html>oops</html>");
 		list.setSelection(21);
 		waitFor(() -> texts(list.footerView).contains("正在加载..."));

@@ -148,6 +148,15 @@ public class ParcelTest extends AppTest {
 		assertEquals("1", parcel("1401").get("receivesTypeId"));
 	}
 
+	@Test
+	public void anUnreadableParcelListClosesItsLoadingDialog() {
+		server.answer("express/findExpressinInfoByPage.htm", "<html>oops</html>");
+		launch(EMSActivity.class);
+		waitFor(() -> "加载失败".equals(toast()));
+		server.answer("express/findExpressinInfoByPage.htm", null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** The tab shown in EMSActivity. */
 	private static View tab(Activity ems) {
 		ViewGroup content = ems.findViewById(R.id.ems_content);

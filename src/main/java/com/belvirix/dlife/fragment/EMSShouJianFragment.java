@@ -77,8 +77,8 @@ public class EMSShouJianFragment extends ZDevFragment {
 				// repeats it.
 				listView.finishedLoad("");//告知数据已加载完成
 				if(StringUtils.isNoEmptyAndIsJson(response)){
-					// The dialog is dismissed only for a JSON response; a non-JSON success leaves
-					// it showing.
+					// The dialog is dismissed here for a JSON response, in the else below for any
+					// other.
 					proDialog.dismiss();
 					emsEntity = BeanUtils.json2Bean(response, EMSEntity.class);
 					if(emsEntity!=null){
@@ -104,14 +104,13 @@ public class EMSShouJianFragment extends ZDevFragment {
 						NewDataToast.makeErrorText(getActivity(), "加载失败").show();
 					}
 				}else{
+					proDialog.dismiss();
 					NewDataToast.makeErrorText(getActivity(), "加载失败").show();
 				}
 			}
 			
 			@Override
 			public void onFailure() {
-				// Success paths dismiss the dialog only on valid JSON, while failure always
-				// dismisses it.
 				proDialog.dismiss();
 				NewDataToast.makeErrorText(getActivity(), "加载失败").show();
 			}

@@ -202,8 +202,8 @@ public class NewQujingFragment extends ZDevFragment {
 		content_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (view != contentView) {
-					//未点击头部布局，列表位置需减去头部
+				if (view != contentView && view != content_listView.footerView) {
+					//未点击头部和底部布局，列表位置需减去头部
 					
 					Log.i("TAG", adapter.itemList.get(position-1).infoId);
 					
