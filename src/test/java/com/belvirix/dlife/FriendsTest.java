@@ -204,8 +204,16 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
-	public void aReplyTheServerAnswersUnreadablyIsTakenBack() {
-		View feed = feed(login("13800000000").get());
+	public void aReplyAfterUnreadableReloadsIsTakenBackOnAnUnreadableAnswer() {
+		ActivityController<MainActivity> c = login("13800000000");
+		View feed = feed(c.get());
+		server.answer("topic/findTopicInfoByPage.htm", "<html>oops</html>");
+		c.pause().stop().restart().resume();
+		waitFor(() -> "加载失败".equals(toast()));
+		row(feed, R.id.activity_list, 0);
+		drag(feed.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
+		waitFor(() -> "下拉刷新".equals(((TextView) ((ViewGroup) feed.findViewById(R.id.pullRefreshView)).getChildAt(0)).getText().toString()));
+		server.answer("topic/findTopicInfoByPage.htm", null);
 		int lines = ((ViewGroup) row(feed, "谁家有梯子可以借用一下？").findViewById(R.id.lin_huifu)).getChildCount();
 		row(feed, "谁家有梯子可以借用一下？").findViewById(R.id.hf_btn).performClick();
 		ViewGroup top = (ViewGroup) feed.findViewById(R.id.pullRefreshView).getParent();

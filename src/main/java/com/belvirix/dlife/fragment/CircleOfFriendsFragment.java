@@ -96,19 +96,20 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 		pageNumbers = 1;
 		progressDialog.show();
 		new AsyncExecutor() {
+			private BBKFriends temp_friends;
 
 			@Override
 			public void doForegroundTask(Message status) {
 				progressDialog.dismiss();
-				if (null == friendsData
-						|| !friendsData.header.state.equals("0000")) {
+				if (null == temp_friends
+						|| !temp_friends.header.state.equals("0000")) {
 					NewDataToast
 							.makeErrorText(CircleOfFriendsFragment.this
 									.getActivity(), "加载失败").show();
 
 					return;
-				} else if ("0".equals(friendsData.data.totalPage)
-						|| friendsData.data.resultsList.size() <= 0) {
+				} else if ("0".equals(temp_friends.data.totalPage)
+						|| temp_friends.data.resultsList.size() <= 0) {
 
 					DialogBuildUtils.with()
 							.createHintDialog(getActivity())
@@ -116,6 +117,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 							.setMessage("当前没有朋友圈内容,赶快成为第一个发帖的人吧。")
 							.setLeftButton("确定", null).create().show();
 				} else {
+					friendsData = temp_friends;
 					count.setText("共" + friendsData.data.totalRecord + "条朋友圈动态");
 					if (null == adapter) {
 						adapter = new FriendListViewAdapterTwo(
@@ -147,7 +149,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 					AppContext appContext = (AppContext) AppContext
 							.getInstance();
 					service = new BBKFriendsService();
-					friendsData = service.getFriendsInfoList(countPerPages,
+					temp_friends = service.getFriendsInfoList(countPerPages,
 							pageNumbers, appContext.userHouse.cellId,
 							appContext.user.regUserId);
 				} catch (NetConnectErrorException e) {
@@ -321,14 +323,17 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 			public void onRefresh() {
 				pageNumbers = 1;
 				new AsyncExecutor() {
+					private BBKFriends temp_friends;
+
 					@Override
 					public void doForegroundTask(Message status) {
 
-						if (null == friendsData
-								|| !friendsData.header.state.equals("0000")
-								|| friendsData.data.resultsList.size() <= 0) {
+						if (null == temp_friends
+								|| !temp_friends.header.state.equals("0000")
+								|| temp_friends.data.resultsList.size() <= 0) {
 
 						} else {
+							friendsData = temp_friends;
 							count.setText("共" + friendsData.data.totalRecord
 									+ "条朋友圈动态");
 							if (null == adapter) {
@@ -363,7 +368,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 							AppContext appContext = (AppContext) AppContext
 									.getInstance();
 							service = new BBKFriendsService();
-							friendsData = service.getFriendsInfoList(
+							temp_friends = service.getFriendsInfoList(
 									countPerPages, pageNumbers,
 									appContext.userHouse.cellId,
 									appContext.user.regUserId);
