@@ -150,7 +150,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 							.getInstance();
 					service = new BBKFriendsService();
 					temp_friends = service.getFriendsInfoList(countPerPages,
-							pageNumbers, appContext.userHouse.cellId,
+							pageNumbers, appContext.userHouse == null ? null : appContext.userHouse.cellId,
 							appContext.user.regUserId);
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
@@ -307,7 +307,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 						try {
 							AppContext appContext = (AppContext) AppContext.getInstance();
 							temp_friends = new BBKFriendsService().getFriendsInfoList(countPerPages,
-									pageNumbers, appContext.userHouse.cellId, appContext.user.regUserId);
+									pageNumbers, appContext.userHouse == null ? null : appContext.userHouse.cellId, appContext.user.regUserId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();
 						}
@@ -370,7 +370,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 							service = new BBKFriendsService();
 							temp_friends = service.getFriendsInfoList(
 									countPerPages, pageNumbers,
-									appContext.userHouse.cellId,
+									appContext.userHouse == null ? null : appContext.userHouse.cellId,
 									appContext.user.regUserId);
 						} catch (NetConnectErrorException e) {
 							e.showErrorToast();

@@ -74,7 +74,8 @@ public class ClassificationFragment extends ZDevFragment {
 						getActivity(),
 						"http://203.0.113.10/qujing_api/ad/findAdInfoList.htm");
 		request.setValue("accessId", "YOUR_ACCESS_ID");
-		request.setValue("cellId", appContext.userHouse.cellId);
+		if (appContext.userHouse != null)
+			request.setValue("cellId", appContext.userHouse.cellId);
 		request.setValue("typeId", "1143260585310200");
 		request.setValue("timeCon", "1");
 		request.setSign("YOUR_SIGN_KEY");
