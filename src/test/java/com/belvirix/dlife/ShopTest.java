@@ -2,6 +2,7 @@ package com.belvirix.dlife;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,16 @@ public class ShopTest extends AppTest {
 				rows(grid, (BoutiqueGoods.Result g) -> g.commodityName));
 		tap(grid, 1);
 		assertEquals("1502", nextStarted(goods).getStringExtra("commodityId"));
+	}
+
+	@Test
+	public void shopTypesThatCannotBeFetchedLeaveNoLoadingDialog() {
+		MainActivity main = home();
+		server.answer("shop/findShopTypeList.htm", BackendStandIn.DROP);
+		click(main, R.id.navig_btn_discover);
+		waitToast("加载失败");
+		server.answer("shop/findShopTypeList.htm", null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

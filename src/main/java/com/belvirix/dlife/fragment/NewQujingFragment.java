@@ -128,7 +128,7 @@ public class NewQujingFragment extends ZDevFragment {
 				baodialogs.dismiss();
 				Log.i("TAG", result);
 				NewQujing data = BeanUtils.json2Bean(result, NewQujing.class);
-				if (data.header.state.equals("0000") && data.data.resultsList.size()>0) {
+				if (data != null && data.header.state.equals("0000") && data.data.resultsList.size()>0) {
 					if (adapter == null) {
 						adapter = new NewListViewAdapter(NewQujingFragment.this.getActivity(), data.data.resultsList);
 						content_listView.setAdapter(adapter);
@@ -176,7 +176,7 @@ public class NewQujingFragment extends ZDevFragment {
 					public void onSuccess(String result) {
 						pullRefreshView.finishRefresh();
 						NewQujing data = BeanUtils.json2Bean(result, NewQujing.class);
-						if(data.header.state.equals("0000") && data.data.resultsList.size()>0){
+						if(data != null && data.header.state.equals("0000") && data.data.resultsList.size()>0){
 							NewDataToast.makeSuccessText(getActivity(), "刷新成功").show();
 							
 							if (adapter == null) {
@@ -202,8 +202,8 @@ public class NewQujingFragment extends ZDevFragment {
 		content_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (view != contentView) {
-					//未点击头部布局，列表位置需减去头部
+				if (view != contentView && view != content_listView.footerView) {
+					//未点击头部和底部布局，列表位置需减去头部
 					
 					Log.i("TAG", adapter.itemList.get(position-1).infoId);
 					
@@ -238,7 +238,7 @@ public class NewQujingFragment extends ZDevFragment {
 						baodialogs.dismiss();
 						Log.i("TAG", result);
 						NewQujing data = BeanUtils.json2Bean(result, NewQujing.class);
-						if (data.header.state.equals("0000") && data.data.resultsList.size()>0) {
+						if (data != null && data.header.state.equals("0000") && data.data.resultsList.size()>0) {
 							adapter.itemList.addAll(data.data.resultsList);
 							adapter.notifyDataSetChanged();
 							//判断数据是否加载完毕
