@@ -30,6 +30,7 @@ import com.belvirix.dlife.activity.PopularityFriendsActivity;
 import com.belvirix.dlife.bean.BBKFriends;
 import com.belvirix.dlife.bean.FriendsList;
 import com.belvirix.dlife.fragment.CircleOfFriendsFragment;
+import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.ViewFlow;
 
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FriendsTest extends AppTest {
 	private static final String ME = "10001";
@@ -328,6 +330,30 @@ public class FriendsTest extends AppTest {
 		assertEquals("[帮帮忙]", text(row(feed, R.id.activity_list, 0), R.id.committee_tag));
 	}
 
+	@Test
+	public void cancellingAnotherPictureOrAnUnreadableAnswerKeepsThePost() {
+		login("13800000000");
+		FriendsAddActivity add = Robolectric.buildActivity(FriendsAddActivity.class).setup().windowFocusChanged(true).get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(galleryPicture(add)));
+		type(add, R.id.friends_add_edit, "今晚停水");
+		click(add, R.id.friends_add_img);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertFalse(add.isFinishing());
+
+		int topics = server.table("topics").size();
+		server.answer("topic/addTopicInfo.htm", "");
+		try {
+			click(add, R.id.head_service);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.answer("topic/addTopicInfo.htm", null);
+		}
+		assertFalse(add.isFinishing());
+		assertEquals(topics, server.table("topics").size());
+	}
+
 	private static FriendsDetailActivity detail(String topicId) {
 		FriendsDetailActivity d = launch(FriendsDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendsDetailActivity.class).putExtra("topicId", topicId));
@@ -383,6 +409,39 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void aTopicThatIsGoneOrUnreadableLeavesTheDetailsButtonsIdle() {
+		login("13800000000");
+		for (String answer : new String[] {null, ""}) {
+			server.answer("topic/findTopicInfoById.htm", answer);
+			FriendsDetailActivity d = launch(FriendsDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), FriendsDetailActivity.class).putExtra("topicId", "1999"));
+			waitFor(() -> "没有找到帖子".equals(toast()));
+			server.answer("topic/findTopicInfoById.htm", null);
+			click(d, R.id.collection_tv);
+			click(d, R.id.focus_tv);
+			click(d, R.id.avatar);
+			type(d, R.id.comment_edit, "还在吗？");
+			click(d, R.id.reply_push_btn);
+			assertEquals(null, shadowOf(d).getNextStartedActivity());
+			ShadowToast.reset();
+		}
+		// an unreadable answer to a heart leaves the count as it was
+		FriendsDetailActivity d = detail("1901");
+		TextView heart = d.findViewById(R.id.collection_tv);
+		String before = heart.getText().toString();
+		server.answer("topic/addTopicHeart.htm", "");
+		server.answer("topic/delTopicHeart.htm", "");
+		try {
+			heart.performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.answer("topic/addTopicHeart.htm", null);
+			server.answer("topic/delTopicHeart.htm", null);
+		}
+		assertEquals(before, heart.getText().toString());
+	}
+
+	@Test
 	public void anotherResidentsPageListsTheirTopicsRefreshesAndFollowsThem() {
 		login("13900000000");
 		FriendsDetailActivity d = detail("1902");
@@ -404,6 +463,31 @@ public class FriendsTest extends AppTest {
 		click(other, R.id.head_service);
 		waitFor(() -> "已关注".equals(toast()));
 		assertTrue(stored("follows", "mainRegUserId", "10002", "regUserId", ME));
+	}
+
+	@Test
+	public void followingOneselfSaysSoAndAFailedOrUnreadableRefreshEnds() {
+		login("13800000000");
+		FriendsDetailActivity d = detail("1902");
+		click(d, R.id.avatar);
+		FriendsOtherActivity own = follow(nextStarted(d));
+		waitFor(() -> !shownTopics(own).isEmpty());
+		click(own, R.id.head_service);
+		waitFor(() -> "不能关注自己".equals(toast()));
+		TextView header = (TextView) ((ViewGroup) own.findViewById(R.id.pullRefreshView)).getChildAt(0);
+		try {
+			for (String answer : new String[] {BackendStandIn.DROP, ""}) {
+				server.answer("topic/findTopicInfoByPage.htm", answer);
+				drag(own.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
+				waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+			}
+			// my circle with an unreadable first page shows no list
+			FriendsMyActivity my = launch(FriendsMyActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(shownTopics(my).isEmpty());
+		} finally {
+			server.answer("topic/findTopicInfoByPage.htm", null);
+		}
 	}
 
 	/** The topic ids in a FriendsMy/FriendsOther list (its rows show their first picture). */

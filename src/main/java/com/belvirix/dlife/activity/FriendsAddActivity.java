@@ -158,7 +158,8 @@ public class FriendsAddActivity extends ZDevActivity {
 					}
 					@Override
 					public void cancel() {
-						FriendsAddActivity.this.finish();
+						if(imgs == null)
+							FriendsAddActivity.this.finish();
 					}
 				
 				}).doChoiceImg(FriendsAddActivity.this, friends_add_img);
@@ -207,10 +208,10 @@ public class FriendsAddActivity extends ZDevActivity {
 						public void onSuccess(String content) {
 							progressDialog.dismiss();
 							ResponseStatus rs = BeanUtils.json2Bean(content, ResponseStatus.class);
-							if("0000".equals(rs.header.state)){
+							if(rs != null && "0000".equals(rs.header.state)){
 								NewDataToast.makeSuccessText(FriendsAddActivity.this, "发布成功").show();
 								FriendsAddActivity.this.finish();
-							}else{
+							}else if(rs != null){
 								NewDataToast.makeText(FriendsAddActivity.this, rs.header.msg).show();								
 							}
 						}

@@ -134,6 +134,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(friendsInfo == null) return;
 				reply();
 			}
 
@@ -142,6 +143,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(friendsInfo == null) return;
 				Intent intent = new Intent(FriendsDetailActivity.this,FriendsOtherActivity.class);
 				intent.putExtra("userId", friendsInfo.data.regUserId);
 				intent.putExtra("photoFull", friendsInfo.data.photoFull);
@@ -161,6 +163,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(friendsInfo == null) return;
 				ProgressDialogBuilder builder = DialogBuildUtils.with().createProgressDialog(FriendsDetailActivity.this);
 				String url = "";
 				if(friendsInfo.data.isHeart == 0){
@@ -185,7 +188,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 					public void onSuccess(String response) {
 						prDialog.dismiss();
 						ResponseStatus status = BeanUtils.json2Bean(response, ResponseStatus.class);
-						if("0000".equals(status.header.state)){
+						if(status != null && "0000".equals(status.header.state)){
 							if(friendsInfo.data.isHeart == 0){
 								friendsInfo.data.isHeart = 1;
 								Drawable left = FriendsDetailActivity.this.getResources().getDrawable(R.drawable.friends_detail_collecsize);
@@ -199,7 +202,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 								friendsInfo.data.heartCount--;
 								collection_tv.setText("收藏"+friendsInfo.data.heartCount);
 							}
-						}else{
+						}else if(status != null){
 							NewDataToast.makeText(FriendsDetailActivity.this, status.header.msg).show();
 						}
 					}
@@ -219,6 +222,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 
 			@Override
 			public void onClick(View v) {
+				if(friendsInfo == null) return;
 				final AppContext app = (AppContext) AppContext.getInstance();
 				if(friendsInfo.data.regUserId.equals(app.user.regUserId)){
 					NewDataToast.makeText(FriendsDetailActivity.this, "不能关注自己发的帖子").show();
@@ -246,7 +250,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 						public void onSuccess(String response) {
 							prDialog.dismiss();
 							ResponseStatus status = BeanUtils.json2Bean(response, ResponseStatus.class);
-							if("0000".equals(status.header.state)){
+							if(status != null && "0000".equals(status.header.state)){
 								focus_tv.setText("关注"+friendsInfo.data.attentionCount);
 								int isReply = friendsInfo.data.isReply;
 								if(friendsInfo.data.isAttention == 0){
@@ -262,7 +266,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 									friendsInfo.data.attentionCount--;
 									focus_tv.setText("关注"+friendsInfo.data.attentionCount);
 								}
-							}else{
+							}else if(status != null){
 								NewDataToast.makeText(FriendsDetailActivity.this, status.header.msg).show();
 							}
 						}
@@ -301,7 +305,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 				public void onSuccess(String response) {
 					progressDialog.dismiss();
 					FriendsReplyStatus status = BeanUtils.json2Bean(response, FriendsReplyStatus.class);
-					if("0000".equals(status.header.state)){
+					if(status != null && "0000".equals(status.header.state)){
 						NewDataToast.makeSuccessText(FriendsDetailActivity.this, "已评论").show();
 						comment_edit.setText("");
 						reply_panel.setVisibility(View.GONE);
@@ -319,7 +323,7 @@ public class FriendsDetailActivity extends ZDevActivity {
 						Drawable left = FriendsDetailActivity.this.getResources().getDrawable(R.drawable.friends_detail_comsize_press);
 						comment_tv.setCompoundDrawablesWithIntrinsicBounds(left, null, null, null);
 						comment_tv.setText("评论"+friendsInfo.data.replyCount);
-					}else{
+					}else if(status != null){
 						NewDataToast.makeText(FriendsDetailActivity.this, status.header.msg).show();
 					}
 				}
@@ -349,9 +353,10 @@ public class FriendsDetailActivity extends ZDevActivity {
 				progressDialog.dismiss();
 				System.out.println("the res:"+response);
 				friendsInfo = BeanUtils.json2Bean(response, FriendsInfo.class);
-				if("0000".equals(friendsInfo.header.state)){
+				if(friendsInfo != null && "0000".equals(friendsInfo.header.state)){
 					bindData();
 				}else{
+					friendsInfo = null;
 					NewDataToast.makeErrorText(FriendsDetailActivity.this, "没有找到帖子").show();
 				}
 			}

@@ -206,7 +206,7 @@ public class FriendsMyActivity extends ZDevActivity {
 							public void onSuccess(String response) {
 								friendsList = BeanUtils.json2Bean(response,
 										FriendsList.class);
-								if ("0000"
+								if (friendsList != null && "0000"
 										.equals(friendsList.header.state)) {
 									// Appends the new page to the shown adapter's list: focusAdapter's
 									// for types 2 and 3, friendsMyAdapter's otherwise.
@@ -281,7 +281,7 @@ public class FriendsMyActivity extends ZDevActivity {
 							public void onSuccess(String response) {
 								friendsList = BeanUtils.json2Bean(response,
 										FriendsList.class);
-								if ("0000"
+								if (friendsList != null && "0000"
 										.equals(friendsList.header.state)) {
 									
 									// Types 2 and 3 get a new FriendsFocusAdapter built from the
@@ -378,7 +378,7 @@ public class FriendsMyActivity extends ZDevActivity {
 				friendsList = BeanUtils.json2Bean(response, FriendsList.class);
 				// "0000" in the header state is the only case that fills the list. Any other state
 				// leaves the list without an adapter.
-				if ("0000".equals(friendsList.header.state)) {
+				if (friendsList != null && "0000".equals(friendsList.header.state)) {
 					friendsMyAdapter = new FriendsMyAdapter(
 							FriendsMyActivity.this,
 							friendsList.data.resultsList);
@@ -441,7 +441,7 @@ public class FriendsMyActivity extends ZDevActivity {
 			public void onSuccess(String response) {
 				progressDialog.dismiss();
 				friendsList = BeanUtils.json2Bean(response, FriendsList.class);
-				if ("0000".equals(friendsList.header.state)) {
+				if (friendsList != null && "0000".equals(friendsList.header.state)) {
 					// An empty result shows a toast, clears the adapter and ends loading, so
 					// load-more does not fire on an empty list.
 					if (friendsList.data.resultsList.size() > 0) {

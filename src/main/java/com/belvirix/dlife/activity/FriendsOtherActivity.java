@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belvirix.dlife.adapter.FriendsMyAdapter;
 import com.belvirix.dlife.app.AppContext;
 import com.belvirix.dlife.bean.FriendsList;
+import com.belvirix.dlife.bean.ResponseStatus;
 import com.belvirix.dlife.net.BLConstant;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.activity.base.ZDevActivity;
@@ -143,7 +144,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 					@Override
 					public void onSuccess(String json) {
 						friendsList = BeanUtils.json2Bean(json, FriendsList.class);
-						if ("0000".equals(friendsList.header.state)) {
+						if (friendsList != null && "0000".equals(friendsList.header.state)) {
 							friendsMyAdapter = new FriendsMyAdapter(FriendsOtherActivity.this,
 									friendsList.data.resultsList);
 							my_friends_list.setAdapter(friendsMyAdapter);
@@ -158,6 +159,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 
 					@Override
 					public void onFailure() {
+						pullRefreshView.finishRefresh();
 					}
 				});
 			}
@@ -203,7 +205,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 
 				friendsList = BeanUtils.json2Bean(json, FriendsList.class);
 
-				if ("0000".equals(friendsList.header.state)) {
+				if (friendsList != null && "0000".equals(friendsList.header.state)) {
 					List<FriendsList.Result> resultsList = friendsList.data.resultsList;
 					friendsMyAdapter = new FriendsMyAdapter(FriendsOtherActivity.this, resultsList);
 					my_friends_list.setAdapter(friendsMyAdapter);
@@ -244,7 +246,12 @@ public class FriendsOtherActivity extends ZDevActivity {
 			public void onSuccess(String json) {
 				progressDialog.dismiss();
 
-				NewDataToast.makeText(FriendsOtherActivity.this, "\u5df2\u5173\u6ce8").show();
+				ResponseStatus status = BeanUtils.json2Bean(json, ResponseStatus.class);
+				if (status != null && "0000".equals(status.header.state)) {
+					NewDataToast.makeText(FriendsOtherActivity.this, "\u5df2\u5173\u6ce8").show();
+				} else if (status != null) {
+					NewDataToast.makeText(FriendsOtherActivity.this, status.header.msg).show();
+				}
 			}
 
 			@Override
