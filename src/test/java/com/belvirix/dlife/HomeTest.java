@@ -34,6 +34,7 @@ import com.belvirix.dlife.activity.MyActivity;
 import com.belvirix.dlife.activity.OnlineBuyActivity;
 import com.belvirix.dlife.activity.SelectCateActivity;
 import com.belvirix.dlife.activity.SettingActivity;
+import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.custom.view.SlidingLayout;
 import com.lanrilor.custom.view.ViewFlow;
@@ -205,6 +206,22 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void anUnreadableInviteAnswerIsNotShownAsSent() {
+		MainActivity main = home();
+		click(main, R.id.invitefamily_btn);
+		InvitefamilyActivity invite = follow(nextStarted(main));
+		type(invite, R.id.family_pone_et, "13612345678");
+		server.answer("regUser/createInvitationCode.htm", "");
+		try {
+			click(invite, R.id.next_btn);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.answer("regUser/createInvitationCode.htm", null);
+		}
+		assertFalse("发送成功".equals(toast()));
+	}
+
+	@Test
 	public void aNewerVersionIsOfferedAndNoneMeansNoDialog() {
 		List<Map<String, Object>> versions = server.table("versions");
 		versions.add(new HashMap<>(Map.of("sysType", "1", "versionCode", 2, "versionName", "2.0", "downloadUrl", "",
@@ -328,6 +345,44 @@ public class HomeTest extends AppTest {
 		assertEquals("物业通知", title(web));
 		link(web, "tel:0874-3100009");
 		assertTrue(dialog().contains("是否拨打: 0874-3100009"));
+	}
+
+	@Test
+	public void aFailedNoticesLoadMoreOrRefreshAddsNothingAndSaysSo() {
+		List<Map<String, Object>> extra = new java.util.ArrayList<>();
+		for (int i = 0; i < 38; i++)
+			extra.add(new HashMap<>(Map.of("pushId", "17" + i, "cellId", "2001", "title", "老通知" + i, "content", "",
+					"starttime", "1999/01/01 00:00:00", "phone", "")));
+		server.table("pushes").addAll(extra);
+		String path = "push/findPushInfoByPage.htm", failed = "网络连接失败，请检查网络";
+		try {
+			MainActivity main = home();
+			click(main, R.id.infor);
+			InformActivity inform = follow(nextStarted(main));
+			ListView list = inform.findViewById(R.id.activity_list);
+			View refresh = inform.findViewById(R.id.pullRefreshView);
+			TextView header = (TextView) ((ViewGroup) refresh).getChildAt(0);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+			pull(refresh);
+			waitFor(() -> "暂无更新".equals(toast()));
+			list.setSelection(21);
+			waitFor(() -> list.getAdapter().getCount() == 42);
+			server.answer(path, BackendStandIn.DROP);
+			list.setSelection(41);
+			waitFor(() -> failed.equals(toast()));
+			long t = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > t);
+			assertEquals(42, list.getAdapter().getCount());
+			list.setSelection(0);
+			waitFor(() -> true);
+			pull(refresh);
+			assertEquals("正在刷新...", header.getText().toString());
+			waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+			assertEquals(failed, toast());
+		} finally {
+			server.answer(path, null);
+			server.table("pushes").removeAll(extra);
+		}
 	}
 
 	@Test

@@ -39,9 +39,11 @@ import com.belvirix.dlife.activity.SettingActivity;
 import com.belvirix.dlife.activity.UserFeelActivity;
 import com.belvirix.dlife.activity.WelcomeActivity;
 import com.belvirix.dlife.app.AppContext;
+import com.belvirix.dlife.bean.BBKHoust;
 import com.lanrilor.img.ZLoaderCore;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
+import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 
 import java.io.File;
@@ -369,6 +371,55 @@ public class MeTest extends AppTest {
 		Intent detail = nextStarted(list);
 		assertEquals(OnlineBuyActivity.class.getName(), className(detail));
 		assertTrue(page(detail.getStringExtra("url")).contains("地下车位，近电梯。"));
+	}
+
+	@Test
+	public void postingsKeepTheirRowsAfterAFailedReloadAndPageOnAfterARefresh() {
+		List<Map<String, Object>> extra = new ArrayList<>();
+		for (int i = 1; i <= 22; i++)
+			extra.add(new HashMap<>(Map.of("businessId", "7" + i, "typeId", "2", "title", "旧物" + i, "content", "",
+					"phone", "13600000000", "price", i + "元", "area", "", "userId", "10002", "imgUrlFull", "",
+					"starttime", "2020/01/01 00:00:" + (10 + i))));
+		server.table("businesses").addAll(extra);
+		String path = "business/findBusinessInfoByPage.htm";
+		try {
+			int all = (int) server.table("businesses").stream().filter(b -> "2".equals(b.get("typeId"))).count();
+			MainActivity main = login("13800000000");
+			click(main, R.id.express_btn);
+			HousingTransactionsActivity list = follow(nextStarted(main));
+			ListView rows = list.findViewById(R.id.activity_list);
+			View refresh = list.findViewById(R.id.pullRefreshView);
+			TextView header = (TextView) ((ViewGroup) refresh).getChildAt(0);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			click(list, R.id.radio_btn_three);
+			waitFor(() -> size(rows) == 20 && rows(rows).contains("旧物"));
+			// reloading the type fails: its rows stay, a load-more adds nothing and a row still opens
+			server.answer(path, BackendStandIn.DROP);
+			click(list, R.id.radio_btn_three);
+			waitFor(() -> "网络连接失败，请检查网络".equals(toast()));
+			server.answer(path, null);
+			rows.setSelection(19);
+			long t = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > t);
+			assertEquals(20, size(rows));
+			clickRow(rows, 0);
+			assertTrue(nextStarted(list).getStringExtra("url")
+					.endsWith("businessId=" + ((BBKHoust.ResultsList) rows.getItemAtPosition(0)).businessId));
+			// after pages and a refresh, the next load-more brings page 2 again
+			for (int i = 0; i < 2; i++) {
+				rows.setSelection(0);
+				waitFor(() -> true);
+				pull(refresh);
+				assertEquals("正在刷新...", header.getText().toString());
+				waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+				assertEquals(20, size(rows));
+				rows.setSelection(19);
+				waitFor(() -> size(rows) == all);
+			}
+		} finally {
+			server.answer(path, null);
+			server.table("businesses").removeAll(extra);
+		}
 	}
 
 	@Test

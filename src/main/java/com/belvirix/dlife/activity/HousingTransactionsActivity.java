@@ -182,11 +182,11 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position < houst.data.resultsList.size()) {
+				if (position < adapter.resultsList.size()) {
 					Intent intent = new Intent(HousingTransactionsActivity.this, OnlineBuyActivity.class);
 					intent.putExtra("head_name", "\u4ea4\u6613\u8be6\u60c5");
 					intent.putExtra("url",
-							"http://203.0.113.10/qujing_api/app" + "/businessDetail.htm?accessId=YOUR_ACCESS_ID&businessId=" + houst.data.resultsList.get(position).businessId);
+							"http://203.0.113.10/qujing_api/app" + "/businessDetail.htm?accessId=YOUR_ACCESS_ID&businessId=" + adapter.resultsList.get(position).businessId);
 					startActivity(intent);
 				}
 
@@ -222,7 +222,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 			@Override
 			public void doForegroundTask(Message status) {
 
-				if (temp_houst != null && temp_houst.header.state.equals("0000") && temp_houst.data.resultsList.size() > 0) {
+				if (houst != null && temp_houst != null && temp_houst.header.state.equals("0000") && temp_houst.data.resultsList.size() > 0) {
 
 					houst.data.resultsList.addAll(temp_houst.data.resultsList);
 					adapter.resultsList = houst.data.resultsList;

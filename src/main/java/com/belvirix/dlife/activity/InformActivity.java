@@ -230,6 +230,7 @@ public class InformActivity extends ZDevActivity{
 							RegisterService registerService = new RegisterService();
 							pullRefreshinfor = registerService.getInformList(20, 1, appContext.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
+							pullRefreshinfor = null;
 							e.showErrorToast();
 						}
 						return new Message();
@@ -281,6 +282,7 @@ public class InformActivity extends ZDevActivity{
 							// 加载当前页的下一页
 							tempinfor = registerService.getInformList(20,page + 1,appContext.userHouse.cellId);
 						} catch (NetConnectErrorException e) {
+							tempinfor = null;
 							e.showErrorToast();
 						}
 						return new Message();

@@ -96,10 +96,10 @@ public class InvitefamilyActivity extends ZDevActivity {
 							dialog.dismiss();
 							Success success = BeanUtils.json2Bean(response,
 									Success.class);
-							if (success.header.state.equals("0000")) {
+							if (success != null && success.header.state.equals("0000")) {
 								NewDataToast.makeSuccessText(InvitefamilyActivity.this,
 										"发送成功").show();
-							} else {
+							} else if (success != null) {
 								NewDataToast.makeText(InvitefamilyActivity.this,
 										success.header.msg).show();
 							}
