@@ -425,20 +425,23 @@ public class FriendsTest extends AppTest {
 			assertEquals(null, shadowOf(d).getNextStartedActivity());
 			ShadowToast.reset();
 		}
-		// an unreadable answer to a heart leaves the count as it was
+		// unreadable answers to a heart, a follow and a reply leave the counts as they were
 		FriendsDetailActivity d = detail("1901");
-		TextView heart = d.findViewById(R.id.collection_tv);
-		String before = heart.getText().toString();
-		server.answer("topic/addTopicHeart.htm", "");
-		server.answer("topic/delTopicHeart.htm", "");
+		View counts = d.findViewById(R.id.comment_tv).getRootView();
+		String before = text(counts, R.id.collection_tv) + text(counts, R.id.focus_tv) + text(counts, R.id.comment_tv);
+		List<String> paths = List.of("topic/addTopicHeart.htm", "topic/delTopicHeart.htm", "topic/addTopicAttnetion.htm",
+				"topic/delTopicAttnetion.htm", "topic/addTopicReply.htm");
+		paths.forEach(p -> server.answer(p, ""));
 		try {
-			heart.performClick();
-			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			type(d, R.id.comment_edit, "樱花在哪一栋？");
+			for (int id : new int[] {R.id.collection_tv, R.id.focus_tv, R.id.reply_push_btn}) {
+				click(d, id);
+				waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			}
 		} finally {
-			server.answer("topic/addTopicHeart.htm", null);
-			server.answer("topic/delTopicHeart.htm", null);
+			paths.forEach(p -> server.answer(p, null));
 		}
-		assertEquals(before, heart.getText().toString());
+		assertEquals(before, text(counts, R.id.collection_tv) + text(counts, R.id.focus_tv) + text(counts, R.id.comment_tv));
 	}
 
 	@Test
@@ -470,7 +473,8 @@ public class FriendsTest extends AppTest {
 		login("13800000000");
 		FriendsDetailActivity d = detail("1902");
 		click(d, R.id.avatar);
-		FriendsOtherActivity own = follow(nextStarted(d));
+		Intent page = nextStarted(d);
+		FriendsOtherActivity own = follow(page);
 		waitFor(() -> !shownTopics(own).isEmpty());
 		click(own, R.id.head_service);
 		waitFor(() -> "不能关注自己".equals(toast()));
@@ -481,12 +485,22 @@ public class FriendsTest extends AppTest {
 				drag(own.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
 				waitFor(() -> "下拉刷新".equals(header.getText().toString()));
 			}
-			// my circle with an unreadable first page shows no list
+			// a resident's page and my circle's tabs with an unreadable first page show no list
+			FriendsOtherActivity other = follow(page);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(shownTopics(other).isEmpty());
 			FriendsMyActivity my = launch(FriendsMyActivity.class);
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			server.answer("topic/findTopicInfoByAttention.htm", "");
+			click(my, R.id.my_integral);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 			assertTrue(shownTopics(my).isEmpty());
+			TextView myHeader = (TextView) ((ViewGroup) my.findViewById(R.id.pullRefreshView)).getChildAt(0);
+			drag(my.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
+			waitFor(() -> "下拉刷新".equals(myHeader.getText().toString()));
 		} finally {
 			server.answer("topic/findTopicInfoByPage.htm", null);
+			server.answer("topic/findTopicInfoByAttention.htm", null);
 		}
 	}
 
@@ -564,6 +578,39 @@ public class FriendsTest extends AppTest {
 			assertEquals(((FriendsList.Result) list.getItemAtPosition(last)).topicId,
 					nextStarted(my).getStringExtra("topicId"));
 		} finally {
+			server.table("topics").removeAll(extra);
+		}
+	}
+
+	@Test
+	public void aFailedTabSwitchInMyCircleClearsTheOldTabsRows() {
+		List<Map<String, Object>> extra = new ArrayList<>();
+		for (int i = 0; i < 42; i++) {
+			extra.add(new HashMap<>(Map.of("topicId", "87" + (10 + i), "regUserId", i < 21 ? ME : "10002", "cellId", "2002",
+					"typeId", "0", "content", "第" + i + "条", "starttime", "2020/01/01 00:00:" + (10 + i), "stateId", "0",
+					"imgs", List.of("http://203.0.113.10/qujing_api/img/topic2.png"))));
+		}
+		server.table("topics").addAll(extra);
+		try {
+			login("13800000000");
+			FriendsMyActivity my = launch(FriendsMyActivity.class);
+			ListView list = my.findViewById(R.id.my_friends_list);
+			waitFor(() -> shownTopics(my).size() == 20);
+			String[][] tabs = {{"topic/findTopicInfoByAttention.htm", "" + R.id.my_integral},
+					{"topic/findTopicInfoByPage.htm", "" + R.id.my_wallet}};
+			for (String[] tab : tabs) {
+				server.answer(tab[0], BackendStandIn.DROP);
+				click(my, Integer.parseInt(tab[1]));
+				waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+				server.answer(tab[0], null);
+				assertTrue(shownTopics(my).isEmpty());
+				// a pull loads the chosen tab again
+				drag(my.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
+				waitFor(() -> shownTopics(my).size() == 20);
+			}
+		} finally {
+			server.answer("topic/findTopicInfoByAttention.htm", null);
+			server.answer("topic/findTopicInfoByPage.htm", null);
 			server.table("topics").removeAll(extra);
 		}
 	}

@@ -363,8 +363,6 @@ public class HomeTest extends AppTest {
 			View refresh = inform.findViewById(R.id.pullRefreshView);
 			TextView header = (TextView) ((ViewGroup) refresh).getChildAt(0);
 			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
-			pull(refresh);
-			waitFor(() -> "暂无更新".equals(toast()));
 			list.setSelection(21);
 			waitFor(() -> list.getAdapter().getCount() == 42);
 			server.answer(path, BackendStandIn.DROP);
@@ -373,8 +371,12 @@ public class HomeTest extends AppTest {
 			long t = System.currentTimeMillis() + 1000;
 			waitFor(() -> System.currentTimeMillis() > t);
 			assertEquals(42, list.getAdapter().getCount());
+			server.answer(path, null);
 			list.setSelection(0);
 			waitFor(() -> true);
+			pull(refresh);
+			waitFor(() -> "暂无更新".equals(toast()));
+			server.answer(path, BackendStandIn.DROP);
 			pull(refresh);
 			assertEquals("正在刷新...", header.getText().toString());
 			waitFor(() -> "下拉刷新".equals(header.getText().toString()));

@@ -302,8 +302,8 @@ public class FriendsMyActivity extends ZDevActivity {
 											// The list is replaced rather than appended to, so a
 											// refresh drops any pages loaded before it.
 											friendsMyAdapter.mFriendsResultList = friendsList.data.resultsList;
-											friendsMyAdapter
-													.notifyDataSetChanged();
+											my_friends_list
+													.setAdapter(friendsMyAdapter);
 										}
 									}
 
@@ -401,6 +401,7 @@ public class FriendsMyActivity extends ZDevActivity {
 			@Override
 			public void onFailure() {
 				progressDialog.dismiss();
+				my_friends_list.setAdapter(null);
 			}
 		});
 	}
@@ -474,13 +475,17 @@ public class FriendsMyActivity extends ZDevActivity {
 						my_friends_list.setAdapter(null);
 						my_friends_list.finishedLoad("已显示全部");
 					}
+				} else {
+					my_friends_list.setAdapter(null);
 				}
 			}
 
 			@Override
 			public void onFailure() {
-				// On failure only the dialog closes, and the list keeps whatever adapter it had.
+				// On failure the dialog closes and the list is cleared, so no load-more of the new
+				// tab lands in the previous tab's rows.
 				progressDialog.dismiss();
+				my_friends_list.setAdapter(null);
 			}
 		});
 	}
