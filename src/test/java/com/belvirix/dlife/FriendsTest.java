@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FriendsTest extends AppTest {
 	private static final String ME = "10001";
@@ -435,6 +436,30 @@ public class FriendsTest extends AppTest {
 		assertEquals("[帮帮忙]", text(row(feed, R.id.activity_list, 0), R.id.committee_tag));
 	}
 
+	@Test
+	public void cancellingAnotherPictureOrAnUnreadableAnswerKeepsThePost() {
+		login("13800000000");
+		FriendsAddActivity add = Robolectric.buildActivity(FriendsAddActivity.class).setup().windowFocusChanged(true).get();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(galleryPicture(add)));
+		type(add, R.id.friends_add_edit, "今晚停水");
+		click(add, R.id.friends_add_img);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertFalse(add.isFinishing());
+
+		int topics = server.table("topics").size();
+		server.answer("topic/addTopicInfo.htm", "");
+		try {
+			click(add, R.id.head_service);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.answer("topic/addTopicInfo.htm", null);
+		}
+		assertFalse(add.isFinishing());
+		assertEquals(topics, server.table("topics").size());
+	}
+
 	private static FriendsDetailActivity detail(String topicId) {
 		FriendsDetailActivity d = launch(FriendsDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendsDetailActivity.class).putExtra("topicId", topicId));
@@ -516,6 +541,42 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void aTopicThatIsGoneOrUnreadableLeavesTheDetailsButtonsIdle() {
+		login("13800000000");
+		for (String answer : new String[] {null, ""}) {
+			server.answer("topic/findTopicInfoById.htm", answer);
+			FriendsDetailActivity d = launch(FriendsDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), FriendsDetailActivity.class).putExtra("topicId", "1999"));
+			waitFor(() -> "没有找到帖子".equals(toast()));
+			server.answer("topic/findTopicInfoById.htm", null);
+			click(d, R.id.collection_tv);
+			click(d, R.id.focus_tv);
+			click(d, R.id.avatar);
+			type(d, R.id.comment_edit, "还在吗？");
+			click(d, R.id.reply_push_btn);
+			assertEquals(null, shadowOf(d).getNextStartedActivity());
+			ShadowToast.reset();
+		}
+		// unreadable answers to a heart, a follow and a reply leave the counts as they were
+		FriendsDetailActivity d = detail("1901");
+		View counts = d.findViewById(R.id.comment_tv).getRootView();
+		String before = text(counts, R.id.collection_tv) + text(counts, R.id.focus_tv) + text(counts, R.id.comment_tv);
+		List<String> paths = List.of("topic/addTopicHeart.htm", "topic/delTopicHeart.htm", "topic/addTopicAttnetion.htm",
+				"topic/delTopicAttnetion.htm", "topic/addTopicReply.htm");
+		paths.forEach(p -> server.answer(p, ""));
+		try {
+			type(d, R.id.comment_edit, "樱花在哪一栋？");
+			for (int id : new int[] {R.id.collection_tv, R.id.focus_tv, R.id.reply_push_btn}) {
+				click(d, id);
+				waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			paths.forEach(p -> server.answer(p, null));
+		}
+		assertEquals(before, text(counts, R.id.collection_tv) + text(counts, R.id.focus_tv) + text(counts, R.id.comment_tv));
+	}
+
+	@Test
 	public void anotherResidentsPageListsTheirTopicsRefreshesAndFollowsThem() {
 		login("13900000000");
 		FriendsDetailActivity d = detail("1902");
@@ -537,6 +598,42 @@ public class FriendsTest extends AppTest {
 		click(other, R.id.head_service);
 		waitFor(() -> "已关注".equals(toast()));
 		assertTrue(stored("follows", "mainRegUserId", "10002", "regUserId", ME));
+	}
+
+	@Test
+	public void followingOneselfSaysSoAndAFailedOrUnreadableRefreshEnds() {
+		login("13800000000");
+		FriendsDetailActivity d = detail("1902");
+		click(d, R.id.avatar);
+		Intent page = nextStarted(d);
+		FriendsOtherActivity own = follow(page);
+		waitFor(() -> !shownTopics(own).isEmpty());
+		click(own, R.id.head_service);
+		waitFor(() -> "不能关注自己".equals(toast()));
+		TextView header = (TextView) ((ViewGroup) own.findViewById(R.id.pullRefreshView)).getChildAt(0);
+		try {
+			for (String answer : new String[] {BackendStandIn.DROP, ""}) {
+				server.answer("topic/findTopicInfoByPage.htm", answer);
+				drag(own.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
+				waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+			}
+			// a resident's page and my circle's tabs with an unreadable first page show no list
+			FriendsOtherActivity other = follow(page);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(shownTopics(other).isEmpty());
+			FriendsMyActivity my = launch(FriendsMyActivity.class);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			server.answer("topic/findTopicInfoByAttention.htm", "");
+			click(my, R.id.my_integral);
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(shownTopics(my).isEmpty());
+			TextView myHeader = (TextView) ((ViewGroup) my.findViewById(R.id.pullRefreshView)).getChildAt(0);
+			drag(my.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
+			waitFor(() -> "下拉刷新".equals(myHeader.getText().toString()));
+		} finally {
+			server.answer("topic/findTopicInfoByPage.htm", null);
+			server.answer("topic/findTopicInfoByAttention.htm", null);
+		}
 	}
 
 	/** The topic ids in a FriendsMy/FriendsOther list (its rows show their first picture). */
@@ -648,6 +745,39 @@ public class FriendsTest extends AppTest {
 			assertEquals(((FriendsList.Result) list.getItemAtPosition(last)).topicId,
 					nextStarted(my).getStringExtra("topicId"));
 		} finally {
+			server.table("topics").removeAll(extra);
+		}
+	}
+
+	@Test
+	public void aFailedTabSwitchInMyCircleClearsTheOldTabsRows() {
+		List<Map<String, Object>> extra = new ArrayList<>();
+		for (int i = 0; i < 42; i++) {
+			extra.add(new HashMap<>(Map.of("topicId", "87" + (10 + i), "regUserId", i < 21 ? ME : "10002", "cellId", "2002",
+					"typeId", "0", "content", "第" + i + "条", "starttime", "2020/01/01 00:00:" + (10 + i), "stateId", "0",
+					"imgs", List.of("http://203.0.113.10/qujing_api/img/topic2.png"))));
+		}
+		server.table("topics").addAll(extra);
+		try {
+			login("13800000000");
+			FriendsMyActivity my = launch(FriendsMyActivity.class);
+			ListView list = my.findViewById(R.id.my_friends_list);
+			waitFor(() -> shownTopics(my).size() == 20);
+			String[][] tabs = {{"topic/findTopicInfoByAttention.htm", "" + R.id.my_integral},
+					{"topic/findTopicInfoByPage.htm", "" + R.id.my_wallet}};
+			for (String[] tab : tabs) {
+				server.answer(tab[0], BackendStandIn.DROP);
+				click(my, Integer.parseInt(tab[1]));
+				waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+				server.answer(tab[0], null);
+				assertTrue(shownTopics(my).isEmpty());
+				// a pull loads the chosen tab again
+				drag(my.findViewById(R.id.pullRefreshView), 100, 10, 100, 400);
+				waitFor(() -> shownTopics(my).size() == 20);
+			}
+		} finally {
+			server.answer("topic/findTopicInfoByAttention.htm", null);
+			server.answer("topic/findTopicInfoByPage.htm", null);
 			server.table("topics").removeAll(extra);
 		}
 	}
