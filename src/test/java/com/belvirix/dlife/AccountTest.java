@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -45,7 +46,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class AccountTest extends AppTest {
 	private static final String API = "http://203.0.113.10/qujing_api/";
@@ -205,6 +208,32 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aBuildingWithoutUnitsLeavesNoHouseOfAnotherBuildingToChoose() {
+		String units = "params/findHouseListByCity.htm";
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.register_btn);
+		RegisterActivity reg = follow(nextStarted(login));
+		settle(() -> items(reg, R.id.house_spinner).size() == 4);
+		Spinner buildings = reg.findViewById(R.id.build_spinner);
+		server.answer(units, "{\"header\":{\"state\":\"0000\",\"msg\":\"\"},\"data\":[]}");
+		buildings.setSelection(1);
+		settle(() -> items(reg, R.id.unit_spinner).isEmpty());
+		assertEquals(List.of(), items(reg, R.id.house_spinner));
+		server.answer(units, null);
+		buildings.setSelection(0);
+		settle(() -> items(reg, R.id.house_spinner).size() == 4);
+		server.answer(units, "{\"header\":{\"state\":\"0001\",\"msg\":\"没有这个楼栋的单元信息\"}}");
+		buildings.setSelection(1);
+		settle(() -> "没有这个楼栋的单元信息...".equals(toast()));
+		assertEquals(List.of(), items(reg, R.id.house_spinner));
+		server.answer(units, null);
+		tap(reg, R.id.checkBox);
+		tap(reg, R.id.next_btn);
+		assertEquals("请填写完整", toast());
+		assertNull(shadowOf(reg).getNextStartedActivity());
+	}
+
+	@Test
 	public void registerStepTwoChecksCodeAndPasswordsThenCreatesAndLogsInTheUser() throws Exception {
 		String phone = "13811112222";
 		RegisterTwoActivity two = launch(RegisterTwoActivity.class,
@@ -280,6 +309,13 @@ public class AccountTest extends AppTest {
 		waitFor(() -> "用户名或密码错误".equals(toast()));
 		assertNull(shadowOf(old).getNextStartedActivity());
 		assertEquals(MainActivity.class.getName(), started(logIn(phone, "newpw1")));
+	}
+
+	@Test
+	public void aRecreatedTouristScreenShowsOneNewsList() {
+		ActivityController<TouristActivity> c = Robolectric.buildActivity(TouristActivity.class).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.tourist_content)).getChildCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.belvirix.dlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ActivitiesTest extends AppTest {
@@ -182,6 +184,16 @@ public class ActivitiesTest extends AppTest {
 		Intent call = shadowOf(people).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000000", call.getDataString());
+	}
+
+	@Test
+	public void anUnreadableListOfParticipantsIsReportedAsAFailure() {
+		server.answer("activity/findCellActivityUserByPage.htm", "<html>oops</html>");
+		ParticipantsActivity people = launch(ParticipantsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ParticipantsActivity.class).putExtra("activityId", "1301"));
+		waitFor(() -> "数据获取失败，请重试".equals(toast()));
+		assertNull(((ListView) people.findViewById(R.id.participants_list)).getAdapter());
+		server.answer("activity/findCellActivityUserByPage.htm", null);
 	}
 
 	/** The view under v that shows this text, or is of this class. */

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -39,14 +40,18 @@ import com.belvirix.dlife.activity.SettingActivity;
 import com.belvirix.dlife.activity.UserFeelActivity;
 import com.belvirix.dlife.activity.WelcomeActivity;
 import com.belvirix.dlife.app.AppContext;
+import com.belvirix.dlife.bean.CollectionList;
+import com.belvirix.standin.BackendStandIn;
 import com.lanrilor.img.ZLoaderCore;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
 import com.belvirix.wisdomqujing.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -218,6 +223,32 @@ public class MeTest extends AppTest {
 
 		click(me, R.id.my_order);
 		assertEquals(OrderListActivity.class.getName(), className(nextStarted(me)));
+	}
+
+	@Test
+	public void tabsWhoseFirstLoadFailedFillOnRefreshAndAnUnreadableReloadKeepsTheShownFavourites() {
+		MyActivity me = me();
+		ListView list = me.findViewById(R.id.infor_list);
+		server.answer("bill/findBillDetailsByPage.htm", BackendStandIn.DROP);
+		click(me, R.id.my_record);
+		waitFor(() -> "加载失败,请重试...".equals(toast()));
+		server.answer("bill/findBillDetailsByPage.htm", null);
+		pull(me.findViewById(R.id.pullRefreshView));
+		waitFor(() -> first(list).contains("已缴"));
+
+		server.answer("commodity/findCollectionByPage.htm", BackendStandIn.DROP);
+		click(me, R.id.my_collection);
+		waitFor(() -> "加载失败，请重试...".equals(toast()));
+		server.answer("commodity/findCollectionByPage.htm", null);
+		pull(me.findViewById(R.id.pullRefreshView));
+		waitFor(() -> first(list).contains("￥"));
+		String shown = ((CollectionList.ResultsList) list.getItemAtPosition(1)).commodityId;
+		server.answer("commodity/findCollectionByPage.htm", "<html>oops</html>");
+		click(me, R.id.my_collection);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.answer("commodity/findCollectionByPage.htm", null);
+		clickRow(list, 1);
+		assertEquals(shown, nextStarted(me).getStringExtra("commodityId"));
 	}
 
 	@Test
@@ -406,6 +437,46 @@ public class MeTest extends AppTest {
 		ListView rows = list.findViewById(R.id.activity_list);
 		pull(list.findViewById(R.id.pullRefreshView));
 		waitFor(() -> first(rows).startsWith("儿童自行车|评估价格150元|电话：13800000000|"));
+	}
+
+	/** Fills the posting's fields; with a photo, as the camera app gives it: the screen's output file, a result without data. */
+	private static void fill(PostTransactionActivity post, boolean photo) throws Exception {
+		type(post, R.id.post_title, "旧书架");
+		type(post, R.id.post_miaos, "三层");
+		type(post, R.id.post_pic, "50元");
+		if (!photo)
+			return;
+		Field output = PostTransactionActivity.class.getDeclaredField("filePath");
+		output.setAccessible(true);
+		try (FileOutputStream out = new FileOutputStream((String) output.get(post))) {
+			Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		post.onActivityResult(1, Activity.RESULT_OK, new Intent());
+	}
+
+	@Test
+	public void aCameraPhotoIsPostedOnceAndAnUnreadableAnswerIsAFailure() throws Exception {
+		login("13800000000");
+		PostTransactionActivity post = launch(PostTransactionActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PostTransactionActivity.class).putExtra("typeId", "2"));
+		String path = "business/addBusinessInfoForApp.htm";
+		int count = server.table("businesses").size();
+		server.answer(path, "<html>oops</html>");
+		fill(post, true);
+		click(post, R.id.head_service);
+		waitFor(() -> "请求失败".equals(toast()));
+		server.answer(path, null);
+		click(post, R.id.head_service);
+		waitFor(() -> "发布成功".equals(toast()));
+		fill(post, false);
+		click(post, R.id.head_service);
+		assertEquals("请选择照片", toast());
+		server.answer(path, "<html>oops</html>");
+		fill(post, true);
+		click(post, R.id.head_service);
+		waitFor(() -> "请求失败".equals(toast()));
+		server.answer(path, null);
+		assertEquals(count + 1, server.table("businesses").size());
 	}
 
 	/** Delivers a push message through the XG stand-in and returns what tapping its notification starts. */

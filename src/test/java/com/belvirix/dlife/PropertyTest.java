@@ -1,6 +1,7 @@
 package com.belvirix.dlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.belvirix.dlife.activity.RepairListActivity;
 import com.belvirix.dlife.activity.RepairsDetailActivity;
 import com.belvirix.dlife.activity.SettingActivity;
 import com.belvirix.dlife.activity.UserFeelActivity;
+import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 
 import java.io.IOException;
@@ -51,6 +53,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -300,6 +303,16 @@ public class PropertyTest extends AppTest {
 		Intent call = nextStarted(detail);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13700000051", call.getDataString());
+	}
+
+	@Test
+	public void aTapOnTheRepairmanBeforeTheDetailArrivesDoesNothing() {
+		server.answer("repair/findRepairWorkDetail.htm", BackendStandIn.DROP);
+		RepairsDetailActivity detail = launch(RepairsDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RepairsDetailActivity.class).putExtra("repairWorkId", "1701"));
+		detail.findViewById(R.id.weixiu_name).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		server.answer("repair/findRepairWorkDetail.htm", null);
 	}
 
 	/** Evaluates with a gallery photo on CommentActivity or ComplaintCommentActivity. */

@@ -2,6 +2,7 @@ package com.belvirix.dlife;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,6 +249,16 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void anEmptyCartsSelectAllAndBuyDoNothing() {
+		home();
+		ShopingCarActivity car = launch(ShopingCarActivity.class);
+		waitToast("购物车还没有商品..");
+		((View) car.findViewById(R.id.shopcar_count).getParent()).findViewById(R.id.all_checked_btn).performClick();
+		click(car, R.id.buy_btn);
+		assertNull(shadowOf(car).getNextStartedActivity());
+	}
+
+	@Test
 	public void confirmingSendsOneOrderPerShopAndOpensTheOrderList() {
 		home();
 		DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication());
@@ -272,6 +283,31 @@ public class ShopTest extends AppTest {
 		for (Map<String, Object> o : made) {
 			assertTrue(shown.contains(o.get("orderId") + ("1601".equals(o.get("shopId")) ? "116.00" : "39.90")));
 		}
+	}
+
+	@Test
+	public void theOrderGoesToTheEditedReceiverWithTheTickedGoodsOnly() {
+		home();
+		GoodsSQL unticked = good("1503", "1602", "鲜果时光", 39.9, 1);
+		unticked.ischeck = 0;
+		OrderConfirmationActivity confirm = launch(OrderConfirmationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderConfirmationActivity.class)
+						.putExtra("goods", new ArrayList<>(asList(good("1501", "1601", "邻家便利店", 58.0, 2), unticked))));
+		assertEquals("合计:116.0", text(confirm, R.id.price_tv));
+		type(confirm, R.id.user_name, "王芳");
+		type(confirm, R.id.user_phone, "13912345678");
+		type(confirm, R.id.user_address, "麒麟花园一期2栋202");
+		server.answer("order/orderSubmit.htm", "<html>oops</html>");
+		click(confirm, R.id.ok_buy_btn);
+		waitToast("下单失败");
+		server.answer("order/orderSubmit.htm", null);
+		int before = orders().size();
+		click(confirm, R.id.ok_buy_btn);
+		assertEquals(OrderListActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+		List<Map<String, Object>> made = orders().subList(before, orders().size());
+		assertEquals(1, made.size());
+		assertEquals(asList("1601", "王芳", "13912345678", "麒麟花园一期2栋202"), asList(made.get(0).get("shopId"),
+				made.get(0).get("receivingUserName"), made.get(0).get("phone"), made.get(0).get("receivingAddress")));
 	}
 
 	@Test

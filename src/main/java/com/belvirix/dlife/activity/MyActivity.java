@@ -343,7 +343,7 @@ public class MyActivity extends ZDevActivity{
 							datadialog.dismiss();
 							collectionList=BeanUtils.json2Bean(response, CollectionList.class);
 							if(collectionList!=null&&collectionList.header.state.equals("0000")){
-								collectionadapter.resultsList=collectionList.data.resultsList;
+								collectionadapter=new CollectionListViewAdapter(MyActivity.this,collectionList.data.resultsList);
 								infor_list.setAdapter(collectionadapter);
 								if(collectionList.data.resultsList.size()==0){
 								   infor_list.setAdapter(null);
@@ -377,8 +377,8 @@ public class MyActivity extends ZDevActivity{
 							BillList billList=BeanUtils.json2Bean(response, BillList.class);
 							if(billList!=null&&billList.header.state.equals("0000")){
 								NewDataToast.makeText(MyActivity.this,"刷新成功").show();
-								billadapter.resultsList=billList.data.resultsList;
-								billadapter.notifyDataSetChanged();
+								billadapter=new BillListViewAdapter(MyActivity.this, billList.data.resultsList);
+								infor_list.setAdapter(billadapter);
 								if(billList.data.resultsList.size()==0){
 								    infor_list.finishedLoad("暂无账单记录");
 								}else{
@@ -410,7 +410,7 @@ public class MyActivity extends ZDevActivity{
 				if (view != infor_list.footerView && view!=contentView) {
 					if(type==3){
 						Intent goods=new Intent(MyActivity.this,BoutiqueGoodsDetailActivity.class);
-						goods.putExtra("commodityId", collectionList.data.resultsList.get(position-1).commodityId);
+						goods.putExtra("commodityId", collectionadapter.resultsList.get(position-1).commodityId);
 						startActivity(goods);
 					}else if(type==1){
 						if (isAvilible(MyActivity.this, "com.eg.android.AlipayGphone")){

@@ -123,9 +123,9 @@ public class OrderConfirmationActivity extends ZDevActivity {
 				AppContext appContext = (AppContext) AppContext.getInstance();
 
 				OderSubmitVO oderSubmit = new OderSubmitVO();
-				oderSubmit.phone = appContext.user.mobileNo;
-				oderSubmit.receivingAddress =  new StringBuilder().append(appContext.userHouse.cellName).append(appContext.userHouse.regionName).append(appContext.userHouse.buildingName).append(appContext.userHouse.numberName).toString();
-				oderSubmit.receivingUserName = appContext.user.regUserName;
+				oderSubmit.phone = user_phone.getText().toString();
+				oderSubmit.receivingAddress = user_address.getText().toString();
+				oderSubmit.receivingUserName = user_name.getText().toString();
 				oderSubmit.regUserId = appContext.user.regUserId;
 				String remark = remark_edit.getText().toString();
 				if(!StringUtils.isEmpty(remark)){
@@ -138,6 +138,9 @@ public class OrderConfirmationActivity extends ZDevActivity {
 				
 				for (int i = 0; i < goods.size(); i++) {
 					GoodsSQL good = goods.get(i);
+					if(good.ischeck!=1){
+						continue;
+					}
 					OrderShopVO shopVO ;
 					if(vos.containsKey(good.shopid)){
 						shopVO = vos.get(good.shopid);
@@ -186,7 +189,7 @@ public class OrderConfirmationActivity extends ZDevActivity {
 				progressDialog.dismiss();
 				ResponseStatus repStatus = BeanUtils.json2Bean(response, ResponseStatus.class);
 
-				if ("0000".equals(repStatus.header.state)) {
+				if (repStatus != null && "0000".equals(repStatus.header.state)) {
 					Intent intent = new Intent(OrderConfirmationActivity.this, OrderListActivity.class);
 					startActivity(intent);
 				} else {

@@ -64,11 +64,11 @@ public class ParticipantsActivity extends ZDevActivity {
 				Log.i("TAG", response);
 				dialog.dismiss();
 				participants = BeanUtils.json2Bean(response, Participants.class);
-				if (participants.header.state.equals("0000")) {
+				if (participants != null && participants.header.state.equals("0000")) {
 
 					participants_list.setAdapter(new ParticipantsListAdapter(ParticipantsActivity.this, participants.data.resultsList));
 				} else {
-					NewDataToast.makeText(ParticipantsActivity.this,participants.header.msg).show();
+					NewDataToast.makeText(ParticipantsActivity.this,participants != null ? participants.header.msg : "数据获取失败，请重试").show();
 				}
 			}
 

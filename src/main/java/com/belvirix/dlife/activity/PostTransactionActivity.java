@@ -101,7 +101,7 @@ public class PostTransactionActivity extends ZDevActivity {
 				+ resultCode);
 		if (resultCode != 0) {
 			String img_path = "";
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor actualimagecursor = getContentResolver().query(
 						data.getData(), proj, null, null, null);
@@ -301,11 +301,12 @@ public class PostTransactionActivity extends ZDevActivity {
 			dialog1.dismiss();
 			String result = new String(responseBody);
 			Log.i("TAG", result);
+			repairList = null;
 			if (StringUtils.isNoEmptyAndIsJson(result)) {
 				repairList = BeanUtils
 						.json2Bean(result, BBKPaketannahme.class);
 			}
-			if (repairList.header.state.equals("0000")) {
+			if (repairList != null && repairList.header.state.equals("0000")) {
 				NewDataToast.makeSuccessText(PostTransactionActivity.this,
 						"发布成功").show();
 				post_title.setText("");
@@ -316,7 +317,7 @@ public class PostTransactionActivity extends ZDevActivity {
 				params = null;
 			} else {
 				NewDataToast.makeText(PostTransactionActivity.this,
-						repairList.header.msg).show();
+						repairList != null ? repairList.header.msg : "请求失败").show();
 			}
 		}
 

@@ -379,8 +379,8 @@ public class RegisterActivity extends ZDevActivity {
 										.json2Bean(response,
 												BLUiutl.class);
 								// The header state "0000" is treated as success. Any other state,
-								// or an unparsable response, leaves the unit spinner as it was and
-								// only shows a toast.
+								// or an unparsable response, empties the unit and house spinners
+								// and shows a toast.
 								if (blUiutl != null
 										&& blUiutl.header.state.equals("0000")) {
 									bouseuntil_subList = blUiutl.data;
@@ -403,8 +403,17 @@ public class RegisterActivity extends ZDevActivity {
 										adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
  										unit_spinner.setAdapter(adapter);
 										unit_spinner.setClickable(false);
+										house_spinner.setAdapter(adapter);
+										house_spinner.setClickable(false);
 									}
 								} else {
+									adapter = new ArrayAdapter<String>(
+											RegisterActivity.this,
+											android.R.layout.simple_spinner_item);
+									unit_spinner.setAdapter(adapter);
+									unit_spinner.setClickable(false);
+									house_spinner.setAdapter(adapter);
+									house_spinner.setClickable(false);
 									NewDataToast.makeText(
 											RegisterActivity.this, "没有这个楼栋的单元信息...").show();
 								}

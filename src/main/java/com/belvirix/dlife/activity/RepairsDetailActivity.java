@@ -280,7 +280,10 @@ public class RepairsDetailActivity extends ZDevActivity {
 			@Override
 			public void onClick(View v) {
 				// repairsData is filled only by the asynchronous request, so a tap before the
-				// response arrives hits a null field.
+				// detail arrives does nothing.
+				if (repairsData == null || repairsData.data == null) {
+					return;
+				}
 				isCellphone(repairsData.data.mobileNo);
 			}
 		});

@@ -79,6 +79,9 @@ public class ShopingCarActivity extends ZDevActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ShopingCarActivity.this,OrderConfirmationActivity.class);
+				if (adapter == null) {
+					return;
+				}
 				// The selection comes from the adapter's checkedGoods, not from this activity's
 				// goods list.
 				intent.putExtra("goods", adapter.checkedGoods);
@@ -92,10 +95,11 @@ public class ShopingCarActivity extends ZDevActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Ticking the select-all box writes every row's flag both to the in-memory list
 				// and to the database, so the ticks are still there on the next load.
+				if (adapter == null) {
+					return;
+				}
 				DatabaseService service = new DatabaseService(ShopingCarActivity.this);
 				if(isChecked){
-					// Assumes goods was loaded. If the background load left it null, this loop
-					// throws.
 					for(int i = 0;i < goods.size();i++){
 						GoodsSQL good = goods.get(i);
 						good.ischeck = 1;
@@ -139,7 +143,7 @@ public class ShopingCarActivity extends ZDevActivity {
 			@Override
 			public void doForegroundTask(Message status) {
 				// adapter is created only on success. Until then the buy button and the select-all
-				// listener dereference a null adapter.
+				// listener do nothing.
 				if (status.what == OK) {
 					adapter = new ShopCarAdapter(ShopingCarActivity.this, goods);
 					listView.setAdapter(adapter);

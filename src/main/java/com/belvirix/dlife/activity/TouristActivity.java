@@ -32,8 +32,8 @@ public class TouristActivity extends ZDevFActivity {
 		head_title.setText("咨询");
 		fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // This field is null on every new instance, so each call adds a fresh fragment. The show
-        // branch would only run if initData ran twice on the same instance.
+        // A recreated activity gets its fragment back from the manager: it is shown, not added again.
+        consultationFragment = (NewQujingFragment) fragmentManager.findFragmentById(R.id.tourist_content);
         if (consultationFragment == null) {
         	consultationFragment = new NewQujingFragment();
         	fragmentTransaction.add(R.id.tourist_content, consultationFragment);
