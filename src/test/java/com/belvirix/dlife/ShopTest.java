@@ -249,6 +249,21 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void buyingTakesTheTickedGoodsBelowTheScreenToo() {
+		home();
+		DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication());
+		for (String id : asList("1501", "1502", "1503", "1504", "1505"))
+			db.insert(good(id, "1601", "邻家便利店", 10.0, 1));
+		ShopingCarActivity car = launch(ShopingCarActivity.class);
+		assertEquals(5, rows((ListView) car.findViewById(R.id.listView), (GoodsSQL g) -> g.commodityid).size());
+		assertEquals("合计:50.0", text(car, R.id.shopcar_count));
+		click(car, R.id.buy_btn);
+		@SuppressWarnings("unchecked")
+		List<GoodsSQL> ticked = (List<GoodsSQL>) nextStarted(car).getSerializableExtra("goods");
+		assertEquals(5, ticked.size());
+	}
+
+	@Test
 	public void anEmptyCartsSelectAllAndBuyDoNothing() {
 		home();
 		ShopingCarActivity car = launch(ShopingCarActivity.class);

@@ -22,6 +22,7 @@ import com.lanrilor.util.AsyncExecutor;
 import com.lanrilor.util.BeanUtils;
 import com.lanrilor.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -82,9 +83,15 @@ public class ShopingCarActivity extends ZDevActivity {
 				if (adapter == null) {
 					return;
 				}
-				// The selection comes from the adapter's checkedGoods, not from this activity's
-				// goods list.
-				intent.putExtra("goods", adapter.checkedGoods);
+				// The selection is every ticked row of goods, as doCount totals them: the adapter's
+				// checkedGoods only knows the rows it has bound so far.
+				ArrayList<GoodsSQL> checkedGoods = new ArrayList<GoodsSQL>();
+				for (int i = 0; i < goods.size(); i++) {
+					if (goods.get(i).ischeck == 1) {
+						checkedGoods.add(goods.get(i));
+					}
+				}
+				intent.putExtra("goods", checkedGoods);
 				startActivity(intent);
 			}
 		});
