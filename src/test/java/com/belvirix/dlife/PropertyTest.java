@@ -345,6 +345,16 @@ public class PropertyTest extends AppTest {
 		assertEquals("tel:13700000051", call.getDataString());
 	}
 
+	@Test
+	public void aTapOnTheRepairmanBeforeTheDetailArrivesDoesNothing() {
+		server.answer("repair/findRepairWorkDetail.htm", BackendStandIn.DROP);
+		RepairsDetailActivity detail = launch(RepairsDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RepairsDetailActivity.class).putExtra("repairWorkId", "1701"));
+		detail.findViewById(R.id.weixiu_name).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		server.answer("repair/findRepairWorkDetail.htm", null);
+	}
+
 	/** Evaluates with a gallery photo on CommentActivity or ComplaintCommentActivity. */
 	private static void evaluate(Activity form) {
 		type(form, R.id.replyTitle, "很满意");

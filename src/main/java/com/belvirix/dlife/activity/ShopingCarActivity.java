@@ -22,6 +22,7 @@ import com.lanrilor.util.AsyncExecutor;
 import com.lanrilor.util.BeanUtils;
 import com.lanrilor.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -79,9 +80,18 @@ public class ShopingCarActivity extends ZDevActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ShopingCarActivity.this,OrderConfirmationActivity.class);
-				// The selection comes from the adapter's checkedGoods, not from this activity's
-				// goods list.
-				intent.putExtra("goods", adapter.checkedGoods);
+				if (adapter == null) {
+					return;
+				}
+				// The selection is every ticked row of goods, as doCount totals them: the adapter's
+				// checkedGoods only knows the rows it has bound so far.
+				ArrayList<GoodsSQL> checkedGoods = new ArrayList<GoodsSQL>();
+				for (int i = 0; i < goods.size(); i++) {
+					if (goods.get(i).ischeck == 1) {
+						checkedGoods.add(goods.get(i));
+					}
+				}
+				intent.putExtra("goods", checkedGoods);
 				startActivity(intent);
 			}
 		});
@@ -92,10 +102,11 @@ public class ShopingCarActivity extends ZDevActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Ticking the select-all box writes every row's flag both to the in-memory list
 				// and to the database, so the ticks are still there on the next load.
+				if (adapter == null) {
+					return;
+				}
 				DatabaseService service = new DatabaseService(ShopingCarActivity.this);
 				if(isChecked){
-					// Assumes goods was loaded. If the background load left it null, this loop
-					// throws.
 					for(int i = 0;i < goods.size();i++){
 						GoodsSQL good = goods.get(i);
 						good.ischeck = 1;
@@ -139,7 +150,7 @@ public class ShopingCarActivity extends ZDevActivity {
 			@Override
 			public void doForegroundTask(Message status) {
 				// adapter is created only on success. Until then the buy button and the select-all
-				// listener dereference a null adapter.
+				// listener do nothing.
 				if (status.what == OK) {
 					adapter = new ShopCarAdapter(ShopingCarActivity.this, goods);
 					listView.setAdapter(adapter);
