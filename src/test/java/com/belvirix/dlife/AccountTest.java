@@ -177,8 +177,12 @@ public class AccountTest extends AppTest {
 	public void aUserWithoutHousesLogsInAndIsFetchedAgain() {
 		server.table("users").add(new HashMap<>(Map.of("regUserId", "10009", "mobileNo", "13600000000", "password",
 				"123456", "nickName", "小新", "loginCount", "0")));
-		assertEquals(MainActivity.class.getName(), started(logIn("13600000000", "123456")));
+		MainActivity main = follow(nextStarted(logIn("13600000000", "123456")));
 		assertNull(app().userHouse);
+		for (int tab : new int[] {R.id.navig_btn_circle, R.id.navig_btn_wuye, R.id.navig_btn_discover, R.id.navig_btn_main})
+			click(main, tab);
+		waitFor(() -> true);
+		assertTrue(main.findViewById(R.id.express_btn).isShown());
 		assertEquals(MainActivity.class.getName(), started(launch(LoginActivity.class)));
 		assertEquals("小新", app().user.nickName);
 		assertNull(app().userHouse);

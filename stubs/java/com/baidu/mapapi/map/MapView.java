@@ -18,6 +18,10 @@ public class MapView extends View {
 		return map;
 	}
 
+	/** The SDK frees its renderer here; this plain view holds none. */
+	public void onDestroy() {
+	}
+
 	public boolean isZoomControlsEnabled() {
 		return zoomControlsEnabled;
 	}

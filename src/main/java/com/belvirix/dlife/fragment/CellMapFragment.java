@@ -312,6 +312,7 @@ public class CellMapFragment extends ZDevFragment {
     @Override
     public void onDestroy() {
         mLocClient.stop();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 	

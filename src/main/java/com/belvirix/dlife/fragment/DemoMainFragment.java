@@ -81,7 +81,8 @@ public class DemoMainFragment extends ZDevFragment {
     	AppContext appContext = (AppContext) AppContext.getInstance();
     	ZHttpGetRequest request = ZRequestCreator.creatorGet(getActivity(), "http://203.0.113.10/qujing_api/ad/findAdInfoList.htm");
     	request.setValue("accessId", "YOUR_ACCESS_ID");
-    	request.setValue("cellId", appContext.userHouse.cellId);
+    	if (appContext.userHouse != null)
+    		request.setValue("cellId", appContext.userHouse.cellId);
     	request.setValue("typeId", "1141788149430600");
     	request.setValue("timeCon", "1");
     	request.setSign("YOUR_SIGN_KEY");

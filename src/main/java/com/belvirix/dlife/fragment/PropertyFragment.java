@@ -64,7 +64,8 @@ public class PropertyFragment extends ZDevFragment {
 		AppContext appContext = (AppContext) AppContext.getInstance();
 		ZHttpGetRequest request = ZRequestCreator.creatorGet(getActivity(), "http://203.0.113.10/qujing_api/ad/findAdInfoList.htm");
 		request.setValue("accessId", "YOUR_ACCESS_ID");
-		request.setValue("cellId", appContext.userHouse.cellId);
+		if (appContext.userHouse != null)
+			request.setValue("cellId", appContext.userHouse.cellId);
 		request.setValue("typeId", "1143009618960400");
 		request.setValue("timeCon", "1");
 		request.setSign("YOUR_SIGN_KEY");
