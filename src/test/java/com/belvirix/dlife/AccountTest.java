@@ -30,6 +30,7 @@ import com.belvirix.dlife.activity.TouristActivity;
 import com.belvirix.dlife.app.AppContext;
 import com.belvirix.dlife.bean.NewQujing;
 import com.belvirix.wisdomqujing.R;
+import com.belvirix.standin.BackendStandIn;
 import com.lanrilor.net.HttpUtils;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -240,6 +241,13 @@ public class AccountTest extends AppTest {
 		server.answer(units, "{\"header\":{\"state\":\"0001\",\"msg\":\"没有这个楼栋的单元信息\"}}");
 		buildings.setSelection(1);
 		settle(() -> "没有这个楼栋的单元信息...".equals(toast()));
+		assertEquals(List.of(), items(reg, R.id.house_spinner));
+		server.answer(units, null);
+		buildings.setSelection(0);
+		settle(() -> items(reg, R.id.house_spinner).size() == 4);
+		server.answer(units, BackendStandIn.DROP);
+		buildings.setSelection(1);
+		settle(() -> "加载失败,请重试...".equals(toast()));
 		assertEquals(List.of(), items(reg, R.id.house_spinner));
 		server.answer(units, null);
 		tap(reg, R.id.checkBox);

@@ -423,6 +423,13 @@ public class RegisterActivity extends ZDevActivity {
 							@Override
 							public void onFailure() {
 								dialog.dismiss();
+								adapter = new ArrayAdapter<String>(
+										RegisterActivity.this,
+										android.R.layout.simple_spinner_item);
+								unit_spinner.setAdapter(adapter);
+								unit_spinner.setClickable(false);
+								house_spinner.setAdapter(adapter);
+								house_spinner.setClickable(false);
 								NewDataToast
 										.makeText(RegisterActivity.this,
 												"加载失败,请重试...").show();
