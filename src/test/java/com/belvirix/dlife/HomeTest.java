@@ -41,6 +41,7 @@ import com.lanrilor.custom.view.ViewFlow;
 import com.lanrilor.custom.view.ZDevListView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -378,7 +379,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void aFailedNoticesLoadMoreOrRefreshAddsNothingAndSaysSo() {
+	public void aFailedNoticesLoadMoreOrRefreshAddsNothingAndSaysSo() throws Exception {
 		List<Map<String, Object>> extra = new java.util.ArrayList<>();
 		for (int i = 0; i < 38; i++)
 			extra.add(new HashMap<>(Map.of("pushId", "17" + i, "cellId", "2001", "title", "老通知" + i, "content", "",
@@ -394,8 +395,15 @@ public class HomeTest extends AppTest {
 			TextView header = (TextView) ((ViewGroup) refresh).getChildAt(0);
 			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
 			list.setSelection(21);
-			waitFor(() -> list.getAdapter().getCount() == 42);
+			shadowOf(Looper.getMainLooper()).idle();
+			// The next page has reached the screen's worker but waits for the paused main looper: the failure is set
+			// before the list can ask for another page (it may do so at once when its last row shows).
+			Field page = InformActivity.class.getDeclaredField("tempinfor");
+			page.setAccessible(true);
+			while (page.get(inform) == null)
+				Thread.sleep(10);
 			server.answer(path, BackendStandIn.DROP);
+			waitFor(() -> list.getAdapter().getCount() == 42);
 			list.setSelection(41);
 			waitFor(() -> failed.equals(toast()));
 			long t = System.currentTimeMillis() + 1000;
