@@ -337,8 +337,10 @@ public class AccountTest extends AppTest {
 	@Test
 	public void aRecreatedTouristScreenShowsOneNewsList() {
 		ActivityController<TouristActivity> c = Robolectric.buildActivity(TouristActivity.class).setup();
+		waitFor(() -> ((ListView) c.get().findViewById(R.id.city_list)).getAdapter() != null);
 		c.recreate();
 		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.tourist_content)).getChildCount());
+		waitFor(() -> ((ListView) c.get().findViewById(R.id.city_list)).getAdapter() != null);
 	}
 
 	@Test
