@@ -184,7 +184,6 @@ public abstract class AppTest {
 	}
 
 	protected static void click(Activity screen, int id) {
-		View v = screen.findViewById(id);
-		v.performClick();
+		screen.findViewById(id).performClick();
 	}
 }

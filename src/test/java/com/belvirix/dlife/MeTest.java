@@ -148,8 +148,7 @@ public class MeTest extends AppTest {
 	private static void pickFromGallery(Activity screen) throws Exception {
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri uri = galleryPicture(screen);
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPicture(screen)));
 	}
 
 	private static Map<String, Object> row(String table, String key, String value) {
