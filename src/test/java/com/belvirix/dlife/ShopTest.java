@@ -413,7 +413,8 @@ public class ShopTest extends AppTest {
 		try {
 			PullRefreshView pull = shops.findViewById(R.id.pullRefreshView);
 			long t = SystemClock.uptimeMillis();
-			for (int[] e : new int[][] {{0, 10}, {2, 40}, {2, 250}, {1, 250}}) {
+			for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 250},
+					{MotionEvent.ACTION_UP, 250}}) {
 				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 			}
 			waitToast("暂时还没有数据");
@@ -459,7 +460,8 @@ public class ShopTest extends AppTest {
 		row(list, 0);
 		PullRefreshView pull = shops.findViewById(R.id.pullRefreshView);
 		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{0, 10}, {2, 40}, {2, 250}, {1, 250}}) {
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 250},
+				{MotionEvent.ACTION_UP, 250}}) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 		}
 		waitFor(() -> rows(list, shop).size() == 20);
