@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -308,7 +309,7 @@ public class BackendStandIn {
 		String s = time == null ? "" : time.toString().replace('-', '/');
 		try {
 			return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(s.length() == 10 ? s + " 00:00:00" : s).getTime();
-		} catch (java.text.ParseException e) {
+		} catch (ParseException e) {
 			return 0;
 		}
 	}

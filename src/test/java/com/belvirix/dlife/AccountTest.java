@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -384,7 +385,7 @@ public class AccountTest extends AppTest {
 		assertEquals(OnlineBuyActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(API + "app/infoDetail.htm?infoId=1005", detail.getStringExtra("url"));
 		OnlineBuyActivity web = follow(detail);
-		assertEquals(detail.getStringExtra("url"), shadowOf((android.webkit.WebView) web.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
+		assertEquals(detail.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
 		assertTrue(HttpUtils.doGet(detail.getStringExtra("url"), null).contains("警惕网络诈骗"));
 	}
 }

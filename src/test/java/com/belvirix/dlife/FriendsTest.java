@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -643,7 +644,7 @@ public class FriendsTest extends AppTest {
 		if (list.getAdapter() == null) {
 			return ids;
 		}
-		android.widget.ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			ids.add(((FriendsList.Result) a.getItem(i)).topicId);
 		}
@@ -689,7 +690,7 @@ public class FriendsTest extends AppTest {
 			click(my, R.id.my_integral);
 			waitFor(() -> shownTopics(my).containsAll(List.of("1901", "1999")));
 			ListView list = my.findViewById(R.id.my_friends_list);
-			android.widget.ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 			int two = 0, many = 0;
 			for (int i = 0; i < a.getCount(); i++) {
 				String id = ((FriendsList.Result) a.getItem(i)).topicId;

@@ -380,7 +380,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aFailedNoticesLoadMoreOrRefreshAddsNothingAndSaysSo() throws Exception {
-		List<Map<String, Object>> extra = new java.util.ArrayList<>();
+		List<Map<String, Object>> extra = new ArrayList<>();
 		for (int i = 0; i < 38; i++)
 			extra.add(new HashMap<>(Map.of("pushId", "17" + i, "cellId", "2001", "title", "老通知" + i, "content", "",
 					"starttime", "1999/01/01 00:00:00", "phone", "")));

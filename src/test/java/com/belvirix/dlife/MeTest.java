@@ -20,8 +20,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belvirix.dlife.activity.AccountActivity;
@@ -46,7 +48,6 @@ import com.belvirix.standin.BackendStandIn;
 import com.lanrilor.img.ZLoaderCore;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
-import com.belvirix.standin.BackendStandIn;
 import com.belvirix.wisdomqujing.R;
 
 import java.io.File;
@@ -328,14 +329,14 @@ public class MeTest extends AppTest {
 		waitFor(() -> "修改成功".equals(toast()));
 		assertEquals("654321", row("users", "regUserId", "10002").get("password"));
 
-		android.widget.Spinner houses = account.findViewById(R.id.sp_cellName);
+		Spinner houses = account.findViewById(R.id.sp_cellName);
 		assertEquals(2, houses.getCount());
 		houses.setSelection(1);
 		waitFor(() -> "6012".equals(app().userHouse.numberId));
 		assertEquals("南城国际", app().userHouse.cellName);
 		// opened again, 账户 keeps the chosen house
 		click(me, R.id.head_service);
-		android.widget.Spinner again = ((AccountActivity) follow(nextStarted(me))).findViewById(R.id.sp_cellName);
+		Spinner again = ((AccountActivity) follow(nextStarted(me))).findViewById(R.id.sp_cellName);
 		waitFor(() -> true);
 		assertEquals(1, again.getSelectedItemPosition());
 		assertEquals("6012", app().userHouse.numberId);
@@ -407,7 +408,7 @@ public class MeTest extends AppTest {
 		Intent about = nextStarted(settings);
 		assertEquals("关于", about.getStringExtra("head_name"));
 		OnlineBuyActivity web = follow(about);
-		assertEquals(about.getStringExtra("url"), shadowOf((android.webkit.WebView) web.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
+		assertEquals(about.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
 		assertTrue(page(about.getStringExtra("url")).contains("关于我们"));
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public class StartTest extends AppTest {
 	}
 
 	private static void touch(View v, float fromX, float toX) {
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		float y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		for (int i = 1; i <= 5; i++) {
