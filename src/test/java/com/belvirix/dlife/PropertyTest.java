@@ -470,9 +470,9 @@ public class PropertyTest extends AppTest {
 	public void communityInformationAndMap() throws IOException {
 		CellInformationActivity cell = open(property(), R.id.gaikuang);
 		waitFor(() -> cell.findViewById(R.id.detail_web_view) != null);
-		String w10 = "http://203.0.113.2/qujing_api/app/cellInfo.htm?cellId=2001";
-		assertEquals(w10, shadowOf((WebView) cell.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
-		assertTrue(page(w10).contains("麒麟花园建于2008年"));
+		String url = "http://203.0.113.2/qujing_api/app/cellInfo.htm?cellId=2001";
+		assertEquals(url, shadowOf((WebView) cell.findViewById(R.id.detail_web_view)).getLastLoadedUrl());
+		assertTrue(page(url).contains("麒麟花园建于2008年"));
 
 		click(cell, R.id.radio_my);
 		waitFor(() -> cell.findViewById(R.id.map_view_Container) != null);
@@ -497,7 +497,7 @@ public class PropertyTest extends AppTest {
 		click(cell, R.id.map_pop_detail);
 		Intent detail = nextStarted(cell);
 		assertEquals(OnlineBuyActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(w10, detail.getStringExtra("url"));
+		assertEquals(url, detail.getStringExtra("url"));
 		assertEquals("详情", detail.getStringExtra("head_name"));
 	}
 
