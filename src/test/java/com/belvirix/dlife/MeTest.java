@@ -420,28 +420,28 @@ public class MeTest extends AppTest {
 					"starttime", "2020/01/01 00:00:" + (10 + i))));
 		MainActivity main = login("13800000000");
 		click(main, R.id.express_btn);
-		HousingTransactionsActivity list = follow(nextStarted(main));
-		ListView rows = list.findViewById(R.id.activity_list);
-		waitFor(() -> first(rows).startsWith("一期2栋三室两厅出售|120平方  评估价格86万|电话：13900000000|"));
+		HousingTransactionsActivity postings = follow(nextStarted(main));
+		ListView list = postings.findViewById(R.id.activity_list);
+		waitFor(() -> first(list).startsWith("一期2栋三室两厅出售|120平方  评估价格86万|电话：13900000000|"));
 		assertEquals("加载成功", toast());
-		assertEquals(20, size(rows));
-		rows.setSelection(19);
-		waitFor(() -> size(rows) == 23);
-		assertTrue(rows(rows).endsWith("旧房1|评估价格1万|电话：13600000001|\n"));
+		assertEquals(20, size(list));
+		list.setSelection(19);
+		waitFor(() -> size(list) == 23);
+		assertTrue(rows(list).endsWith("旧房1|评估价格1万|电话：13600000001|\n"));
 
-		click(list, R.id.radio_btn_two);
-		waitFor(() -> first(rows).startsWith("南城国际车位出租|"));
-		assertEquals("南城国际车位出租|评估价格300元/月|电话：13700000000|\n8栋一室一厅出租|55平方  评估价格1200元/月|电话：13800000000|\n", rows(rows));
-		pull(list.findViewById(R.id.pullRefreshView));
+		click(postings, R.id.radio_btn_two);
+		waitFor(() -> first(list).startsWith("南城国际车位出租|"));
+		assertEquals("南城国际车位出租|评估价格300元/月|电话：13700000000|\n8栋一室一厅出租|55平方  评估价格1200元/月|电话：13800000000|\n", rows(list));
+		pull(postings.findViewById(R.id.pullRefreshView));
 		waitFor(() -> "刷新成功".equals(toast()));
 
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.phone_tv).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.phone_tv).performClick();
 		pressInDialog("拨打");
-		Intent call = shadowOf(list).getNextStartedActivity();
+		Intent call = shadowOf(postings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13700000000", call.getDataString());
-		clickRow(rows, 0);
-		Intent detail = nextStarted(list);
+		clickRow(list, 0);
+		Intent detail = nextStarted(postings);
 		assertEquals(OnlineBuyActivity.class.getName(), className(detail));
 		assertTrue(page(detail.getStringExtra("url")).contains("地下车位，近电梯。"));
 	}
@@ -454,11 +454,11 @@ public class MeTest extends AppTest {
 		try {
 			MainActivity main = login("13800000000");
 			click(main, R.id.express_btn);
-			ListView rows = ((HousingTransactionsActivity) follow(nextStarted(main))).findViewById(R.id.activity_list);
-			waitFor(() -> rows(rows).startsWith("无图车库出售|评估价格20万|电话：13600000000|\n一期2栋三室两厅出售|"));
-			View row = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+			ListView list = ((HousingTransactionsActivity) follow(nextStarted(main))).findViewById(R.id.activity_list);
+			waitFor(() -> rows(list).startsWith("无图车库出售|评估价格20万|电话：13600000000|\n一期2栋三室两厅出售|"));
+			View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
 			waitFor(() -> shows(row.findViewById(R.id.image_v), 120));
-			rows.getAdapter().getView(rows.getHeaderViewsCount(), row, rows);
+			list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
 			assertFalse(shows(row.findViewById(R.id.image_v), 120));
 		} finally {
 			server.table("businesses").remove(plain);
@@ -478,35 +478,35 @@ public class MeTest extends AppTest {
 			int all = (int) server.table("businesses").stream().filter(b -> "2".equals(b.get("typeId"))).count();
 			MainActivity main = login("13800000000");
 			click(main, R.id.express_btn);
-			HousingTransactionsActivity list = follow(nextStarted(main));
-			ListView rows = list.findViewById(R.id.activity_list);
-			View refresh = list.findViewById(R.id.pullRefreshView);
+			HousingTransactionsActivity postings = follow(nextStarted(main));
+			ListView list = postings.findViewById(R.id.activity_list);
+			View refresh = postings.findViewById(R.id.pullRefreshView);
 			TextView header = (TextView) ((ViewGroup) refresh).getChildAt(0);
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-			click(list, R.id.radio_btn_three);
-			waitFor(() -> size(rows) == 20 && rows(rows).contains("旧物"));
+			click(postings, R.id.radio_btn_three);
+			waitFor(() -> size(list) == 20 && rows(list).contains("旧物"));
 			// reloading the type fails: its rows stay, a load-more adds nothing and a row still opens
 			server.answer(path, BackendStandIn.DROP);
-			click(list, R.id.radio_btn_three);
+			click(postings, R.id.radio_btn_three);
 			waitFor(() -> "网络连接失败，请检查网络".equals(toast()));
 			server.answer(path, null);
-			rows.setSelection(19);
+			list.setSelection(19);
 			long t = System.currentTimeMillis() + 1000;
 			waitFor(() -> System.currentTimeMillis() > t);
-			assertEquals(20, size(rows));
-			clickRow(rows, 0);
-			assertTrue(nextStarted(list).getStringExtra("url")
-					.endsWith("businessId=" + ((BBKHoust.ResultsList) rows.getItemAtPosition(0)).businessId));
+			assertEquals(20, size(list));
+			clickRow(list, 0);
+			assertTrue(nextStarted(postings).getStringExtra("url")
+					.endsWith("businessId=" + ((BBKHoust.ResultsList) list.getItemAtPosition(0)).businessId));
 			// after pages and a refresh, the next load-more brings page 2 again
 			for (int i = 0; i < 2; i++) {
-				rows.setSelection(0);
+				list.setSelection(0);
 				waitFor(() -> true);
 				pull(refresh);
 				assertEquals("正在刷新...", header.getText().toString());
 				waitFor(() -> "下拉刷新".equals(header.getText().toString()));
-				assertEquals(20, size(rows));
-				rows.setSelection(19);
-				waitFor(() -> size(rows) == all);
+				assertEquals(20, size(list));
+				list.setSelection(19);
+				waitFor(() -> size(list) == all);
 			}
 		} finally {
 			server.answer(path, null);
@@ -518,10 +518,10 @@ public class MeTest extends AppTest {
 	public void publishingAPostingChecksItsFieldsUploadsAndListsIt() throws Exception {
 		MainActivity main = login("13800000000");
 		click(main, R.id.express_btn);
-		HousingTransactionsActivity list = follow(nextStarted(main));
-		click(list, R.id.radio_btn_three);
-		click(list, R.id.head_service);
-		Intent open = nextStarted(list);
+		HousingTransactionsActivity postings = follow(nextStarted(main));
+		click(postings, R.id.radio_btn_three);
+		click(postings, R.id.head_service);
+		Intent open = nextStarted(postings);
 		assertEquals("2", open.getStringExtra("typeId"));
 		PostTransactionActivity post = follow(open);
 		assertEquals("13800000000", text(post, R.id.post_phone));
@@ -546,9 +546,9 @@ public class MeTest extends AppTest {
 		assertTrue(((String) b.get("imgUrlFull")).startsWith("http://203.0.113.10/qujing_api/img/u"));
 		assertEquals("", text(post, R.id.post_title));
 
-		ListView rows = list.findViewById(R.id.activity_list);
-		pull(list.findViewById(R.id.pullRefreshView));
-		waitFor(() -> first(rows).startsWith("儿童自行车|评估价格150元|电话：13800000000|"));
+		ListView list = postings.findViewById(R.id.activity_list);
+		pull(postings.findViewById(R.id.pullRefreshView));
+		waitFor(() -> first(list).startsWith("儿童自行车|评估价格150元|电话：13800000000|"));
 	}
 
 	/** Fills the posting's fields; with a photo, as the camera app gives it: the screen's output file, a result without data. */
