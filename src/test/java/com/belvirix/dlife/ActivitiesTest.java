@@ -236,8 +236,8 @@ public class ActivitiesTest extends AppTest {
 	@Test
 	public void joiningRaisesTheCountAndListsItUnderMineCancellingUndoesIt() {
 		login("13800000000");
-		CommunityActivitiesActivity list = openList();
-		ActivitiesDetailsActivity detail = openRow(list, "社区篮球赛");
+		CommunityActivitiesActivity activities = openList();
+		ActivitiesDetailsActivity detail = openRow(activities, "社区篮球赛");
 		waitFor(() -> text(detail, R.id.activityName).equals("社区篮球赛"));
 		assertEquals("人数：0/30", text(detail, R.id.userCount));
 		assertEquals(View.GONE, detail.findViewById(R.id.head_service).getVisibility());
@@ -248,7 +248,7 @@ public class ActivitiesTest extends AppTest {
 		assertEquals("撤  销", text(detail, R.id.registration_btn));
 		assertEquals(1, server.table("activityMembers").stream()
 				.filter(m -> "1301".equals(m.get("activityId")) && "10001".equals(m.get("regUserId"))).count());
-		tab(list, R.id.radio_my, "社区篮球赛");
+		tab(activities, R.id.radio_my, "社区篮球赛");
 
 		click(detail, R.id.registration_btn);
 		waitFor(() -> "已撤销报名".equals(toast()));
@@ -352,12 +352,12 @@ public class ActivitiesTest extends AppTest {
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(day(3)) + " 00:00:00", a.get("starttime"));
 		assertTrue(a.get("imgUrlFull").toString().startsWith("http"));
 
-		CommunityActivitiesActivity list = launch(CommunityActivitiesActivity.class);
-		waitFor(() -> count(list(list)) > 0);
-		tab(list, R.id.radio_fa, "读书会");
-		click(list, R.id.radio_my);
-		waitFor(() -> count(list(list)) == 0);
-		assertTrue(find(list(list).footerView, "你还没有参与任何活动") != null);
+		CommunityActivitiesActivity activities = launch(CommunityActivitiesActivity.class);
+		waitFor(() -> count(list(activities)) > 0);
+		tab(activities, R.id.radio_fa, "读书会");
+		click(activities, R.id.radio_my);
+		waitFor(() -> count(list(activities)) == 0);
+		assertTrue(find(list(activities).footerView, "你还没有参与任何活动") != null);
 	}
 
 	@Test
