@@ -59,7 +59,7 @@ public class ZDevCaches {
 	}
 
 	/**
-	 * Frees the memory copy; a later get() reads from disk again.
+	 * Frees the memory copy; a later getObject() reads from disk again.
 	 */
 	public void close() {
 		objects.clear();
