@@ -142,13 +142,13 @@ public class ForgetActivity extends ZDevActivity{
 					timer.schedule(task, 1, 1000);
 					code.setClickable(false);
 					new AsyncExecutor() {
-						Success paketanahme;
+						Success success;
 						@Override
 						public Message doBackgroundTask() {
 							Message message=new Message();
 							try {
 								RegisterService registerService = new RegisterService();
-								paketanahme=registerService.verificationCode(mobileNo_et.getText().toString());
+								success=registerService.verificationCode(mobileNo_et.getText().toString());
 							} catch (NetConnectErrorException e) {
 								e.showErrorToast();
 								message.what=1;
@@ -158,13 +158,13 @@ public class ForgetActivity extends ZDevActivity{
 							return message;
 						}
 						@Override
-						public void doForegroundTask(Message data2) {
+						public void doForegroundTask(Message status) {
 							// any failure ends the countdown so the code can be requested again
-							if (paketanahme==null || !paketanahme.header.state.equals("0000")) {
-								if (data2.what==0) {
+							if (success==null || !success.header.state.equals("0000")) {
+								if (status.what==0) {
 									time=60;
-									if (paketanahme!=null) {
-										NewDataToast.makeText(ForgetActivity.this, paketanahme.header.msg).show();
+									if (success!=null) {
+										NewDataToast.makeText(ForgetActivity.this, success.header.msg).show();
 									}
 								}else {
 									time=60;
