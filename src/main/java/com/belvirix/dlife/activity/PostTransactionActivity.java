@@ -54,7 +54,7 @@ public class PostTransactionActivity extends ZDevActivity {
 	private Bitmap baoxiuBitmap;// 照片
 	private String filePath;
 	private AlertDialog dialog;
-	private Dialog dialog1;
+	private Dialog progressDialog;
 	@BindID(id = R.id.add_pone)
 	private ImageView add_pone;// 照片
 	@BindID(id = R.id.post_title)
@@ -77,9 +77,9 @@ public class PostTransactionActivity extends ZDevActivity {
 	@Override
 	public void initData() {
 		typeId = getIntent().getStringExtra("typeId");
-		dialog1 = DialogBuildUtils.with().createProgressDialog(this)
+		progressDialog = DialogBuildUtils.with().createProgressDialog(this)
 				.setMessage("正在发布...").create();
-		dialog1.setCanceledOnTouchOutside(false);
+		progressDialog.setCanceledOnTouchOutside(false);
 		head_service.setText("发布");
 		head_title.setText("交易买卖");
 		AppContext appContext = (AppContext) AppContext.getInstance();
@@ -258,7 +258,7 @@ public class PostTransactionActivity extends ZDevActivity {
 					NewDataToast.makeText(PostTransactionActivity.this, "请选择照片")
 							.show();
 				} else {
-					dialog1.show();
+					progressDialog.show();
 					AsyncHttpClient client = new AsyncHttpClient();
 					AppContext app = (AppContext) AppContext.getInstance();
 					Map<String, String> parameterMap = new HashMap<String, String>();
@@ -270,7 +270,7 @@ public class PostTransactionActivity extends ZDevActivity {
 					parameterMap.put("price", post_pic.getText().toString());
 					parameterMap.put("userId", app.user.regUserId);
 					parameterMap.put("typeId", typeId);
-					String str = MD5Utils.getMd5("YOUR_SIGN_KEY", parameterMap);// 签名
+					String sign = MD5Utils.getMd5("YOUR_SIGN_KEY", parameterMap);// 签名
 					String requestPath = "http://203.0.113.10/qujing_api/business/addBusinessInfoForApp.htm";
 					params.put("accessId", "YOUR_ACCESS_ID");
 					params.put("title", post_title.getText().toString());
@@ -279,7 +279,7 @@ public class PostTransactionActivity extends ZDevActivity {
 					params.put("price", post_pic.getText().toString());
 					params.put("userId", app.user.regUserId);
 					params.put("typeId", typeId);
-					params.put("sign", str);
+					params.put("sign", sign);
 					client.post(requestPath, params, handler);
 				}
 			}
@@ -293,20 +293,20 @@ public class PostTransactionActivity extends ZDevActivity {
 	}
 
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-		private BBKPaketannahme repairList;
+		private BBKPaketannahme status;
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
-			dialog1.dismiss();
+			progressDialog.dismiss();
 			String result = new String(responseBody);
 			Log.i("TAG", result);
-			repairList = null;
+			status = null;
 			if (StringUtils.isNoEmptyAndIsJson(result)) {
-				repairList = BeanUtils
+				status = BeanUtils
 						.json2Bean(result, BBKPaketannahme.class);
 			}
-			if (repairList != null && repairList.header.state.equals("0000")) {
+			if (status != null && status.header.state.equals("0000")) {
 				NewDataToast.makeSuccessText(PostTransactionActivity.this,
 						"发布成功").show();
 				post_title.setText("");
@@ -317,14 +317,14 @@ public class PostTransactionActivity extends ZDevActivity {
 				params = null;
 			} else {
 				NewDataToast.makeText(PostTransactionActivity.this,
-						repairList != null ? repairList.header.msg : "请求失败").show();
+						status != null ? status.header.msg : "请求失败").show();
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
-			dialog1.dismiss();
+			progressDialog.dismiss();
 			NewDataToast.makeErrorText(PostTransactionActivity.this, "请求失败")
 					.show();
 		}
