@@ -1,6 +1,7 @@
 package com.belvirix.dlife.activity;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -243,7 +244,7 @@ public class FriendsAddActivity extends ZDevActivity {
 
 		popupWindow.setFocusable(true);
 
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

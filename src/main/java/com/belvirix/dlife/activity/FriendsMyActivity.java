@@ -222,7 +222,7 @@ public class FriendsMyActivity extends ZDevActivity {
 									// Fewer than 20 rows is taken as the last page: finishedLoad
 									// shows the end label. Otherwise the page counter advances, so
 									// a full page of 20 moves pageNumbers from 1 to 2.
-									if (friendsList.data.resultsList.size() < 20) {
+									if (friendsList.data.resultsList.size() < BLConstant.countPerPages) {
 										my_friends_list.finishedLoad("已显示全部");
 									} else {
 										pageNumbers++;
@@ -307,7 +307,7 @@ public class FriendsMyActivity extends ZDevActivity {
 										}
 									}
 
-									if (friendsList.data.resultsList.size() < 20) {
+									if (friendsList.data.resultsList.size() < BLConstant.countPerPages) {
 										my_friends_list.finishedLoad("已显示全部");
 									} else {
 										pageNumbers++;
@@ -383,7 +383,7 @@ public class FriendsMyActivity extends ZDevActivity {
 							FriendsMyActivity.this,
 							friendsList.data.resultsList);
 					my_friends_list.setAdapter(friendsMyAdapter);
-					if (friendsList.data.resultsList.size() < 20) {
+					if (friendsList.data.resultsList.size() < BLConstant.countPerPages) {
 						my_friends_list.finishedLoad("已显示全部");
 					} else {
 						pageNumbers++;
@@ -464,7 +464,7 @@ public class FriendsMyActivity extends ZDevActivity {
 						}
 
 						// Same 20-row last-page test as in the refresh and load-more callbacks.
-						if (friendsList.data.resultsList.size() < 20) {
+						if (friendsList.data.resultsList.size() < BLConstant.countPerPages) {
 							my_friends_list.finishedLoad("已显示全部");
 						} else {
 							pageNumbers++;

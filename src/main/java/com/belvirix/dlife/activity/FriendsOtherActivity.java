@@ -149,7 +149,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 									friendsList.data.resultsList);
 							my_friends_list.setAdapter(friendsMyAdapter);
 
-							if (friendsList.data.resultsList.size() < 20) {
+							if (friendsList.data.resultsList.size() < BLConstant.countPerPages) {
 								my_friends_list.finishedLoad("\u5df2\u663e\u793a\u5168\u90e8");
 							}
 						}
@@ -210,7 +210,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 					friendsMyAdapter = new FriendsMyAdapter(FriendsOtherActivity.this, resultsList);
 					my_friends_list.setAdapter(friendsMyAdapter);
 
-					if (friendsList.data.resultsList.size() < 20) {
+					if (friendsList.data.resultsList.size() < BLConstant.countPerPages) {
 						my_friends_list.finishedLoad("\u5df2\u663e\u793a\u5168\u90e8");
 					} else {
 						pageNumbers++;

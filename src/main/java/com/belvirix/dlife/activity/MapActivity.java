@@ -1,6 +1,7 @@
 package com.belvirix.dlife.activity;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class MapActivity extends ZDevActivity {
 		LatLng point = new LatLng(Double.parseDouble(getIntent().getStringExtra("latitude")),
 				Double.parseDouble(getIntent().getStringExtra("longitude")));
 		MapView mapView = new MapView(this, new BaiduMapOptions());
-		map.addView(mapView, -1, -1);
+		map.addView(mapView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		BaiduMap baiduMap = mapView.getMap();
 		baiduMap.addOverlay(new MarkerOptions().position(point)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_newworld_p)));

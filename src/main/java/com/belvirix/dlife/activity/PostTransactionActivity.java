@@ -99,7 +99,7 @@ public class PostTransactionActivity extends ZDevActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("TAG", "requestCode:" + requestCode + "  resultCode:"
 				+ resultCode);
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			String img_path = "";
 			if (data != null && data.getData() != null) {
 				String[] proj = { MediaStore.Images.Media.DATA };
@@ -129,7 +129,7 @@ public class PostTransactionActivity extends ZDevActivity {
 								degress);
 					}
 				}
-			} else if (resultCode != 0) {
+			} else if (resultCode != RESULT_CANCELED) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(new File(filePath).getAbsolutePath(),
