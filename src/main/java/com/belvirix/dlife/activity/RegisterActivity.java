@@ -75,7 +75,7 @@ public class RegisterActivity extends ZDevActivity {
 
 	private List<String> cityList = new ArrayList<String>();
 	private List<String> quyuList = new ArrayList<String>();
-	private List<String> commit = new ArrayList<String>();
+	private List<String> commList = new ArrayList<String>();
 	private List<String> buildList = new ArrayList<String>();
 	private List<String> unitList = new ArrayList<String>();
 	private List<String> houseList = new ArrayList<String>();
@@ -95,11 +95,11 @@ public class RegisterActivity extends ZDevActivity {
 	 * Houses of the selected unit. house_spinner positions index into this list, so it must be
 	 * replaced together with houseList.
 	 */
-	private List<RegisterHouse> bouse_subList = null; // 每个建筑的房子
+	private List<RegisterHouse> house_subList = null; // 每个建筑的房子
 	/**
 	 * Units returned for the selected building. unit_spinner positions index into this list.
 	 */
-	private List<BLUiutl.Data> bouseuntil_subList = null;// 每个建筑单元的集合 
+	private List<BLUiutl.Data> houseunit_subList = null;// 每个建筑单元的集合 
 	@BindID(id = R.id.infor)
 	private TextView infor;
 	private Dialog dialog;
@@ -211,10 +211,10 @@ public class RegisterActivity extends ZDevActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						// commit is cleared on every callback, even when no fetch follows.
+						// commList is cleared on every callback, even when no fetch follows.
 						// getCommunityData appends to it rather than replacing it, so clearing
 						// first keeps earlier cities' communities out of the list.
-						commit.clear();
+						commList.clear();
 						if (this.position != position) {
 							this.position = position;
 							// registerTotal.data is in the same order as cityList, so the spinner
@@ -383,9 +383,9 @@ public class RegisterActivity extends ZDevActivity {
 								// and shows a toast.
 								if (blUiutl != null
 										&& blUiutl.header.state.equals("0000")) {
-									bouseuntil_subList = blUiutl.data;
+									houseunit_subList = blUiutl.data;
 									unitList.clear();
-									for (BLUiutl.Data data : bouseuntil_subList) {
+									for (BLUiutl.Data data : houseunit_subList) {
 										unitList.add(data.unitName);
 									}
 									if (unitList.size() > 0) {
@@ -453,11 +453,11 @@ public class RegisterActivity extends ZDevActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						// Positions refer to bouseuntil_subList from the last building response.
+						// Positions refer to houseunit_subList from the last building response.
 						// unitList was built from that same list in the same order.
-						bouse_subList = bouseuntil_subList.get(position).subList;
+						house_subList = houseunit_subList.get(position).subList;
 						houseList.clear();
-						for (RegisterHouse data : bouseuntil_subList
+						for (RegisterHouse data : houseunit_subList
 								.get(position).subList) {
 							houseList.add(data.numberName);
 						}
@@ -497,7 +497,7 @@ public class RegisterActivity extends ZDevActivity {
 							View view, int position, long id) {
 						// The house's numberId is recorded here. next_btn sends whatever value was
 						// stored last.
-						numberId = bouse_subList.get(position).numberId;
+						numberId = house_subList.get(position).numberId;
 					}
 
 					@Override
@@ -569,7 +569,7 @@ public class RegisterActivity extends ZDevActivity {
 
 	/**
 	 * Fetches the communities of city id and fills comm_spinner, which in turn drives the region
-	 * spinner. It depends on the city listener having cleared commit first.
+	 * spinner. It depends on the city listener having cleared commList first.
 	 */
 	private void getCommunityData(final String id) {
 		dialog.show();
@@ -582,15 +582,15 @@ public class RegisterActivity extends ZDevActivity {
 				dialog.dismiss();
 				if (sqTotal != null && sqTotal.header.state.equals("0000")) {
 					for (RegisterCom data : sqTotal.data) {
-						commit.add(data.cellName);
+						commList.add(data.cellName);
 					}
 
 					// One empty adapter is shared by every spinner below the city, so all of them
 					// show nothing and ignore clicks.
-					if (commit.size() > 0) {
+					if (commList.size() > 0) {
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 								RegisterActivity.this,
-								android.R.layout.simple_spinner_item, commit);
+								android.R.layout.simple_spinner_item, commList);
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						comm_spinner.setAdapter(adapter);
 						comm_spinner.setClickable(true);
