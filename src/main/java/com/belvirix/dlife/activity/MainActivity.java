@@ -62,7 +62,7 @@ public class MainActivity extends ZDevFActivity {
 		return com.lanrilor.framework.R.layout.activity_main;
 	}
 
-	public void himd() {
+	public void toggleFooter() {
 		if (main_linearlayout_footer.getVisibility() == View.VISIBLE) {
 			main_linearlayout_footer.setVisibility(View.GONE);
 		} else {

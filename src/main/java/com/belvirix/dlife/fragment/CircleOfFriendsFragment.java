@@ -389,7 +389,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 		Log.i("TAG",position+""+friendsData.data.resultsList.get(position).replyList.size());
 		this.topicId = topicId;
 		MainActivity activity = (MainActivity) getActivity();
-		activity.himd();
+		activity.toggleFooter();
 		hf_et.setFocusable(true);
 		hf_et.requestFocusFromTouch();
 		hf_et.setFocusableInTouchMode(true);
