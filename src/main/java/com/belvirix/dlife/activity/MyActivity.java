@@ -192,14 +192,14 @@ public class MyActivity extends ZDevActivity{
 		case R.id.my_record:
 			type=4;
 			datadialog.show();
-			ZHttpGetRequest request1=ZRequestCreator.creatorGet(this, "http://203.0.113.1/qujing_api/bill/findBillDetailsByPage.htm");
-			request1.setValue("accessId", "YOUR_ACCESS_ID");
-			request1.setValue("countPerPages", "20");
-			request1.setValue("pageNumbers", "1");
-			request1.setValue("stateId", "1");
-			request1.setValue("numberId",appContext.userHouse.numberId);
-			request1.setSign("YOUR_SIGN_KEY");
-			request1.doRequest(new ResponseListener() {
+			ZHttpGetRequest billRequest=ZRequestCreator.creatorGet(this, "http://203.0.113.1/qujing_api/bill/findBillDetailsByPage.htm");
+			billRequest.setValue("accessId", "YOUR_ACCESS_ID");
+			billRequest.setValue("countPerPages", "20");
+			billRequest.setValue("pageNumbers", "1");
+			billRequest.setValue("stateId", "1");
+			billRequest.setValue("numberId",appContext.userHouse.numberId);
+			billRequest.setSign("YOUR_SIGN_KEY");
+			billRequest.doRequest(new ResponseListener() {
 				
 				@Override
 				public void onSuccess(String response) {
@@ -227,13 +227,13 @@ public class MyActivity extends ZDevActivity{
 		case R.id.my_collection:
 			type=3;
 			datadialog.show();
-			ZHttpGetRequest request2=ZRequestCreator.creatorGet(this, "http://203.0.113.1/qujing_api/commodity/findCollectionByPage.htm");
-			request2.setValue("accessId", "YOUR_ACCESS_ID");
-			request2.setValue("countPerPages", "20");
-			request2.setValue("pageNumbers", "1");
-			request2.setValue("regUserId",appContext.user.regUserId);
-			request2.setSign("YOUR_SIGN_KEY");
-			request2.doRequest(new ResponseListener() {
+			ZHttpGetRequest collectionRequest=ZRequestCreator.creatorGet(this, "http://203.0.113.1/qujing_api/commodity/findCollectionByPage.htm");
+			collectionRequest.setValue("accessId", "YOUR_ACCESS_ID");
+			collectionRequest.setValue("countPerPages", "20");
+			collectionRequest.setValue("pageNumbers", "1");
+			collectionRequest.setValue("regUserId",appContext.user.regUserId);
+			collectionRequest.setSign("YOUR_SIGN_KEY");
+			collectionRequest.doRequest(new ResponseListener() {
 				
 				@Override
 				public void onSuccess(String response) {
@@ -286,8 +286,8 @@ public class MyActivity extends ZDevActivity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent startmain=new Intent(MyActivity.this,AccountActivity.class);
-		    	startActivityForResult(startmain,0);
+				Intent intent=new Intent(MyActivity.this,AccountActivity.class);
+		    	startActivityForResult(intent,0);
 			}
 		});
 	    pullRefreshView.setOnPullRefreshListener(new PullRefreshView.OnPullRefreshListener() {
@@ -330,13 +330,13 @@ public class MyActivity extends ZDevActivity{
 					});
 					break;
 				case 3:
-					ZHttpGetRequest request2=ZRequestCreator.creatorGet(MyActivity.this, "http://203.0.113.1/qujing_api/commodity/findCollectionByPage.htm");
-					request2.setValue("accessId", "YOUR_ACCESS_ID");
-					request2.setValue("countPerPages", "20");
-					request2.setValue("pageNumbers", "1");
-					request2.setValue("regUserId",appContext.user.regUserId);
-					request2.setSign("YOUR_SIGN_KEY");
-					request2.doRequest(new ResponseListener() {
+					ZHttpGetRequest collectionRequest=ZRequestCreator.creatorGet(MyActivity.this, "http://203.0.113.1/qujing_api/commodity/findCollectionByPage.htm");
+					collectionRequest.setValue("accessId", "YOUR_ACCESS_ID");
+					collectionRequest.setValue("countPerPages", "20");
+					collectionRequest.setValue("pageNumbers", "1");
+					collectionRequest.setValue("regUserId",appContext.user.regUserId);
+					collectionRequest.setSign("YOUR_SIGN_KEY");
+					collectionRequest.doRequest(new ResponseListener() {
 						
 						@Override
 						public void onSuccess(String response) {
@@ -362,14 +362,14 @@ public class MyActivity extends ZDevActivity{
 					});
 					break;
 				case 4:
-					ZHttpGetRequest request1=ZRequestCreator.creatorGet(MyActivity.this, "http://203.0.113.1/qujing_api/bill/findBillDetailsByPage.htm");
-					request1.setValue("accessId", "YOUR_ACCESS_ID");
-					request1.setValue("countPerPages", "20");
-					request1.setValue("pageNumbers", "1");
-					request1.setValue("stateId", "1");
-					request1.setValue("numberId", appContext.userHouse.numberId);
-					request1.setSign("YOUR_SIGN_KEY");
-					request1.doRequest(new ResponseListener() {
+					ZHttpGetRequest billRequest=ZRequestCreator.creatorGet(MyActivity.this, "http://203.0.113.1/qujing_api/bill/findBillDetailsByPage.htm");
+					billRequest.setValue("accessId", "YOUR_ACCESS_ID");
+					billRequest.setValue("countPerPages", "20");
+					billRequest.setValue("pageNumbers", "1");
+					billRequest.setValue("stateId", "1");
+					billRequest.setValue("numberId", appContext.userHouse.numberId);
+					billRequest.setSign("YOUR_SIGN_KEY");
+					billRequest.doRequest(new ResponseListener() {
 						
 						@Override
 						public void onSuccess(String response) {
