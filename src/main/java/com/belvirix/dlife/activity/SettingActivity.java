@@ -60,8 +60,8 @@ public class SettingActivity extends ZDevActivity {
 				+ df.format(FileUtils.getDirSize(ZLoaderCore.get(this).imgSavePath))+"M");
 
 		// 获取SharedPreferences里的值 1表示开 0表示关
-		int isfirst = getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("isClose", 1);
-		if (isfirst == 1) {
+		int pushState = getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("isClose", 1);
+		if (pushState == 1) {
 			slipswitch_MSL.setSwitchState(true);
 		} else {
 			slipswitch_MSL.setSwitchState(false);
