@@ -252,7 +252,6 @@ public class FriendsDetailActivity extends ZDevActivity {
 							ResponseStatus status = BeanUtils.json2Bean(response, ResponseStatus.class);
 							if(status != null && "0000".equals(status.header.state)){
 								focus_tv.setText("关注"+friendsInfo.data.attentionCount);
-								int isReply = friendsInfo.data.isReply;
 								if(friendsInfo.data.isAttention == 0){
 									friendsInfo.data.isAttention = 1;
 									Drawable left = FriendsDetailActivity.this.getResources().getDrawable(R.drawable.friends_detail_focus_press);

@@ -1,7 +1,6 @@
 package com.belvirix.dlife.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -63,8 +62,6 @@ public class NewQujingActivity extends ZDevActivity {
 
 	@Override
 	public void initData() {
-		LayoutInflater inflater = (LayoutInflater) NewQujingActivity.this
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = (LinearLayout) LayoutInflater.from(NewQujingActivity.this).inflate(
 				R.layout.advertisement_head, null);
 		main_viewflow = (ViewFlow) contentView

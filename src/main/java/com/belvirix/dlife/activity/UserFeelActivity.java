@@ -81,7 +81,7 @@ public class UserFeelActivity extends ZDevActivity {
 						// The dialog is dismissed on both success and failure, so it never stays
 						// on screen once a reply arrives.
 						progressDiaog.dismiss();
-						ResponseStatus status = (ResponseStatus) BeanUtils.json2Bean(
+						ResponseStatus status = BeanUtils.json2Bean(
 								response, ResponseStatus.class);
 						// "0000" in header.state marks success. Any other state shows the server's
 						// own msg.
