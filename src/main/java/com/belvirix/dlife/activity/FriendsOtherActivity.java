@@ -29,8 +29,6 @@ import com.lanrilor.net.ZRequestCreator;
 import com.lanrilor.util.BeanUtils;
 import com.lanrilor.util.StringUtils;
 
-import java.util.List;
-
 /**
  * 客人
  */
@@ -206,8 +204,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 				friendsList = BeanUtils.json2Bean(json, FriendsList.class);
 
 				if (friendsList != null && "0000".equals(friendsList.header.state)) {
-					List<FriendsList.Result> resultsList = friendsList.data.resultsList;
-					friendsMyAdapter = new FriendsMyAdapter(FriendsOtherActivity.this, resultsList);
+					friendsMyAdapter = new FriendsMyAdapter(FriendsOtherActivity.this, friendsList.data.resultsList);
 					my_friends_list.setAdapter(friendsMyAdapter);
 
 					if (friendsList.data.resultsList.size() < BLConstant.countPerPages) {
