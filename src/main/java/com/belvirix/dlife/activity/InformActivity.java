@@ -113,9 +113,9 @@ public class InformActivity extends ZDevActivity{
 			public Message doBackgroundTask() {
 				try {
 					AppContext appContext = (AppContext) AppContext.getInstance();
-					RegisterService propertyService = new RegisterService();
+					RegisterService registerService = new RegisterService();
 
-					advertisement_data = propertyService.getAdvertisementList(appContext.userHouse.cellId,mianAdvertisement);
+					advertisement_data = registerService.getAdvertisementList(appContext.userHouse.cellId,mianAdvertisement);
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
