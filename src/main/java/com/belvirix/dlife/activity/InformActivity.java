@@ -303,7 +303,7 @@ public void isCellphone( final String phoneNumber){
 	@Override
 	public void onClick(View v) {
 		Intent intent= new Intent();
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + phoneNumber));
         startActivity(intent);
 		}

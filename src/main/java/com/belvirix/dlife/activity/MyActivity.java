@@ -418,7 +418,7 @@ public class MyActivity extends ZDevActivity{
 							startActivity(intent);
 						}else{
 							Intent intent = new Intent();        
-					        intent.setAction("android.intent.action.VIEW");    
+					        intent.setAction(Intent.ACTION_VIEW);    
 					        Uri content_url = Uri.parse("http://mobile.baidu.com/#/item?docid=7287484&from=1010680b&source=wise_sug");   
 					        intent.setData(content_url);  
 					        startActivity(intent);

@@ -106,7 +106,7 @@ public class ParticipantsActivity extends ZDevActivity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.CALL");
+						intent.setAction(Intent.ACTION_CALL);
 						intent.setData(Uri.parse("tel:" + phoneNumber));
 						startActivity(intent);
 					}

@@ -320,8 +320,7 @@ public class RepairsDetailActivity extends ZDevActivity {
 					@Override
 					public void onClick(View v) {// 拨打电话
 						Intent intent = new Intent();
-						// The string is the value of Intent.ACTION_CALL.
-						intent.setAction("android.intent.action.CALL"); // action实例化
+						intent.setAction(Intent.ACTION_CALL); // action实例化
 						intent.setData(Uri.parse("tel:" + phoneNumber));
 						startActivity(intent); // 启动程序
 					}
