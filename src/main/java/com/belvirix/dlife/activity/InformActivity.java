@@ -113,9 +113,9 @@ public class InformActivity extends ZDevActivity{
 			public Message doBackgroundTask() {
 				try {
 					AppContext appContext = (AppContext) AppContext.getInstance();
-					RegisterService propertyService = new RegisterService();
+					RegisterService registerService = new RegisterService();
 
-					advertisement_data = propertyService.getAdvertisementList(appContext.userHouse.cellId,mianAdvertisement);
+					advertisement_data = registerService.getAdvertisementList(appContext.userHouse.cellId,mianAdvertisement);
 				} catch (NetConnectErrorException e) {
 					e.showErrorToast();
 				}
@@ -303,7 +303,7 @@ public void isCellphone( final String phoneNumber){
 	@Override
 	public void onClick(View v) {
 		Intent intent= new Intent();
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + phoneNumber));
         startActivity(intent);
 		}
