@@ -148,7 +148,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 							my_friends_list.setAdapter(friendsMyAdapter);
 
 							if (friendsList.data.resultsList.size() < BLConstant.countPerPages) {
-								my_friends_list.finishedLoad("已显示全部");
+								my_friends_list.finishedLoad("\u5df2\u663e\u793a\u5168\u90e8");
 							}
 						}
 
@@ -184,7 +184,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 
 	private void searchTopicByUser() {
 		final Dialog progressDialog = DialogBuildUtils.with().createProgressDialog(FriendsOtherActivity.this)
-				.setMessage("正在加载").create();
+				.setMessage("\u6b63\u5728\u52a0\u8f7d").create();
 		progressDialog.show();
 
 		String methodUrl = "http://203.0.113.10/qujing_api/topic/findTopicInfoByPage.htm";
@@ -208,12 +208,12 @@ public class FriendsOtherActivity extends ZDevActivity {
 					my_friends_list.setAdapter(friendsMyAdapter);
 
 					if (friendsList.data.resultsList.size() < BLConstant.countPerPages) {
-						my_friends_list.finishedLoad("已显示全部");
+						my_friends_list.finishedLoad("\u5df2\u663e\u793a\u5168\u90e8");
 					} else {
 						pageNumbers++;
 					}
 
-					push_number_tv.setText("共" + friendsList.data.totalRecord + "个瞬间");
+					push_number_tv.setText("\u5171" + friendsList.data.totalRecord + "\u4e2a\u77ac\u95f4");
 				} else {
 					my_friends_list.setAdapter(null);
 				}
@@ -228,7 +228,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 
 	private void focusUser() {
 		final Dialog progressDialog = DialogBuildUtils.with().createProgressDialog(FriendsOtherActivity.this)
-				.setMessage("请稍后").create();
+				.setMessage("\u8bf7\u7a0d\u540e").create();
 		progressDialog.show();
 
 		String methodUrl = "http://203.0.113.10/qujing_api/topic/addTopicAttnetion.htm";
@@ -245,7 +245,7 @@ public class FriendsOtherActivity extends ZDevActivity {
 
 				ResponseStatus status = BeanUtils.json2Bean(json, ResponseStatus.class);
 				if (status != null && "0000".equals(status.header.state)) {
-					NewDataToast.makeText(FriendsOtherActivity.this, "已关注").show();
+					NewDataToast.makeText(FriendsOtherActivity.this, "\u5df2\u5173\u6ce8").show();
 				} else if (status != null) {
 					NewDataToast.makeText(FriendsOtherActivity.this, status.header.msg).show();
 				}

@@ -51,10 +51,10 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 
 	@Override
 	public void initData() {
-		head_service.setText("发布");
-		head_title.setText("业主发布");
+		head_service.setText("\u53d1\u5e03");
+		head_title.setText("\u4e1a\u4e3b\u53d1\u5e03");
 
-		progressDialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在加载").create();
+		progressDialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("\u6b63\u5728\u52a0\u8f7d").create();
 		progressDialog.setCanceledOnTouchOutside(false);
 
 		getData();
@@ -77,16 +77,16 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 						adapter.notifyDataSetChanged();
 					}
 
-					NewDataToast.makeSuccessText(HousingTransactionsActivity.this, "加载成功").show();
+					NewDataToast.makeSuccessText(HousingTransactionsActivity.this, "\u52a0\u8f7d\u6210\u529f").show();
 
 					if (houst.data.resultsList.size() < 20) {
-						activity_list.finishedLoad("已显示全部");
+						activity_list.finishedLoad("\u5df2\u663e\u793a\u5168\u90e8");
 					} else {
 						activity_list.continueListener();
 					}
 				} else if (houst != null && houst.header.state.equals("0000") && houst.data.resultsList.size() == 0) {
 					activity_list.setVisibility(View.GONE);
-					NewDataToast.makeText(HousingTransactionsActivity.this, "暂无数据").show();
+					NewDataToast.makeText(HousingTransactionsActivity.this, "\u6682\u65e0\u6570\u636e").show();
 				}
 			}
 
@@ -146,17 +146,17 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 							if (adapter != null) {
 								houst = houst_temp;
 								pageNumbers = 1;
-								NewDataToast.makeSuccessText(HousingTransactionsActivity.this, "刷新成功").show();
+								NewDataToast.makeSuccessText(HousingTransactionsActivity.this, "\u5237\u65b0\u6210\u529f").show();
 								adapter.resultsList = houst_temp.data.resultsList;
 								adapter.notifyDataSetChanged();
 
 								if (houst_temp.data.resultsList.size() < 20) {
-									activity_list.finishedLoad("已显示全部");
+									activity_list.finishedLoad("\u5df2\u663e\u793a\u5168\u90e8");
 								} else {
 									activity_list.continueListener();
 								}
 							} else if (houst_temp != null && houst_temp.header.state.equals("0000") && houst_temp.data.resultsList.size() == 0) {
-								NewDataToast.makeText(HousingTransactionsActivity.this, "暂无数据").show();
+								NewDataToast.makeText(HousingTransactionsActivity.this, "\u6682\u65e0\u6570\u636e").show();
 							}
 						}
 
@@ -184,7 +184,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position < adapter.resultsList.size()) {
 					Intent intent = new Intent(HousingTransactionsActivity.this, OnlineBuyActivity.class);
-					intent.putExtra("head_name", "交易详情");
+					intent.putExtra("head_name", "\u4ea4\u6613\u8be6\u60c5");
 					intent.putExtra("url",
 							"http://203.0.113.10/qujing_api/app" + "/businessDetail.htm?accessId=YOUR_ACCESS_ID&businessId=" + adapter.resultsList.get(position).businessId);
 					startActivity(intent);
@@ -229,7 +229,7 @@ public class HousingTransactionsActivity extends ZDevActivity implements ZDevLis
 					adapter.notifyDataSetChanged();
 
 					if (temp_houst.data.resultsList.size() < 20) {
-						activity_list.finishedLoad("已显示全部");
+						activity_list.finishedLoad("\u5df2\u663e\u793a\u5168\u90e8");
 					}
 				}
 
