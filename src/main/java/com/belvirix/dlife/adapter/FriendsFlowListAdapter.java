@@ -102,9 +102,8 @@ public class FriendsFlowListAdapter extends BaseAdapter {
 	   	convertView.setOnClickListener(new View.OnClickListener() {
 	   		@Override
 	   		public void onClick(View v) {
-	   			String  topicId = result.topicId;
 	   			Intent intent = new Intent(context,FriendsDetailActivity.class);
-	   			intent.putExtra("topicId", topicId);
+	   			intent.putExtra("topicId", result.topicId);
 	   			context.startActivity(intent);
 	   		}
 	   	});

@@ -61,8 +61,7 @@ public class MainOprationAdapter extends
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.list_item, null);
-		MyViewHolder viewHolder = new MyViewHolder(view);
-		return viewHolder;
+		return new MyViewHolder(view);
 	}
 
 	public static class MyViewHolder extends RecyclerView.ViewHolder {
