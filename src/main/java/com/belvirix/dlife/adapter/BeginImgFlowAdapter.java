@@ -19,19 +19,19 @@ import com.belvirix.wisdomqujing.R;
 public class BeginImgFlowAdapter extends BaseAdapter{
 
 	private BeginActivity context;
-	private int[] advertisementList = {R.drawable.begin1, R.drawable.begin2, R.drawable.begin4};
+	private int[] imgIds = {R.drawable.begin1, R.drawable.begin2, R.drawable.begin4};
 	public BeginImgFlowAdapter(BeginActivity context){
 		this.context = context;
 	}
 	
 	@Override
 	public int getCount() {
-		return advertisementList.length;
+		return imgIds.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// No data object is needed, since images come straight from advertisementList by position.
+		// No data object is needed, since images come straight from imgIds by position.
 		return null;
 	}
 
@@ -54,7 +54,7 @@ public class BeginImgFlowAdapter extends BaseAdapter{
 		// The position is stored in the holder and tagged on the image, so the shared-style
 		// listener reads the current position even after the view is recycled.
 		viewHold.position = position;
-		viewHold.flowImg.setImageResource(advertisementList[position]);
+		viewHold.flowImg.setImageResource(imgIds[position]);
 			
 		viewHold.flowImg.setTag(viewHold);
 		viewHold.flowImg.setOnClickListener(new View.OnClickListener() {

@@ -21,12 +21,12 @@ import java.util.List;
 public class GoodsImgFlowAdapter extends BaseAdapter {
 	
 	
-	private List<GoodsDetail.ImgList> advertisementList;
+	private List<GoodsDetail.ImgList> goodsImgList;
 	private Context context;
 	private List<String> imgList = new ArrayList<>();
-	public GoodsImgFlowAdapter(Context context,List<GoodsDetail.ImgList> advertisementList){
+	public GoodsImgFlowAdapter(Context context,List<GoodsDetail.ImgList> goodsImgList){
 		this.context = context;
-		this.advertisementList = advertisementList;
+		this.goodsImgList = goodsImgList;
 	}
 	@Override
 	public int getCount() {
@@ -38,7 +38,7 @@ public class GoodsImgFlowAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// With 3 images, position 7 maps to index 7 % 3 = 1.
-		return advertisementList.get(position % advertisementList.size());
+		return goodsImgList.get(position % goodsImgList.size());
 	}
 
 	@Override
@@ -68,14 +68,14 @@ public class GoodsImgFlowAdapter extends BaseAdapter {
 		// picture, including when the URL is empty.
 		hold.flowImg.setImageResource(R.drawable.home_fling_demo);
 
-		final GoodsDetail.ImgList activities = (GoodsDetail.ImgList)getItem(position);
-		if (!StringUtils.isEmpty(activities.imgUrlFull)) {
+		final GoodsDetail.ImgList goodsImg = (GoodsDetail.ImgList)getItem(position);
+		if (!StringUtils.isEmpty(goodsImg.imgUrlFull)) {
 			ZImgLoaders
 			.with(context)
 			.prepare()
 			.placeHoldImg(R.drawable.load_zhong)
 			.errorLoadImg(R.drawable.loadingpicz)
-			.load(activities.imgUrlFull)
+			.load(goodsImg.imgUrlFull)
 			.into(hold.flowImg)
 			.start();
 		}
@@ -85,13 +85,13 @@ public class GoodsImgFlowAdapter extends BaseAdapter {
 				// The URL list is rebuilt on every click so it reflects the current image list; it
 				// holds the full list, not only the clicked item.
 				imgList.clear();
-				for(GoodsDetail.ImgList s:advertisementList){
+				for(GoodsDetail.ImgList s:goodsImgList){
 					imgList.add(s.imgUrlFull);
 				}
 				Intent intent = new Intent(context, PicHuaDongActivity.class);
 				// The cast works only because imgList is created as an ArrayList.
 				intent.putStringArrayListExtra("picList", (ArrayList<String>) imgList);
-				intent.putExtra("position", advertisementList.indexOf(activities));
+				intent.putExtra("position", goodsImgList.indexOf(goodsImg));
 				context.startActivity(intent);
 			}
 		});

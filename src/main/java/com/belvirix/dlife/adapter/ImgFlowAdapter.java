@@ -20,11 +20,11 @@ public class ImgFlowAdapter extends BaseAdapter {
 	/**
 	 * Endless-flow adapter over plain image URLs; positions wrap with modulo over the list.
 	 */
-	private List<String> advertisementList;
+	private List<String> imgUrlList;
 	private Context context;
-	public ImgFlowAdapter(Context context,List<String> advertisementList){
+	public ImgFlowAdapter(Context context,List<String> imgUrlList){
 		this.context = context;
-		this.advertisementList = advertisementList;
+		this.imgUrlList = imgUrlList;
 	}
 	@Override
 	public int getCount() {
@@ -35,7 +35,7 @@ public class ImgFlowAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return advertisementList.get(position % advertisementList.size());
+		return imgUrlList.get(position % imgUrlList.size());
 	}
 
 	@Override
@@ -60,12 +60,12 @@ public class ImgFlowAdapter extends BaseAdapter {
 		// loading or when the URL is empty.
 		hold.flowImg.setImageResource(R.drawable.home_fling_demo);
 
-		String activities = (String)getItem(position);
-		System.out.println("the img:"+activities);
-		if (!StringUtils.isEmpty(activities)) {
+		String imgUrl = (String)getItem(position);
+		System.out.println("the img:"+imgUrl);
+		if (!StringUtils.isEmpty(imgUrl)) {
 			ZImgLoaders.with(context).prepare()
 			.errorLoadImg(R.drawable.loadingpicz)
-			.load(activities+"_400W")
+			.load(imgUrl+"_400W")
 			.into(hold.flowImg)
 			.start();
 		}
