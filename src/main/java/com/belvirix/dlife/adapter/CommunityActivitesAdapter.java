@@ -68,33 +68,33 @@ public class CommunityActivitesAdapter extends BaseAdapter {
 		} else {
 			viewHold = (ViewHold) convertView.getTag();
 		}
-		CommunityData.ResultsList resultsList = (CommunityData.ResultsList) getItem(position);
+		CommunityData.ResultsList activity = (CommunityData.ResultsList) getItem(position);
 
 		// With no URL nothing is loaded, so a recycled row keeps the previous image.
-		if(!StringUtils.isEmpty(resultsList.imgUrlFull)){
+		if(!StringUtils.isEmpty(activity.imgUrlFull)){
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.load_zhong)
-					.errorLoadImg(R.drawable.loadingpicz).load(resultsList.imgUrlFull + "_200").into(viewHold.imageView).start();
+					.errorLoadImg(R.drawable.loadingpicz).load(activity.imgUrlFull + "_200").into(viewHold.imageView).start();
 		}
 		// The cutoffTime value is passed to Date as milliseconds, while cutoffTimeStamp below is
 		// compared in seconds.
-		Date date = new Date(resultsList.cutoffTime);
+		Date date = new Date(activity.cutoffTime);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
 		viewHold.time.setText(format.format(date));//里面的日期
 
-		Date startDate = new Date(resultsList.starttime);
+		Date startDate = new Date(activity.starttime);
 		SimpleDateFormat startFormat = new SimpleDateFormat("MM月dd日");
-		Date endDate = new Date(resultsList.endtime);
+		Date endDate = new Date(activity.endtime);
 		SimpleDateFormat endFormat = new SimpleDateFormat("MM月dd日");
 
 		//根据当前时间判断活动状态
-		if(tsLong > resultsList.endtimeStamp){
+		if(tsLong > activity.endtimeStamp){
 			viewHold.state.setText("已结束");
 			viewHold.state.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.activity_state_3));
-		}else if(tsLong > resultsList.starttimeStamp && tsLong < resultsList.endtimeStamp){
+		}else if(tsLong > activity.starttimeStamp && tsLong < activity.endtimeStamp){
 			viewHold.state.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.activity_state_1));
 			viewHold.state.setText("进行中");
 
-		}else if(tsLong < resultsList.cutoffTimeStamp + 86400L){
+		}else if(tsLong < activity.cutoffTimeStamp + 86400L){
 			viewHold.state.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.activity_state_2));
 			viewHold.state.setText("报名中");
 		}else{
@@ -103,9 +103,9 @@ public class CommunityActivitesAdapter extends BaseAdapter {
 			viewHold.state.setText("报名截止");
 		}
 		viewHold.activity_time.setText("活动时间："+startFormat.format(startDate)+"--"+endFormat.format(endDate));
-		viewHold.title.setText(resultsList.activityName);
-		viewHold.baoming_count.setText("报名人数："+resultsList.userCount);
-		viewHold.introduction.setText(resultsList.content);
+		viewHold.title.setText(activity.activityName);
+		viewHold.baoming_count.setText("报名人数："+activity.userCount);
+		viewHold.introduction.setText(activity.content);
 		return convertView;
 	}
 	class ViewHold{

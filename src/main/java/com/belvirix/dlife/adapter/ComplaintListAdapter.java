@@ -61,19 +61,19 @@ public class ComplaintListAdapter extends BaseAdapter {
         }
         // Position is stored in the holder so the shared click handler can look the item up later.
         viewHold.position = position;
-        ComplaintList.ResultsList resultsList = (ComplaintList.ResultsList) getItem(position);
+        ComplaintList.ResultsList complaint = (ComplaintList.ResultsList) getItem(position);
 
-        viewHold.repairWorkId.setText("投诉单号："+resultsList.suitWorkId);
-        viewHold.stateName.setText("投诉状态："+resultsList.suitStateName);
+        viewHold.repairWorkId.setText("投诉单号："+complaint.suitWorkId);
+        viewHold.stateName.setText("投诉状态："+complaint.suitStateName);
         // The repairman field from the shared repair layout is hidden for complaints.
         viewHold.repairmanName.setVisibility(View.GONE);
         // Only state "1" allows an evaluation; "2" shows it as already done, and any other state
         // shows a disabled button. A null suitStateId throws.
-        if(resultsList.suitStateId.equals("1")){
+        if(complaint.suitStateId.equals("1")){
             viewHold.pj_btn.setText("评价");
             viewHold.isClickable = true;
             viewHold.pj_btn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.login_btn_bg));
-        }else if(resultsList.suitStateId.equals("2")){
+        }else if(complaint.suitStateId.equals("2")){
             viewHold.pj_btn.setText("已评价");
             viewHold.isClickable = false;
             viewHold.pj_btn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.login_btn_liu));

@@ -58,13 +58,13 @@ public class ImgAdapter extends BaseAdapter {
 		int max = 3;
         // nextInt(3) gives 0 to 2, and (% 3) + 1 maps that to 1 to 3, so every branch below can be
         // reached. The image changes each time a row is rebound.
-        int s = random.nextInt(max)%(max-min+1) + min;
+        int wall = random.nextInt(max)%(max-min+1) + min;
 
-        if(s == 1) {
+        if(wall == 1) {
         	hold.flowImg.setImageResource(R.drawable.wall_one);
-        }else if(s == 2) {
+        }else if(wall == 2) {
         	hold.flowImg.setImageResource(R.drawable.wall_two);
-        }else if(s == 3) {
+        }else if(wall == 3) {
         	hold.flowImg.setImageResource(R.drawable.wall_three);
         }
 		return convertView;

@@ -57,15 +57,15 @@ public class NewListViewAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 
-		NewQujing.ResultsList bussiness = (NewQujing.ResultsList) getItem(position);
-		if (!StringUtils.isEmpty(bussiness.imgUrlFull)) {
+		NewQujing.ResultsList news = (NewQujing.ResultsList) getItem(position);
+		if (!StringUtils.isEmpty(news.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
 					.placeHoldImg(R.drawable.load_zhong)
 					.errorLoadImg(R.drawable.loadingpicz)
-					.load(bussiness.imgUrlFull).into(viewHold.city_img).start();
+					.load(news.imgUrlFull).into(viewHold.city_img).start();
 		}
-		viewHold.cityculture_name.setText(bussiness.infoName);
-		viewHold.cityculture_intro.setText(bussiness.synopsis);
+		viewHold.cityculture_name.setText(news.infoName);
+		viewHold.cityculture_intro.setText(news.synopsis);
 
 		return convertView;
 	}

@@ -212,14 +212,14 @@ public class ShopCarAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				GoodsSQL addGoodsSQL = (GoodsSQL) v.getTag();
+				GoodsSQL subtractGoodsSQL = (GoodsSQL) v.getTag();
 				// The quantity never goes below 1 through this button. Deletion is the only way to
 				// drop an item.
-				if(addGoodsSQL.number==1){
+				if(subtractGoodsSQL.number==1){
 					return;
 				}
-				addGoodsSQL.number -= 1;
-				service.setNumber(addGoodsSQL.number, addGoodsSQL._ID);
+				subtractGoodsSQL.number -= 1;
+				service.setNumber(subtractGoodsSQL.number, subtractGoodsSQL._ID);
 				mContext.doCount();
 				ShopCarAdapter.this.notifyDataSetChanged();
 			}
