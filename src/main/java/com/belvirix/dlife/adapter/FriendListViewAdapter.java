@@ -53,11 +53,11 @@ public class FriendListViewAdapter extends BaseAdapter {
 	 */
 	ViewHold viewHold = null;
 
-	public FriendListViewAdapter(CircleOfFriendsActivity communityBuildActivity,
+	public FriendListViewAdapter(CircleOfFriendsActivity activity,
 			List<BBKFriends.ResultsList> articleList) {
 
-		context = communityBuildActivity;
-		listContainer = LayoutInflater.from(communityBuildActivity);
+		context = activity;
+		listContainer = LayoutInflater.from(activity);
 		listItems = articleList;
 	}
 

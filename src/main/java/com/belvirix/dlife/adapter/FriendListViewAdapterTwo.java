@@ -48,7 +48,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 
 
 	private LayoutInflater listContainer;
-	private CircleOfFriendsFragment context;// 上下文
+	private CircleOfFriendsFragment fragment;
 
 	public List<BBKFriends.ResultsList> listItems;// 数据集合
 	/**
@@ -57,11 +57,11 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 	 */
 	ViewHold viewHold = null;
 
-	public FriendListViewAdapterTwo(CircleOfFriendsFragment fragmentActivity,
+	public FriendListViewAdapterTwo(CircleOfFriendsFragment fragment,
 			List<BBKFriends.ResultsList> articleList) {
-		context = fragmentActivity;// 上下文
+		this.fragment = fragment;
 		// 创建视图容器并设置上下文
-		listContainer = LayoutInflater.from(context.getActivity());
+		listContainer = LayoutInflater.from(fragment.getActivity());
 		this.listItems = articleList;
 
 	}
@@ -101,11 +101,11 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		// The avatar is only loaded when a photo URL exists; without one a recycled row shows the
 		// default avatar, and an earlier load into it no longer lands.
 		if (!StringUtils.isEmpty(bbs.photoFull)) {
-			ZImgLoaders.with(context.getActivity()).prepare()
+			ZImgLoaders.with(fragment.getActivity()).prepare()
 					.placeHoldImg(R.drawable.loadingpic).errorLoadImg(R.drawable.loadingpicz)
 					.load(bbs.photoFull + "_50").into(viewHold.avatar).start();
 		} else {
-			ZImgLoaders.with(context.getActivity()).prepare()
+			ZImgLoaders.with(fragment.getActivity()).prepare()
 					.placeHoldImg(R.drawable.avatar_demo).load((String) null).into(viewHold.avatar).start();
 		}
 		
@@ -134,18 +134,18 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		viewHold.zan_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View dl) {
-				final ViewHold viewHold = (ViewHold) dl.getTag();
+			public void onClick(View v) {
+				final ViewHold viewHold = (ViewHold) v.getTag();
 				// Taps on the highlighted state call praiseFriendsInfo and raise the count. Other
 				// taps call cancelPraiseFriendsInfo and lower it. The UI is updated at once and
 				// the button is disabled until the request returns.
-				if (viewHold.zan_btn == dl) {
-					if (viewHold.zan_btn == dl && viewHold.iszan) {
+				if (viewHold.zan_btn == v) {
+					if (viewHold.zan_btn == v && viewHold.iszan) {
 						viewHold.iszan = false;
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 								R.drawable.activity_friend_zan, 0, 0, 0);
-						viewHold.zan_btn.setTextColor(context.getResources()
+						viewHold.zan_btn.setTextColor(fragment.getResources()
 								.getColor(R.color.main_head_text));
 						listItems.get(viewHold.position).isHeart = "1";
 						// heartCount must hold a decimal integer string, or parseInt throws here.
@@ -172,7 +172,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 											.setCompoundDrawablesWithIntrinsicBounds(
 													R.drawable.friend_zan_mis,
 													0, 0, 0);
-									viewHold.zan_btn.setTextColor(context
+									viewHold.zan_btn.setTextColor(fragment
 											.getResources().getColor(
 													R.color.main_head));
 									bbs.isHeart = "0";
@@ -184,7 +184,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 													+ ")");
 									notifyDataSetChanged();
 									NewDataToast.makeText(
-											context.getActivity(), "点赞失败")
+											fragment.getActivity(), "点赞失败")
 											.show();
 
 								} else {
@@ -197,7 +197,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 
 									} else {
 										NewDataToast.makeText(
-												context.getActivity(),
+												fragment.getActivity(),
 												paketannahme.header.msg).show();
 									}
 								}
@@ -210,8 +210,8 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								try {
 									AppContext app = (AppContext) AppContext
 											.getInstance();
-									BBKFriendsService blogService = new BBKFriendsService();
-									paketannahme = blogService
+									BBKFriendsService friendsService = new BBKFriendsService();
+									paketannahme = friendsService
 											.praiseFriendsInfo(bbs.topicId,
 													app.user.regUserId);
 
@@ -231,7 +231,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 								R.drawable.friend_zan_mis, 0, 0, 0);
-						viewHold.zan_btn.setTextColor(context.getResources()
+						viewHold.zan_btn.setTextColor(fragment.getResources()
 								.getColor(R.color.main_head));
 						listItems.get(viewHold.position).isHeart = "0";
 						listItems.get(viewHold.position).heartCount = ""
@@ -256,7 +256,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 											.setCompoundDrawablesWithIntrinsicBounds(
 													R.drawable.activity_friend_zan,
 													0, 0, 0);
-									viewHold.zan_btn.setTextColor(context
+									viewHold.zan_btn.setTextColor(fragment
 											.getResources().getColor(
 													R.color.main_head_text));
 									bbs.isHeart = "1";
@@ -276,7 +276,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 
 									} else {
 										NewDataToast.makeText(
-												context.getActivity(),
+												fragment.getActivity(),
 												paketannahme.header.msg).show();
 									}
 								}
@@ -289,8 +289,8 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								try {
 									AppContext app = (AppContext) AppContext
 											.getInstance();
-									BBKFriendsService blogService = new BBKFriendsService();
-									paketannahme = blogService
+									BBKFriendsService friendsService = new BBKFriendsService();
+									paketannahme = friendsService
 											.cancelPraiseFriendsInfo(bbs.topicId,
 													app.user.regUserId);
 
@@ -315,7 +315,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		// The grid adapter is always replaced or cleared, so recycled rows never show another
 		// post's images.
 		if(bbs.imgList.size()>0){
-			viewHold.img_gridview.setAdapter(new NewFriendGridAdapter(context
+			viewHold.img_gridview.setAdapter(new NewFriendGridAdapter(fragment
 					.getActivity(), bbs.imgList));
 		}else{
 			viewHold.img_gridview.setAdapter(null);
@@ -327,14 +327,14 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		if (bbs.replyList != null) {
 			if (bbs.replyList.size() > 0) {
 				for (int i = 0; i < bbs.replyList.size(); i++) {
-					TextView t1 = new TextView(context.getActivity());
+					TextView textView = new TextView(fragment.getActivity());
 					// The nickname part is styled green and large. The reply text is appended
 					// without that style.
-					textColor(t1, bbs.replyList.get(i).nickName + ":");
-					t1.append(bbs.replyList.get(i).replyContent);
+					textColor(textView, bbs.replyList.get(i).nickName + ":");
+					textView.append(bbs.replyList.get(i).replyContent);
 
-					t1.setTextSize(14);
-					viewHold.lin_huifu.addView(t1);
+					textView.setTextSize(14);
+					viewHold.lin_huifu.addView(textView);
 				}
 			}
 		}
@@ -352,23 +352,23 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 							picList.add(bbs.imgList.get(j).imgUrlFull);
 						}
 						Intent intent = new Intent();
-						intent.setClass(context.getActivity(),
+						intent.setClass(fragment.getActivity(),
 								PicHuaDongActivity.class);
 						intent.putStringArrayListExtra("picList", picList);
 						intent.putExtra("position", position);
-						context.startActivity(intent);
+						fragment.startActivity(intent);
 					}
 				});
 		viewHold.hf_btn.setTag(viewHold);
 		viewHold.hf_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View dl) {
-				ViewHold viewHold = (ViewHold) dl.getTag();
-				if (dl == viewHold.hf_btn) {
+			public void onClick(View v) {
+				ViewHold viewHold = (ViewHold) v.getTag();
+				if (v == viewHold.hf_btn) {
 
 					// The fragment is told which row and topic to reply to.
-					context.listViewscroll(viewHold.position,
+					fragment.listViewscroll(viewHold.position,
 							listItems.get(viewHold.position).topicId);
 
 				}
@@ -387,11 +387,11 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		viewHold.delete_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View dl) {
-				final ViewHold viewHold = (ViewHold) dl.getTag();
-				if (dl == viewHold.delete_btn) {
+			public void onClick(View v) {
+				final ViewHold viewHold = (ViewHold) v.getTag();
+				if (v == viewHold.delete_btn) {
 					DialogBuildUtils.with()
-							.createHintDialog(context.getActivity())
+							.createHintDialog(fragment.getActivity())
 							.setTitle("提示:").setMessage("是否删除该帖子?")
 							.setLeftButton("删除", new View.OnClickListener() {
 
@@ -425,8 +425,8 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 										public Message doBackgroundTask() {
 											try {
 
-												BBKFriendsService blogService = new BBKFriendsService();
-												paketannahme = blogService
+												BBKFriendsService friendsService = new BBKFriendsService();
+												paketannahme = friendsService
 														.delTopicInfo(bbs.topicId);
 
 											} catch (NetConnectErrorException nce) {
