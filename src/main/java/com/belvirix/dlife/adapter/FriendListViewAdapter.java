@@ -103,17 +103,17 @@ public class FriendListViewAdapter extends BaseAdapter {
 				R.drawable.activity_friend_zan, 0, 0, 0);
 		viewHold.zan_btn.setTextColor(convertView.getResources().getColor(
 				R.color.main_head_text));
-		viewHold.iszan = false;
-		// isHeart "0" means not liked (iszan true). Clicking then sets "1" and adds one to the
+		viewHold.canZan = false;
+		// isHeart "0" means not liked (canZan true). Clicking then sets "1" and adds one to the
 		// count, so "1" means liked. Throws if isHeart is null.
 		if (bbs.isHeart.equals("0")) {
-			viewHold.iszan = true;
+			viewHold.canZan = true;
 			viewHold.zan_btn.setTextColor(convertView.getResources().getColor(
 					R.color.main_head));
 			viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.friend_zan_mis, 0, 0, 0);
 		}
-		// Sharing the holder through the tag lets the listener see the current position and iszan.
+		// Sharing the holder through the tag lets the listener see the current position and canZan.
 		viewHold.zan_btn.setTag(viewHold);
 		viewHold.zan_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -121,8 +121,8 @@ public class FriendListViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				final ViewHold viewHold = (ViewHold) v.getTag();
 				if (viewHold.zan_btn == v) {
-					if (viewHold.zan_btn == v && viewHold.iszan) {
-						viewHold.iszan = false;
+					if (viewHold.zan_btn == v && viewHold.canZan) {
+						viewHold.canZan = false;
 						// The button is disabled until the request returns, so one row never has
 						// two like requests in flight.
 						viewHold.zan_btn.setClickable(false);
@@ -151,7 +151,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 									android.os.Message status) {
 								viewHold.zan_btn.setClickable(true);
 								if (status.arg1 == 1) {
-									viewHold.iszan = true;
+									viewHold.canZan = true;
 									viewHold.zan_btn
 											.setCompoundDrawablesWithIntrinsicBounds(
 													R.drawable.friend_zan_mis,
@@ -199,7 +199,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 						}.execute();
 
 					} else {
-						viewHold.iszan = true;
+						viewHold.canZan = true;
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 								R.drawable.friend_zan_mis, 0, 0, 0);
@@ -220,7 +220,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 									android.os.Message status) {
 								viewHold.zan_btn.setClickable(true);
 								if (status.arg1 == 1) {
-									viewHold.iszan = false;
+									viewHold.canZan = false;
 									viewHold.zan_btn
 											.setCompoundDrawablesWithIntrinsicBounds(
 													R.drawable.activity_friend_zan,
@@ -427,7 +427,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 		TextView friends_name;
 
 		int position;
-		boolean iszan;
+		boolean canZan;
 	}
 
 	/**

@@ -117,11 +117,11 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		viewHold.zan_btn.setTextColor(convertView.getResources().getColor(
 				R.color.main_head_text));
 		// Reset on every bind because the holder may carry state from the row it last showed. A
-		// value of "0" for isHeart marks the post as not liked, and iszan being true means the
+		// value of "0" for isHeart marks the post as not liked, and canZan being true means the
 		// next tap likes it.
-		viewHold.iszan = false;
+		viewHold.canZan = false;
 		if (bbs.isHeart.equals("0")) {
-			viewHold.iszan = true;
+			viewHold.canZan = true;
 			viewHold.zan_btn.setTextColor(convertView.getResources().getColor(
 					R.color.main_head));
 			viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
@@ -140,8 +140,8 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 				// taps call cancelPraiseFriendsInfo and lower it. The UI is updated at once and
 				// the button is disabled until the request returns.
 				if (viewHold.zan_btn == v) {
-					if (viewHold.zan_btn == v && viewHold.iszan) {
-						viewHold.iszan = false;
+					if (viewHold.zan_btn == v && viewHold.canZan) {
+						viewHold.canZan = false;
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 								R.drawable.activity_friend_zan, 0, 0, 0);
@@ -167,7 +167,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								// change to the tapped topic is then undone, even if the row shows
 								// another by now: with a count of 5 that became 6, it goes back to 5.
 								if (status.arg1 == 1) {
-									viewHold.iszan = true;
+									viewHold.canZan = true;
 									viewHold.zan_btn
 											.setCompoundDrawablesWithIntrinsicBounds(
 													R.drawable.friend_zan_mis,
@@ -227,7 +227,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 					} else {
 						// Mirror of the branch above, with the count lowered by one and the cancel
 						// request sent.
-						viewHold.iszan = true;
+						viewHold.canZan = true;
 						viewHold.zan_btn.setClickable(false);
 						viewHold.zan_btn.setCompoundDrawablesWithIntrinsicBounds(
 								R.drawable.friend_zan_mis, 0, 0, 0);
@@ -251,7 +251,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 								// When the network call failed, the like state is restored and the
 								// count goes back up by one.
 								if (status.arg1 == 1) {
-									viewHold.iszan = false;
+									viewHold.canZan = false;
 									viewHold.zan_btn
 											.setCompoundDrawablesWithIntrinsicBounds(
 													R.drawable.activity_friend_zan,
@@ -502,7 +502,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 		/**
 		 * Whether the next tap on the like button adds a like rather than cancelling one.
 		 */
-		boolean iszan;
+		boolean canZan;
 
 	}
 }
