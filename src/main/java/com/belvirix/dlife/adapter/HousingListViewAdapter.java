@@ -62,13 +62,13 @@ public class HousingListViewAdapter extends BaseAdapter {
 			// The current position is saved in the holder so the shared click listener can find
 			// the right record after the row is reused.
 			hold.position = position;
-		BBKHoust.ResultsList bbk = (BBKHoust.ResultsList)getItem(position);
-		if (!StringUtils.isEmpty(bbk.imgUrlFull)) {
+		BBKHoust.ResultsList house = (BBKHoust.ResultsList)getItem(position);
+		if (!StringUtils.isEmpty(house.imgUrlFull)) {
 			ZImgLoaders.with(context)
 			.prepare()
 			.placeHoldImg(R.drawable.loadingpic)
 			.errorLoadImg(R.drawable.loadingpicz)
-			.load(bbk.imgUrlFull+"_200")
+			.load(house.imgUrlFull+"_200")
 			.into(hold.image_v)
 			.start();
 
@@ -80,12 +80,12 @@ public class HousingListViewAdapter extends BaseAdapter {
 		    // afterwards. Without this, a recycled row would keep its old text and grow with each
 		    // reuse.
 		    hold.conten_tv.setText("");
-		    hold.title_tv.setText(bbk.title);
-			if (!StringUtils.isEmpty(bbk.area)) {
-				hold.conten_tv.setText(bbk.area + "平方  ");
+		    hold.title_tv.setText(house.title);
+			if (!StringUtils.isEmpty(house.area)) {
+				hold.conten_tv.setText(house.area + "平方  ");
 		    }
-			hold.conten_tv.append("评估价格" + bbk.price);
-			hold.phone_tv.setText("电话：" + bbk.phone);
+			hold.conten_tv.append("评估价格" + house.price);
+			hold.phone_tv.setText("电话：" + house.phone);
 			// The holder rides on the phone view so the click handler reads the row's current
 			// position rather than one captured when the row was first created.
 			hold.phone_tv.setTag(hold);

@@ -104,18 +104,18 @@ public class RepairListAdapter extends BaseAdapter {
 		hold.pj_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View mview) {
+			public void onClick(View v) {
 				
-				ViewHold holdtemp = (ViewHold)mview.getTag();
+				ViewHold holder = (ViewHold)v.getTag();
 				
 				// Guards against the tag having been reassigned to a different view's holder.
-				if(holdtemp.pj_btn == mview){
-					if(holdtemp.isClickable)
+				if(holder.pj_btn == v){
+					if(holder.isClickable)
 					{
 						Intent tIntent = new Intent(context,CommentActivity.class);
 						// Reads from resultsList at click time, so the list must not shrink
 						// between bind and click.
-						tIntent.putExtra("repairWorkId", resultsList.get(holdtemp.position).repairWorkId);
+						tIntent.putExtra("repairWorkId", resultsList.get(holder.position).repairWorkId);
 						context.startActivity(tIntent);
 					}
 				}

@@ -26,7 +26,7 @@ public class RepairsImgFlowAdapter extends BaseAdapter {
 	final List<String> imgList = new ArrayList<String>();
 
 	public RepairsImgFlowAdapter(ComplaintDetailActivity context, List<ComplaintDetial.ImgList> imgList) {
-		this((Context) context);
+		this(context);
 		for (ComplaintDetial.ImgList img : imgList) {
 			this.imgList.add(img.imgUrlFull);
 		}
