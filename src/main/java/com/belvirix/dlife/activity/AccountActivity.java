@@ -307,7 +307,7 @@ public class AccountActivity extends ZDevActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             if (data != null) {
                 // 压缩图片
                 // 系统媒体库里照片得路径

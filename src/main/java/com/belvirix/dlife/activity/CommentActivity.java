@@ -197,7 +197,7 @@ public class CommentActivity extends ZDevActivity{
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-         if (resultCode!=0) {
+         if (resultCode!=RESULT_CANCELED) {
              if (requestCode==IMAGE_CODE&&data!=null) {
                      String[] proj ={MediaStore.Images.Media.DATA};
                      String img_path = null;

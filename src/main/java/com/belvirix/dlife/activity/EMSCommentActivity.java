@@ -224,7 +224,7 @@ public class EMSCommentActivity extends ZDevActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 所有的onActivityResult的以什么Requst发起的，最后都是走到这个方法里来的
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == IMAGE_CODE && data != null) {
 				// 从相册进入的该方法，获得照片的path
 				String[] proj = { MediaStore.Images.Media.DATA };

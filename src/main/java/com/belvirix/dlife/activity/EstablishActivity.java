@@ -226,7 +226,7 @@ public class EstablishActivity extends ZDevActivity{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			Options options = null;
 			if (requestCode == IMAGE_CODE && null != data) {
 				Cursor actualimagecursor = null;
