@@ -160,7 +160,7 @@ public class CommentActivity extends ZDevActivity{
         Window window = dialog.getWindow();
         View view = getLayoutInflater().inflate(R.layout.pop_pone, null);
         window.setContentView(view);
-        window.setLayout(-2, -2);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         Button pic_btn_xc = (Button)window.findViewById(R.id.pic_btn_xc);
         Button pic_btn_pz = (Button)window.findViewById(R.id.pic_btn_pz);
