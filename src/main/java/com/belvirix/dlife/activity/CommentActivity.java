@@ -100,7 +100,7 @@ public class CommentActivity extends ZDevActivity{
         });
         add_img.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isAddimg) {
 					showPopoPhone();
 				}else {
@@ -114,7 +114,7 @@ public class CommentActivity extends ZDevActivity{
         
         commit_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (StringUtils.isEmpty(replyTitle.getText().toString())) {
 					NewDataToast.makeText(CommentActivity.this, "请填写评价的标题").show();
 				}else if (StringUtils.isEmpty(userRecontent.getText().toString())) {

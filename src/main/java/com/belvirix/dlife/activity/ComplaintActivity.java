@@ -180,7 +180,7 @@ public class ComplaintActivity extends ZDevActivity {
 		head_service.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(ComplaintActivity.this,ComplaintListActivity.class));
 			}
 		});

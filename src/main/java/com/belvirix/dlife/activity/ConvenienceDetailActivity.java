@@ -118,7 +118,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 		//返回
 		head_return.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
