@@ -188,9 +188,9 @@ public class EstablishActivity extends ZDevActivity{
 						@Override
 						public void onSuccess(String response) {
 							loaddialog.dismiss();
-							Success Success=BeanUtils.json2Bean(response, Success.class);
-							if (Success != null) {
-								if (Success.header.state.equals("0000")) {
+							Success success=BeanUtils.json2Bean(response, Success.class);
+							if (success != null) {
+								if (success.header.state.equals("0000")) {
 									NewDataToast.makeSuccessText(
 											EstablishActivity.this, "发布成功").show();
 									finish();	
