@@ -377,8 +377,7 @@ public class EstablishActivity extends ZDevActivity{
 					@Override
 					public void onClick(View v) {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
-				         String str   =   sdf.format(new Date(dialogView.getSelectedDate().getTime())); 
-				         editText.setText(str);
+				         editText.setText(sdf.format(new Date(dialogView.getSelectedDate().getTime())));
 						
 					}
 				})
