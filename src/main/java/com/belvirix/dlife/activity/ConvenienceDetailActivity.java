@@ -54,7 +54,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 	}
 	// 定位完成后加载数据
 	@SuppressLint("HandlerLeak")
-	private Handler handlerss = new Handler(){
+	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			getData();
 		};
@@ -268,7 +268,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 			appContext.myPosition = loc;
 			longitude = location.getLongitude();
 			latitude = location.getLatitude();
-			handlerss.sendEmptyMessage(200);
+			handler.sendEmptyMessage(200);
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {
