@@ -288,9 +288,9 @@ public class EMSShouJianActivity extends ZDevActivity {
 
 					@Override
 					public void onEndFling(TosGallery v) {
-						int pi = v.getSelectedItemPosition();
-						times = hourStrs.get(pi);
-						time_edit.setTag(pi);
+						int position = v.getSelectedItemPosition();
+						times = hourStrs.get(position);
+						time_edit.setTag(position);
 					}
 				});
 
