@@ -79,7 +79,7 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 	// 轮播活动适配器
 	private CommunityImgFlowAdapter adadapter;
 	// 轮播活动内容
-	private List<CommunityData.ResultsList> imgUrlFull = new ArrayList<CommunityData.ResultsList>();
+	private List<CommunityData.ResultsList> slideActivities = new ArrayList<CommunityData.ResultsList>();
 	private boolean isShow = true;
 	
 	@Override
@@ -151,17 +151,17 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 					// filters or refreshing never changes the slides.
 					if (isShow) {
 						isShow = false;
-						imgUrlFull.clear();
+						slideActivities.clear();
 						// At most the first three activities go into the carousel; with an empty
 						// list doSlide is not called and the header stays empty.
 						if (communityData.data.resultsList.size() > 3){
 							for (int i = 0; i < 3; i++) {
-								imgUrlFull.add(communityData.data.resultsList.get(i));
+								slideActivities.add(communityData.data.resultsList.get(i));
 							}
 							doSlide();
 						}else if (communityData.data.resultsList.size() > 0){
 							for (int i = 0; i < communityData.data.resultsList.size(); i++) {
-								imgUrlFull.add(communityData.data.resultsList.get(i));
+								slideActivities.add(communityData.data.resultsList.get(i));
 							}
 							doSlide();
 						}
@@ -431,21 +431,21 @@ public class CommunityActivitiesActivity extends ZDevActivity {
 	// 轮播最新的活动
 	private void doSlide(){
 		// 首页滑动适配器
-		adadapter = new CommunityImgFlowAdapter(CommunityActivitiesActivity.this, imgUrlFull);
+		adadapter = new CommunityImgFlowAdapter(CommunityActivitiesActivity.this, slideActivities);
 		main_viewflow.setAdapter(adadapter);
 		// The side buffer equals the real image count, which is 1 to 3 here.
-		main_viewflow.setmSideBuffer(imgUrlFull.size()); // 实际图片张数
+		main_viewflow.setmSideBuffer(slideActivities.size()); // 实际图片张数
 		// 首页滑动底部圆点
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The indicator dots are laid out across the full screen width, one dot per carousel item.
-		main_viewflowindic.setCircleCount(dm.widthPixels, imgUrlFull.size());
+		main_viewflowindic.setCircleCount(dm.widthPixels, slideActivities.size());
 		main_viewflow.setFlowIndicator(main_viewflowindic);
 		// Auto-advance interval in milliseconds: 5000 ms moves to the next slide every 5 seconds.
 		main_viewflow.setTimeSpan(5000);
 		main_viewflow.setSelection(0); // 设置初始位置
 		// 多于一张时开始自动滑动
-		if (imgUrlFull.size() > 1) {
+		if (slideActivities.size() > 1) {
 			main_viewflow.startAutoFlowTimer();
 		}
 	}
