@@ -147,12 +147,12 @@ public class ActivitiesDetailsActivity extends ZDevActivity {
 				+ activityDetail.data.phone);
 		userCount.setText("人数：" + activityDetail.data.userCount + "/"
 				+ activityDetail.data.totalCount);
-		Date date1 = new Date(activityDetail.data.starttime);
-		Date date2 = new Date(activityDetail.data.endtime);
-		SimpleDateFormat sdf1 = new SimpleDateFormat("MM月dd日");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日");
-		activity_time.setText("活动时间：" + sdf1.format(date1) + "--"
-				+ sdf2.format(date2));
+		Date startDate = new Date(activityDetail.data.starttime);
+		Date endDate = new Date(activityDetail.data.endtime);
+		SimpleDateFormat startFormat = new SimpleDateFormat("MM月dd日");
+		SimpleDateFormat endFormat = new SimpleDateFormat("MM月dd日");
+		activity_time.setText("活动时间：" + startFormat.format(startDate) + "--"
+				+ endFormat.format(endDate));
 		if (System.currentTimeMillis() / 1000 > activityDetail.data.cutoffTimeStamp + 86400) {
 			registration_btn
 					.setBackgroundDrawable(getResources().getDrawable(
