@@ -95,7 +95,7 @@ public class AccountActivity extends ZDevActivity {
     private Button modify_photo;
 
 
-    private Dialog passWrolddialog;
+    private Dialog pwdProgressDialog;
 
 
     //详情头部
@@ -148,7 +148,7 @@ public class AccountActivity extends ZDevActivity {
 
         loaddialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在设置...").create();
         baodialogs = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在保存...").create();
-        passWrolddialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在修改...").create();
+        pwdProgressDialog = DialogBuildUtils.with().createProgressDialog(this).setMessage("正在修改...").create();
         head_title.setText("账号设置");
 
         settingUserInfor();
@@ -446,7 +446,7 @@ public class AccountActivity extends ZDevActivity {
                     NewDataToast.makeText(AccountActivity.this, "密码输入不一致").show();
 
                 } else {
-                    passWrolddialog.dismiss();
+                    pwdProgressDialog.dismiss();
                     AppContext appContext = (AppContext) AppContext.getInstance();
                     ZHttpPostRequest post = ZRequestCreator.creatorPost(AccountActivity.this, "http://203.0.113.10/qujing_api/regUser/changeUserPwd.htm");
                     post.setPostValue("accessId", "ACCESS_ID_PLACEHOLDER");
