@@ -34,7 +34,7 @@ public class BoutiqueGoodsActivityTwo extends ZDevActivity {
 	 */
 	private String pageCount = "" + 20; // 页面显示记录数
 	/**
-	 * Never advanced in the shown code, so every request fetches page 1.
+	 * Never advanced, so every request fetches page 1.
 	 */
 	private int currentPage = 1; // 页码从1开始
 
