@@ -204,10 +204,10 @@ public class ActivitiesDetailsActivity extends ZDevActivity {
 					@Override
 					public void onSuccess(String response) {
 						registration_dialog.dismiss();
-						LoginTotal isSucess = BeanUtils.json2Bean(response,
+						LoginTotal success = BeanUtils.json2Bean(response,
 								LoginTotal.class);
-						if (isSucess != null
-								&& isSucess.header.state.equals("0000")) {
+						if (success != null
+								&& success.header.state.equals("0000")) {
 							if (activityDetail.data.isJoin.equals("1")) {
 								activityDetail.data.isJoin = "0";
 								registration_btn.setText("报  名");
