@@ -176,7 +176,7 @@ public class CommentActivity extends ZDevActivity{
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(filePath)));
                 startActivityForResult(intent, CAPTURE_CODE);
