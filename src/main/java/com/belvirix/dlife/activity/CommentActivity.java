@@ -100,7 +100,7 @@ public class CommentActivity extends ZDevActivity{
         });
         add_img.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isAddimg) {
 					showPopoPhone();
 				}else {
@@ -114,7 +114,7 @@ public class CommentActivity extends ZDevActivity{
         
         commit_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (StringUtils.isEmpty(replyTitle.getText().toString())) {
 					NewDataToast.makeText(CommentActivity.this, "请填写评价的标题").show();
 				}else if (StringUtils.isEmpty(userRecontent.getText().toString())) {
@@ -160,7 +160,7 @@ public class CommentActivity extends ZDevActivity{
         Window window = dialog.getWindow();
         View view = getLayoutInflater().inflate(R.layout.pop_pone, null);
         window.setContentView(view);
-        window.setLayout(-2, -2);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         Button pic_btn_xc = (Button)window.findViewById(R.id.pic_btn_xc);
         Button pic_btn_pz = (Button)window.findViewById(R.id.pic_btn_pz);
@@ -176,7 +176,7 @@ public class CommentActivity extends ZDevActivity{
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(filePath)));
                 startActivityForResult(intent, CAPTURE_CODE);
@@ -197,7 +197,7 @@ public class CommentActivity extends ZDevActivity{
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-         if (resultCode!=0) {
+         if (resultCode!=RESULT_CANCELED) {
              if (requestCode==IMAGE_CODE&&data!=null) {
                      String[] proj ={MediaStore.Images.Media.DATA};
                      String img_path = null;

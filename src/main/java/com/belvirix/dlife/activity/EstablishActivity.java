@@ -188,9 +188,9 @@ public class EstablishActivity extends ZDevActivity{
 						@Override
 						public void onSuccess(String response) {
 							loaddialog.dismiss();
-							Success Success=BeanUtils.json2Bean(response, Success.class);
-							if (Success != null) {
-								if (Success.header.state.equals("0000")) {
+							Success success=BeanUtils.json2Bean(response, Success.class);
+							if (success != null) {
+								if (success.header.state.equals("0000")) {
 									NewDataToast.makeSuccessText(
 											EstablishActivity.this, "发布成功").show();
 									finish();	
@@ -226,7 +226,7 @@ public class EstablishActivity extends ZDevActivity{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			Options options = null;
 			if (requestCode == IMAGE_CODE && null != data) {
 				Cursor actualimagecursor = null;
@@ -377,8 +377,7 @@ public class EstablishActivity extends ZDevActivity{
 					@Override
 					public void onClick(View v) {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
-				         String str   =   sdf.format(new Date(dialogView.getSelectedDate().getTime())); 
-				         editText.setText(str);
+				         editText.setText(sdf.format(new Date(dialogView.getSelectedDate().getTime())));
 						
 					}
 				})
