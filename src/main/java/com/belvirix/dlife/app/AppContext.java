@@ -51,7 +51,7 @@ public class AppContext extends ZDevAppContext {
 		initXinge();
 		// Map SDK initialization uses the application context, whatever context is passed in.
 		initEngineManager(this);
-		SharedPreferences sp = getSharedPreferences("setting", 0);
+		SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// A stored value of 0 unregisters push right after initXinge registered it; a missing key
 		// defaults to 1 and leaves push on.
 		int isfirst = sp.getInt("isClose", 1);
@@ -69,7 +69,7 @@ public class AppContext extends ZDevAppContext {
 	}
 
 	private void initUserInfo() {
-		String str = getSharedPreferences("user", 0).getString(
+		String str = getSharedPreferences("user", Context.MODE_PRIVATE).getString(
 				"user", null);
 
 		// Each bean is restored only when its preference string is non-empty; otherwise the field
@@ -78,7 +78,7 @@ public class AppContext extends ZDevAppContext {
 			user = BeanUtils.json2Bean(str, LoginUser.class);
 		}
 
-		String str1 = getSharedPreferences("userHouse", 0)
+		String str1 = getSharedPreferences("userHouse", Context.MODE_PRIVATE)
 				.getString("userHouse", null);
 
 		if (!StringUtils.isEmpty(str1)) {
@@ -129,7 +129,7 @@ public class AppContext extends ZDevAppContext {
 					});
 			// 持久化用户信息
 			SharedPreferences userpreferencess = getSharedPreferences(
-					"user", 0);
+					"user", Context.MODE_PRIVATE);
 			// clear() drops every other key in the "user" file before the new JSON is written.
 			userpreferencess.edit().clear()
 					.putString("user", BeanUtils.bean2Json(this.user))
@@ -139,7 +139,7 @@ public class AppContext extends ZDevAppContext {
 		if (userHouse != null) {
 			XGPushManager.setTag(this, userHouse.cellId);
 			SharedPreferences userHousepreferences = getSharedPreferences(
-					"userHouse", 0);
+					"userHouse", Context.MODE_PRIVATE);
 			userHousepreferences.edit()
 					.clear()
 					.putString("userHouse",
@@ -158,7 +158,7 @@ public class AppContext extends ZDevAppContext {
 			
 			//持久化用户信息
 			SharedPreferences userpreferencess = getSharedPreferences(
-					"user", 0);
+					"user", Context.MODE_PRIVATE);
 			userpreferencess.edit()
 					.clear()
 					.putString("user", BeanUtils.bean2Json(this.user))
@@ -167,7 +167,7 @@ public class AppContext extends ZDevAppContext {
 		if (userHouse != null) {
 			XGPushManager.setTag(this,userHouse.cellId);
 			SharedPreferences userHousepreferences = getSharedPreferences(
-					"userHouse", 0);
+					"userHouse", Context.MODE_PRIVATE);
 			userHousepreferences.edit().clear().putString("userHouse", BeanUtils.bean2Json(userHouse)).commit();
 		}
 	}
@@ -179,7 +179,7 @@ public class AppContext extends ZDevAppContext {
 
 		if (user != null) {
 			SharedPreferences userpreferencess = getSharedPreferences(
-					"user", 0);
+					"user", Context.MODE_PRIVATE);
 			userpreferencess.edit().clear().commit();
 			this.user = null;
 		}
