@@ -54,8 +54,8 @@ public class AppContext extends ZDevAppContext {
 		SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// A stored value of 0 unregisters push right after initXinge registered it; a missing key
 		// defaults to 1 and leaves push on.
-		int isfirst = sp.getInt("isClose", 1);
-		if (isfirst == 0) {
+		int isClose = sp.getInt("isClose", 1);
+		if (isClose == 0) {
 			XGPushManager.unregisterPush(getApplicationContext());
 		}
 	}
@@ -69,20 +69,20 @@ public class AppContext extends ZDevAppContext {
 	}
 
 	private void initUserInfo() {
-		String str = getSharedPreferences("user", Context.MODE_PRIVATE).getString(
+		String userJson = getSharedPreferences("user", Context.MODE_PRIVATE).getString(
 				"user", null);
 
 		// Each bean is restored only when its preference string is non-empty; otherwise the field
 		// stays null.
-		if (!StringUtils.isEmpty(str)) {
-			user = BeanUtils.json2Bean(str, LoginUser.class);
+		if (!StringUtils.isEmpty(userJson)) {
+			user = BeanUtils.json2Bean(userJson, LoginUser.class);
 		}
 
-		String str1 = getSharedPreferences("userHouse", Context.MODE_PRIVATE)
+		String userHouseJson = getSharedPreferences("userHouse", Context.MODE_PRIVATE)
 				.getString("userHouse", null);
 
-		if (!StringUtils.isEmpty(str1)) {
-			userHouse = BeanUtils.json2Bean(str1,
+		if (!StringUtils.isEmpty(userHouseJson)) {
+			userHouse = BeanUtils.json2Bean(userHouseJson,
 					LoginUser.UserHouse.class);
 		}
 
