@@ -249,20 +249,20 @@ public class AppContext extends ZDevAppContext {
 	 * Holds the context weakly so pending messages do not keep it alive.
 	 */
 	private static class HandlerExtension extends Handler {
-		WeakReference<AppContext> mActivity;
+		WeakReference<AppContext> mAppContext;
 
-		HandlerExtension(AppContext activity) {
+		HandlerExtension(AppContext appContext) {
 
-			mActivity = new WeakReference<AppContext>(activity);
+			mAppContext = new WeakReference<AppContext>(appContext);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			AppContext theActivity = mActivity.get();
+			AppContext theAppContext = mAppContext.get();
 
-			if (theActivity == null) {
-				theActivity = new AppContext();
+			if (theAppContext == null) {
+				theAppContext = new AppContext();
 			}
 			if (msg != null) {
 				// msg.obj is always set by the callbacks before sending, so it is non-null here.
