@@ -166,7 +166,7 @@ public class ClassificationFragment extends ZDevFragment {
 					NewDataToast.makeErrorText(
 							getActivity(), "加载失败").show();
 				} else {
-					boutiqueGroup = (Classification) BeanUtils
+					boutiqueGroup = BeanUtils
 							.json2Bean(response, Classification.class);
 					if (boutiqueGroup != null) {
 						if ("0000".equals(boutiqueGroup.header.state)) {
