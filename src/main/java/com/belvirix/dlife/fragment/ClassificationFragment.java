@@ -48,7 +48,7 @@ public class ClassificationFragment extends ZDevFragment {
 	private ClassGroupGridAdapter adapter;
 
 	private ActivitiesImgFlowAdapter adadapter = null;
-	private Classification boutiqueGroup;
+	private Classification classification;
 
 	private Advertisement advertisement_data;
 
@@ -130,7 +130,7 @@ public class ClassificationFragment extends ZDevFragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
-				Classification.Data result = boutiqueGroup.data.get(arg2);
+				Classification.Data result = classification.data.get(arg2);
 				 Intent intent = new Intent(getActivity(),
 						 BoutiqueGoodsActivityTwo.class);
 				 intent.putExtra("classId", result.shopTypeId);
@@ -166,22 +166,22 @@ public class ClassificationFragment extends ZDevFragment {
 					NewDataToast.makeErrorText(
 							getActivity(), "加载失败").show();
 				} else {
-					boutiqueGroup = BeanUtils
+					classification = BeanUtils
 							.json2Bean(response, Classification.class);
-					if (boutiqueGroup != null) {
-						if ("0000".equals(boutiqueGroup.header.state)) {
+					if (classification != null) {
+						if ("0000".equals(classification.header.state)) {
 							if (null == adapter) {
 								adapter = new ClassGroupGridAdapter(getActivity(),
-										boutiqueGroup.data);
+										classification.data);
 								alliance_gridView.setAdapter(adapter);
 							} else {
 								
-								adapter.goodlist = boutiqueGroup.data;
+								adapter.goodlist = classification.data;
 								adapter.notifyDataSetChanged();
 							}
 						} else {
 							NewDataToast.makeText(
-									getActivity(), boutiqueGroup.header.msg)
+									getActivity(), classification.header.msg)
 									.show();
 						}
 
