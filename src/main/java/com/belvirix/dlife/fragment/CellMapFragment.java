@@ -148,7 +148,7 @@ public class CellMapFragment extends ZDevFragment {
     	options.zoomControlsEnabled(false);
         mMapView = new MapView(getActivity() , options);
         // fill the whole container
-        map_view_Container.addView(mMapView ,-1 , -1);
+        map_view_Container.addView(mMapView ,LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			

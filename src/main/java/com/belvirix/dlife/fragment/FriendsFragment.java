@@ -2,6 +2,7 @@ package com.belvirix.dlife.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public class FriendsFragment extends ZDevFragment {
 		popupWindow.setFocusable(true);
 		// A non-null background, even a transparent one, lets focusable popups close on outside
 		// touch and back press.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
