@@ -111,7 +111,7 @@ public class AnimButtons extends RelativeLayout{
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Converts the bottom margin to a top margin, because onAnimationEnd sets top and left
 		// margins only. This needs the measured height, so it is done here.
-		final int bottomMargins = getMeasuredHeight() - buttonWidth - bottomMargin;
+		final int topMargin = getMeasuredHeight() - buttonWidth - bottomMargin;
 		btn_menu.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View clickView) {
@@ -128,7 +128,7 @@ public class AnimButtons extends RelativeLayout{
 					
 					// Negative y moves the button up. After the animation its real margins are set
 					// to the end point.
-					btns[i].startAnimation(animTranslate(xLenth, -yLenth, leftMargin + (int) xLenth, bottomMargins - (int) yLenth, btns[i], minTimeSpent + (intervalTimeSpent * i)));
+					btns[i].startAnimation(animTranslate(xLenth, -yLenth, leftMargin + (int) xLenth, topMargin - (int) yLenth, btns[i], minTimeSpent + (intervalTimeSpent * i)));
 				}
 			}else{
 				isOpen = false;
@@ -140,7 +140,7 @@ public class AnimButtons extends RelativeLayout{
 					
 					// Reverses the open offset from the moved position back to the start.
 					// Durations are 200, 176, ..., 104 ms.
-					btns[i].startAnimation(animTranslate(-xLenth, yLenth, leftMargin , bottomMargins, btns[i], maxTimeSpent - (intervalTimeSpent * i)));
+					btns[i].startAnimation(animTranslate(-xLenth, yLenth, leftMargin , topMargin, btns[i], maxTimeSpent - (intervalTimeSpent * i)));
 				}
 			}
 			}
