@@ -112,11 +112,11 @@ public class CellMapFragment extends ZDevFragment {
 				
 				BitmapDescriptor bitmapFocus = BitmapDescriptorFactory
 						.fromResource(R.drawable.map_newworld_p);
-				Marker mMarkerz = addOverlayToMap(Double.parseDouble(cellInfor.data.latitude),Double.parseDouble(cellInfor.data.longitude),bitmapFocus);
+				Marker cellMarker = addOverlayToMap(Double.parseDouble(cellInfor.data.latitude),Double.parseDouble(cellInfor.data.longitude),bitmapFocus);
 				Bundle bundles = new Bundle();
 				bundles.putString("name", cellInfor.data.cellName);
 				bundles.putString("phone", context.userHouse.phone);
-				mMarkerz.setExtraInfo(bundles);
+				cellMarker.setExtraInfo(bundles);
 				LatLng ll = new LatLng(Double.parseDouble(cellInfor.data.latitude),Double.parseDouble(cellInfor.data.longitude));
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 				mBaiduMap.animateMapStatus(u);
