@@ -29,8 +29,7 @@ public class RegisterService {
 		String url = "http://203.0.113.10/qujing_api/params/findAllCity.htm";
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("accessId", "YOUR_ACCESS_ID");
-		String temp = MD5Utils.getMd5("YOUR_SECRET_KEY", data);
-		data.put("sign", temp);
+		data.put("sign", MD5Utils.getMd5("YOUR_SECRET_KEY", data));
 		String str = HttpUtils.doGet(url, data);
 		if (StringUtils.isNoEmptyAndIsJson(str)) {
 			registerTotal = BeanUtils.json2Bean(str, RegisterTotal.class);
@@ -47,8 +46,7 @@ public class RegisterService {
 		Map<String, String> datamap = new HashMap<String, String>();
 		datamap.put("accessId", "YOUR_ACCESS_ID");
 		datamap.put("cityId", id);
-		String temp = MD5Utils.getMd5("YOUR_SECRET_KEY", datamap);
-		datamap.put("sign", temp);
+		datamap.put("sign", MD5Utils.getMd5("YOUR_SECRET_KEY", datamap));
 		String str = HttpUtils.doGet(url, datamap);	
 		Log.i("TAG", str);
 		if (StringUtils.isNoEmptyAndIsJson(str)) {
@@ -68,8 +66,7 @@ public class RegisterService {
 		data.put("cellId", cellId);
 		data.put("typeId", typeId);
 		data.put("timeCon", "1");
-		String temp = MD5Utils.getMd5("YOUR_SECRET_KEY", data);
-		data.put("sign", temp);
+		data.put("sign", MD5Utils.getMd5("YOUR_SECRET_KEY", data));
 		String str = HttpUtils.doGet(url, data);
 		if(StringUtils.isNoEmptyAndIsJson(str)){
 			advertisement = BeanUtils.json2Bean(str,Advertisement.class);
@@ -108,8 +105,7 @@ public class RegisterService {
 		Map<String,String> data = new HashMap<String, String>();
 		data.put("mobileNo", phone);
 		data.put("accessId", "YOUR_ACCESS_ID");
-		String temp = MD5Utils.getMd5("YOUR_SECRET_KEY", data);
-		data.put("sign", temp);
+		data.put("sign", MD5Utils.getMd5("YOUR_SECRET_KEY", data));
 		String str = HttpUtils.doPost(urls, data,null);
 		Log.i("TAG", str);
 			if(StringUtils.isNoEmptyAndIsJson(str)){
