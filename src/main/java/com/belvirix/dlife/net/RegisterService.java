@@ -77,11 +77,11 @@ public class RegisterService {
 	/**
 	 * 获取通知数据列表
 	 */
-	public Inform getInformList(int pages_number,int page_number,String cellId) {
+	public Inform getInformList(int countPerPages,int page_number,String cellId) {
 		Inform inform = null;
 		String url = "http://203.0.113.10/qujing_api/push/findPushInfoByPage.htm";
 		Map<String,String> data = new HashMap<String,String>();
-		data.put("countPerPages", pages_number+"");
+		data.put("countPerPages", countPerPages+"");
 		data.put("pageNumbers", page_number+"");
 		data.put("cellId", cellId);
 		data.put("accessId", "YOUR_ACCESS_ID");
