@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvirix.dlife.app.AppContext;
-import com.belvirix.dlife.bean.BBKPaketannahme;
+import com.belvirix.dlife.bean.BBKResult;
 import com.belvirix.wisdomqujing.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -293,7 +293,7 @@ public class PostTransactionActivity extends ZDevActivity {
 	}
 
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-		private BBKPaketannahme repairList;
+		private BBKResult repairList;
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
@@ -304,7 +304,7 @@ public class PostTransactionActivity extends ZDevActivity {
 			repairList = null;
 			if (StringUtils.isNoEmptyAndIsJson(result)) {
 				repairList = BeanUtils
-						.json2Bean(result, BBKPaketannahme.class);
+						.json2Bean(result, BBKResult.class);
 			}
 			if (repairList != null && repairList.header.state.equals("0000")) {
 				NewDataToast.makeSuccessText(PostTransactionActivity.this,

@@ -21,7 +21,7 @@ import com.belvirix.dlife.activity.CircleOfFriendsActivity;
 import com.belvirix.dlife.activity.PicHuaDongActivity;
 import com.belvirix.dlife.app.AppContext;
 import com.belvirix.dlife.bean.BBKFriends;
-import com.belvirix.dlife.bean.BBKPaketannahme;
+import com.belvirix.dlife.bean.BBKResult;
 import com.belvirix.dlife.net.BBKFriendsService;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.annotation.BindID;
@@ -145,7 +145,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 										+ ")");
 
 						new AsyncExecutor() {
-							private BBKPaketannahme paketannahme;
+							private BBKResult paketannahme;
 
 							public void doForegroundTask(
 									android.os.Message status) {
@@ -215,7 +215,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 										+ listItems.get(viewHold.position).heartCount
 										+ ")");
 						new AsyncExecutor() {
-							BBKPaketannahme paketannahme;
+							BBKResult paketannahme;
 							public void doForegroundTask(
 									android.os.Message status) {
 								viewHold.zan_btn.setClickable(true);
@@ -347,7 +347,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							
 							new AsyncExecutor() {
-								private BBKPaketannahme paketannahme;
+								private BBKResult paketannahme;
 								@Override
 								public void doForegroundTask(Message status) {
 						               if(paketannahme != null && paketannahme.header.state.equals("0000")){

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.belvirix.dlife.activity.PicHuaDongActivity;
 import com.belvirix.dlife.app.AppContext;
 import com.belvirix.dlife.bean.BBKFriends;
-import com.belvirix.dlife.bean.BBKPaketannahme;
+import com.belvirix.dlife.bean.BBKResult;
 import com.belvirix.dlife.fragment.CircleOfFriendsFragment;
 import com.belvirix.dlife.net.BBKFriendsService;
 import com.belvirix.wisdomqujing.R;
@@ -158,7 +158,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 										+ ")");
 						new AsyncExecutor() {
 
-							private BBKPaketannahme paketannahme;
+							private BBKResult paketannahme;
 
 							@Override
 							public void doForegroundTask(Message status) {
@@ -243,7 +243,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 										+ ")");
 						new AsyncExecutor() {
 
-							private BBKPaketannahme paketannahme;
+							private BBKResult paketannahme;
 
 							@Override
 							public void doForegroundTask(Message status) {
@@ -400,7 +400,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 
 									new AsyncExecutor() {
 
-										private BBKPaketannahme paketannahme;
+										private BBKResult paketannahme;
 
 										@Override
 										public void doForegroundTask(

@@ -19,7 +19,7 @@ import com.belvirix.dlife.activity.FriendsAddActivity;
 import com.belvirix.dlife.adapter.FriendListViewAdapterTwo;
 import com.belvirix.dlife.app.AppContext;
 import com.belvirix.dlife.bean.BBKFriends;
-import com.belvirix.dlife.bean.BBKPaketannahme;
+import com.belvirix.dlife.bean.BBKResult;
 import com.belvirix.dlife.net.BBKFriendsService;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.annotation.BindID;
@@ -204,7 +204,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 					adapter.listItems = friendsData.data.resultsList;
 					adapter.notifyDataSetChanged();
 					new AsyncExecutor() {
-						BBKPaketannahme paketannahme;
+						BBKResult result;
 
 						@Override
 						public void doForegroundTask(Message status) {
@@ -220,13 +220,13 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 										.show();
 
 							} else {
-								if (paketannahme!=null&&paketannahme.header.state.equals("0000")) {
+								if (result!=null&&result.header.state.equals("0000")) {
 									huf_etext.setText("");
 									hf_et.setVisibility(View.GONE);
 								}else{
 									NewDataToast.makeText(
 											CircleOfFriendsFragment.this
-													.getActivity(), paketannahme == null ? "发送失败" : paketannahme.header.msg)
+													.getActivity(), result == null ? "发送失败" : result.header.msg)
 											.show();
 									friendsData.data.resultsList.get(position).replyList
 									.remove(friendsData.data.resultsList
@@ -246,7 +246,7 @@ public class CircleOfFriendsFragment extends ZDevFragment {
 							try {
 								service = new BBKFriendsService();
 
-								paketannahme = service.addTopicReply(topicId,
+								result = service.addTopicReply(topicId,
 										appContext.user.regUserId,
 										huf_etext.getText().toString());
 

@@ -2,7 +2,7 @@ package com.belvirix.dlife.net;
 
 import com.belvirix.dlife.app.AppContext;
 import com.belvirix.dlife.bean.BBKFriends;
-import com.belvirix.dlife.bean.BBKPaketannahme;
+import com.belvirix.dlife.bean.BBKResult;
 import com.belvirix.dlife.bean.ResponseStatus;
 import com.lanrilor.net.HttpUtils;
 import com.lanrilor.util.BeanUtils;
@@ -41,7 +41,7 @@ public class BBKFriendsService {
 	/**
 	 * 回复
 	 */
-	public BBKPaketannahme addTopicReply(String topicId, String regUserId, String replyContent) {
+	public BBKResult addTopicReply(String topicId, String regUserId, String replyContent) {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("topicId", topicId);
 		data.put("regUserId", regUserId);
@@ -52,7 +52,7 @@ public class BBKFriendsService {
 	/**
 	 * 点赞
 	 */
-	public BBKPaketannahme praiseFriendsInfo(String topicId, String regUserId) {
+	public BBKResult praiseFriendsInfo(String topicId, String regUserId) {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("topicId", topicId);
 		data.put("regUserId", regUserId);
@@ -62,7 +62,7 @@ public class BBKFriendsService {
 	/**
 	 * 取消点赞
 	 */
-	public BBKPaketannahme cancelPraiseFriendsInfo(String topicId, String regUserId) {
+	public BBKResult cancelPraiseFriendsInfo(String topicId, String regUserId) {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("topicId", topicId);
 		data.put("regUserId", regUserId);
@@ -72,7 +72,7 @@ public class BBKFriendsService {
 	/**
 	 * 删除自己的帖子
 	 */
-	public BBKPaketannahme delTopicInfo(String topicId) {
+	public BBKResult delTopicInfo(String topicId) {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("topicId", topicId);
 		data.put("regUserId", ((AppContext) AppContext.getInstance()).user.regUserId);
@@ -82,18 +82,18 @@ public class BBKFriendsService {
 	/**
 	 * 这些接口的data不是字符串,只取header
 	 */
-	private BBKPaketannahme doPost(String url, Map<String, String> data) {
-		BBKPaketannahme paketannahme = null;
+	private BBKResult doPost(String url, Map<String, String> data) {
+		BBKResult result = null;
 		data.put("accessId", "YOUR_ACCESS_ID");
 		data.put("sign", MD5Utils.getMd5("YOUR_SECRET_KEY", data));
 		String str = HttpUtils.doPost(url, data, null);
 		if (StringUtils.isNoEmptyAndIsJson(str)) {
 			ResponseStatus status = BeanUtils.json2Bean(str, ResponseStatus.class);
 			if (status != null) {
-				paketannahme = new BBKPaketannahme();
-				paketannahme.header = status.header;
+				result = new BBKResult();
+				result.header = status.header;
 			}
 		}
-		return paketannahme;
+		return result;
 	}
 }
