@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.belvirix.dlife.bean.BLUiutl;
+import com.belvirix.dlife.bean.BLUnit;
 import com.belvirix.dlife.bean.RegisterCity;
 import com.belvirix.dlife.bean.RegisterCom;
 import com.belvirix.dlife.bean.RegisterHouse;
@@ -99,7 +99,7 @@ public class RegisterActivity extends ZDevActivity {
 	/**
 	 * Units returned for the selected building. unit_spinner positions index into this list.
 	 */
-	private List<BLUiutl.Data> bouseuntil_subList = null;// 每个建筑单元的集合 
+	private List<BLUnit.Data> bouseuntil_subList = null;// 每个建筑单元的集合 
 	@BindID(id = R.id.infor)
 	private TextView infor;
 	private Dialog dialog;
@@ -375,9 +375,9 @@ public class RegisterActivity extends ZDevActivity {
 							@Override
 							public void onSuccess(String response) {
 								dialog.dismiss();
-								BLUiutl blUiutl = BeanUtils
+								BLUnit blUiutl = BeanUtils
 										.json2Bean(response,
-												BLUiutl.class);
+												BLUnit.class);
 								// The header state "0000" is treated as success. Any other state,
 								// or an unparsable response, empties the unit and house spinners
 								// and shows a toast.
@@ -385,7 +385,7 @@ public class RegisterActivity extends ZDevActivity {
 										&& blUiutl.header.state.equals("0000")) {
 									bouseuntil_subList = blUiutl.data;
 									unitList.clear();
-									for (BLUiutl.Data data : bouseuntil_subList) {
+									for (BLUnit.Data data : bouseuntil_subList) {
 										unitList.add(data.unitName);
 									}
 									if (unitList.size() > 0) {

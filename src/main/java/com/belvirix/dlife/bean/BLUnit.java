@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Units, each holding its list of registered houses.
  */
-public class BLUiutl {
+public class BLUnit {
 	public Header header;
 
 	public List<Data> data;
