@@ -60,19 +60,19 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		Log.i("TAG", "message");
 		if (context != null){
 			if (message != null) {
-				String pl = message.getCustomContent();
-				System.out.println(("pl:" + pl));
+				String customContent = message.getCustomContent();
+				System.out.println(("pl:" + customContent));
 				Intent intent = new Intent(context, WelcomeActivity.class);
-				if (!StringUtils.isEmpty(pl)) {
+				if (!StringUtils.isEmpty(customContent)) {
 					try {
-						JSONObject obj = new JSONObject(pl);
-						String value = obj.getString("type");
+						JSONObject json = new JSONObject(customContent);
+						String value = json.getString("type");
 						if (value.equals("notice")) {
 							intent = new Intent(context,
 									OnlineBuyActivity.class);
 							intent.putExtra("head_name", "物业通知");
 							intent.putExtra("url",
-									"http://203.0.113.10/qujing_api/" + obj.getString("url"));
+									"http://203.0.113.10/qujing_api/" + json.getString("url"));
 						} else if (value.equals("express")) {
 							intent = new Intent(context, EMSActivity.class);
 						}
@@ -80,11 +80,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
 						else if (value.equals("repair")) {
 							intent = new Intent(context,
 									RepairsDetailActivity.class);
-							intent.putExtra("repairWorkId", obj.getString("id"));
+							intent.putExtra("repairWorkId", json.getString("id"));
 						} else if (value.equals("suit")) {
 							intent = new Intent(context,
 									ComplaintDetailActivity.class);
-							intent.putExtra("suitWorkId", obj.getString("id"));
+							intent.putExtra("suitWorkId", json.getString("id"));
 						} else if (value.equals("clearCache")) {
 							AppContext appcontext = (AppContext) AppContext
 									.getInstance();
