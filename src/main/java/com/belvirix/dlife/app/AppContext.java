@@ -51,11 +51,11 @@ public class AppContext extends ZDevAppContext {
 		initXinge();
 		// Map SDK initialization uses the application context, whatever context is passed in.
 		initEngineManager(this);
-		SharedPreferences sp = getSharedPreferences("setting", 0);
+		SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// A stored value of 0 unregisters push right after initXinge registered it; a missing key
 		// defaults to 1 and leaves push on.
-		int isfirst = sp.getInt("isClose", 1);
-		if (isfirst == 0) {
+		int isClose = sp.getInt("isClose", 1);
+		if (isClose == 0) {
 			XGPushManager.unregisterPush(getApplicationContext());
 		}
 	}
@@ -69,20 +69,20 @@ public class AppContext extends ZDevAppContext {
 	}
 
 	private void initUserInfo() {
-		String str = getSharedPreferences("user", 0).getString(
+		String userJson = getSharedPreferences("user", Context.MODE_PRIVATE).getString(
 				"user", null);
 
 		// Each bean is restored only when its preference string is non-empty; otherwise the field
 		// stays null.
-		if (!StringUtils.isEmpty(str)) {
-			user = BeanUtils.json2Bean(str, LoginUser.class);
+		if (!StringUtils.isEmpty(userJson)) {
+			user = BeanUtils.json2Bean(userJson, LoginUser.class);
 		}
 
-		String str1 = getSharedPreferences("userHouse", 0)
+		String userHouseJson = getSharedPreferences("userHouse", Context.MODE_PRIVATE)
 				.getString("userHouse", null);
 
-		if (!StringUtils.isEmpty(str1)) {
-			userHouse = BeanUtils.json2Bean(str1,
+		if (!StringUtils.isEmpty(userHouseJson)) {
+			userHouse = BeanUtils.json2Bean(userHouseJson,
 					LoginUser.UserHouse.class);
 		}
 
@@ -129,7 +129,7 @@ public class AppContext extends ZDevAppContext {
 					});
 			// 持久化用户信息
 			SharedPreferences userpreferencess = getSharedPreferences(
-					"user", 0);
+					"user", Context.MODE_PRIVATE);
 			// clear() drops every other key in the "user" file before the new JSON is written.
 			userpreferencess.edit().clear()
 					.putString("user", BeanUtils.bean2Json(this.user))
@@ -139,7 +139,7 @@ public class AppContext extends ZDevAppContext {
 		if (userHouse != null) {
 			XGPushManager.setTag(this, userHouse.cellId);
 			SharedPreferences userHousepreferences = getSharedPreferences(
-					"userHouse", 0);
+					"userHouse", Context.MODE_PRIVATE);
 			userHousepreferences.edit()
 					.clear()
 					.putString("userHouse",
@@ -158,7 +158,7 @@ public class AppContext extends ZDevAppContext {
 			
 			//持久化用户信息
 			SharedPreferences userpreferencess = getSharedPreferences(
-					"user", 0);
+					"user", Context.MODE_PRIVATE);
 			userpreferencess.edit()
 					.clear()
 					.putString("user", BeanUtils.bean2Json(this.user))
@@ -167,7 +167,7 @@ public class AppContext extends ZDevAppContext {
 		if (userHouse != null) {
 			XGPushManager.setTag(this,userHouse.cellId);
 			SharedPreferences userHousepreferences = getSharedPreferences(
-					"userHouse", 0);
+					"userHouse", Context.MODE_PRIVATE);
 			userHousepreferences.edit().clear().putString("userHouse", BeanUtils.bean2Json(userHouse)).commit();
 		}
 	}
@@ -179,7 +179,7 @@ public class AppContext extends ZDevAppContext {
 
 		if (user != null) {
 			SharedPreferences userpreferencess = getSharedPreferences(
-					"user", 0);
+					"user", Context.MODE_PRIVATE);
 			userpreferencess.edit().clear().commit();
 			this.user = null;
 		}
@@ -249,20 +249,20 @@ public class AppContext extends ZDevAppContext {
 	 * Holds the context weakly so pending messages do not keep it alive.
 	 */
 	private static class HandlerExtension extends Handler {
-		WeakReference<AppContext> mActivity;
+		WeakReference<AppContext> mAppContext;
 
-		HandlerExtension(AppContext activity) {
+		HandlerExtension(AppContext appContext) {
 
-			mActivity = new WeakReference<AppContext>(activity);
+			mAppContext = new WeakReference<AppContext>(appContext);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			AppContext theActivity = mActivity.get();
+			AppContext theAppContext = mAppContext.get();
 
-			if (theActivity == null) {
-				theActivity = new AppContext();
+			if (theAppContext == null) {
+				theAppContext = new AppContext();
 			}
 			if (msg != null) {
 				// msg.obj is always set by the callbacks before sending, so it is non-null here.
