@@ -375,15 +375,15 @@ public class RegisterActivity extends ZDevActivity {
 							@Override
 							public void onSuccess(String response) {
 								dialog.dismiss();
-								BLUnit blUiutl = BeanUtils
+								BLUnit blUnit = BeanUtils
 										.json2Bean(response,
 												BLUnit.class);
 								// The header state "0000" is treated as success. Any other state,
 								// or an unparsable response, empties the unit and house spinners
 								// and shows a toast.
-								if (blUiutl != null
-										&& blUiutl.header.state.equals("0000")) {
-									houseunit_subList = blUiutl.data;
+								if (blUnit != null
+										&& blUnit.header.state.equals("0000")) {
+									houseunit_subList = blUnit.data;
 									unitList.clear();
 									for (BLUnit.Data data : houseunit_subList) {
 										unitList.add(data.unitName);
