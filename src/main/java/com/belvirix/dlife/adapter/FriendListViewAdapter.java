@@ -145,7 +145,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 										+ ")");
 
 						new AsyncExecutor() {
-							private BBKResult paketannahme;
+							private BBKResult result;
 
 							public void doForegroundTask(
 									android.os.Message status) {
@@ -171,11 +171,11 @@ public class FriendListViewAdapter extends BaseAdapter {
 								} else {
 									// A server reply with a state other than "0000" only shows its
 									// message. The optimistic change is not reverted.
-									if (paketannahme != null
-											&& !paketannahme.header.state
+									if (result != null
+											&& !result.header.state
 													.equals("0000")) {
 										NewDataToast.makeText(context,
-												paketannahme.header.msg).show();
+												result.header.msg).show();
 									}
 
 								}
@@ -186,7 +186,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 								try {
 									AppContext appContext = (AppContext) AppContext.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									paketannahme = friendsService
+									result = friendsService
 											.praiseFriendsInfo(bbs.topicId,
 													appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
@@ -215,7 +215,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 										+ listItems.get(viewHold.position).heartCount
 										+ ")");
 						new AsyncExecutor() {
-							BBKResult paketannahme;
+							BBKResult result;
 							public void doForegroundTask(
 									android.os.Message status) {
 								viewHold.zan_btn.setClickable(true);
@@ -236,11 +236,11 @@ public class FriendListViewAdapter extends BaseAdapter {
 													+ ")");
 									notifyDataSetChanged();
 								} else {
-									if (paketannahme != null
-											&& !paketannahme.header.state
+									if (result != null
+											&& !result.header.state
 													.equals("0000")) {
 										NewDataToast.makeText(context,
-												paketannahme.header.msg).show();
+												result.header.msg).show();
 									}
 
 								}
@@ -252,7 +252,7 @@ public class FriendListViewAdapter extends BaseAdapter {
 									AppContext appContext = (AppContext) AppContext
 											.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									paketannahme = friendsService
+									result = friendsService
 											.cancelPraiseFriendsInfo(bbs.topicId,
 													appContext.user.regUserId);
 								} catch (NetConnectErrorException e) {
@@ -347,10 +347,10 @@ public class FriendListViewAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							
 							new AsyncExecutor() {
-								private BBKResult paketannahme;
+								private BBKResult result;
 								@Override
 								public void doForegroundTask(Message status) {
-						               if(paketannahme != null && paketannahme.header.state.equals("0000")){
+						               if(result != null && result.header.state.equals("0000")){
 						            		// Removes the tapped topic, wherever the list or the
 						            		// recycled row has moved it meanwhile.
 						            		listItems.remove(bbs);
@@ -364,11 +364,11 @@ public class FriendListViewAdapter extends BaseAdapter {
 								public Message doBackgroundTask() {
 									try {
 										BBKFriendsService friendsService = new BBKFriendsService();
-										paketannahme = friendsService.delTopicInfo(bbs.topicId);
+										result = friendsService.delTopicInfo(bbs.topicId);
 									} catch (NetConnectErrorException e) {
 										e.showErrorToast();
 									}	
-									// Failure is signalled only by paketannahme staying null, and
+									// Failure is signalled only by result staying null, and
 									// then nothing is removed.
 									return new Message();
 								}

@@ -158,7 +158,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 										+ ")");
 						new AsyncExecutor() {
 
-							private BBKResult paketannahme;
+							private BBKResult result;
 
 							@Override
 							public void doForegroundTask(Message status) {
@@ -191,14 +191,14 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 
 									// If the server answered with a state other than "0000", its
 									// message is shown.
-									if (paketannahme != null
-											&& paketannahme.header.state
+									if (result != null
+											&& result.header.state
 													.equals("0000")) {
 
 									} else {
 										NewDataToast.makeText(
 												fragment.getActivity(),
-												paketannahme.header.msg).show();
+												result.header.msg).show();
 									}
 								}
 
@@ -211,7 +211,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									AppContext app = (AppContext) AppContext
 											.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									paketannahme = friendsService
+									result = friendsService
 											.praiseFriendsInfo(bbs.topicId,
 													app.user.regUserId);
 
@@ -243,7 +243,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 										+ ")");
 						new AsyncExecutor() {
 
-							private BBKResult paketannahme;
+							private BBKResult result;
 
 							@Override
 							public void doForegroundTask(Message status) {
@@ -270,14 +270,14 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 
 								} else {
 
-									if (paketannahme != null
-											&& paketannahme.header.state
+									if (result != null
+											&& result.header.state
 													.equals("0000")) {
 
 									} else {
 										NewDataToast.makeText(
 												fragment.getActivity(),
-												paketannahme.header.msg).show();
+												result.header.msg).show();
 									}
 								}
 
@@ -290,7 +290,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 									AppContext app = (AppContext) AppContext
 											.getInstance();
 									BBKFriendsService friendsService = new BBKFriendsService();
-									paketannahme = friendsService
+									result = friendsService
 											.cancelPraiseFriendsInfo(bbs.topicId,
 													app.user.regUserId);
 
@@ -400,7 +400,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 
 									new AsyncExecutor() {
 
-										private BBKResult paketannahme;
+										private BBKResult result;
 
 										@Override
 										public void doForegroundTask(
@@ -410,8 +410,8 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 											// confirms with state "0000", wherever the list or the
 											// recycled row has moved it meanwhile. A network failure
 											// leaves the list unchanged.
-											if (paketannahme != null
-													&& paketannahme.header.state
+											if (result != null
+													&& result.header.state
 															.equals("0000")) {
 												listItems
 														.remove(bbs);
@@ -426,7 +426,7 @@ public class FriendListViewAdapterTwo extends BaseAdapter {
 											try {
 
 												BBKFriendsService friendsService = new BBKFriendsService();
-												paketannahme = friendsService
+												result = friendsService
 														.delTopicInfo(bbs.topicId);
 
 											} catch (NetConnectErrorException nce) {
