@@ -178,7 +178,7 @@ public class ComplaintDetailActivity  extends ZDevActivity {
 	/**
 	 * 确认后拨打电话
 	 */
-	public void isCellphone(final String phoneNumber) {
+	public void showPhoneDialog(final String phoneNumber) {
 		DialogBuildUtils.with()
 		.createHintDialog(ComplaintDetailActivity.this)
 		.setTitle("提示:")

@@ -295,7 +295,7 @@ public class InformActivity extends ZDevActivity{
 		
 	}
 	
-public void isCellphone( final String phoneNumber){
+public void showPhoneDialog( final String phoneNumber){
 	DialogBuildUtils.with().createHintDialog(this)
 	.setTitle("提示:").setMessage("是否拨打: "+phoneNumber)
 	.setLeftButton("拨打", new View.OnClickListener() {

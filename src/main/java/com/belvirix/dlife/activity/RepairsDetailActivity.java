@@ -284,7 +284,7 @@ public class RepairsDetailActivity extends ZDevActivity {
 				if (repairsData == null || repairsData.data == null) {
 					return;
 				}
-				isCellphone(repairsData.data.mobileNo);
+				showPhoneDialog(repairsData.data.mobileNo);
 			}
 		});
 
@@ -310,7 +310,7 @@ public class RepairsDetailActivity extends ZDevActivity {
 	 * The call runs only after the user confirms in the dialog. ACTION_CALL dials directly and
 	 * needs the CALL_PHONE permission.
 	 */
-	public void isCellphone(final String phoneNumber) {
+	public void showPhoneDialog(final String phoneNumber) {
 
 		// 使用自定义的提示框来进行是否拨打电话的操作
 		DialogBuildUtils.with().createHintDialog(this).setTitle("提示:")

@@ -94,7 +94,7 @@ public class HousingListViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					ViewHold hold = (ViewHold) v.getTag();
 					if(hold.phone_tv==v){
-						isCellphone(resultsList.get(hold.position).phone);
+						showPhoneDialog(resultsList.get(hold.position).phone);
 				     }
 				}
 			});
@@ -116,7 +116,7 @@ public class HousingListViewAdapter extends BaseAdapter {
 	 * Shows a confirm dialog and, when the user accepts, calls the number directly with
 	 * ACTION_CALL, which needs call permission at runtime.
 	 */
-	public void isCellphone(final String phoneNumber) {
+	public void showPhoneDialog(final String phoneNumber) {
 		DialogBuildUtils.with().createHintDialog(context)
 				.setTitle("提示:")
 				.setMessage("是否拨打:" + phoneNumber)
