@@ -54,8 +54,8 @@ public class AppContext extends ZDevAppContext {
 		SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// A stored value of 0 unregisters push right after initXinge registered it; a missing key
 		// defaults to 1 and leaves push on.
-		int isClose = sp.getInt("isClose", 1);
-		if (isClose == 0) {
+		int pushState = sp.getInt("isClose", 1);
+		if (pushState == 0) {
 			XGPushManager.unregisterPush(getApplicationContext());
 		}
 	}
