@@ -154,7 +154,7 @@ public class BillActivity extends ZDevActivity {
 						adapter.notifyDataSetChanged();
 					}
 					// 不足一页时结束加载
-					if (billList.data.resultsList.size() < 20) {
+					if (billList.data.resultsList.size() < countPerPages) {
 						if (billList.data.resultsList.size() == 0) {
 							bill_lisView.finishedLoad("暂无账单记录");
 						} else {

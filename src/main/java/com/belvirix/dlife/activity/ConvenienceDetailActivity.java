@@ -83,7 +83,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 									ConvenienceDetailActivity.this,
 									convenienceList.data.resultsList);
 							convenien_list.setAdapter(adapter);
-							if (convenienceList.data.resultsList.size() < 20) {
+							if (convenienceList.data.resultsList.size() < countPerPages) {
 								convenien_list.finishedLoad("已显示全部");
 							}
 						}
@@ -135,7 +135,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 							if(convenienceList_temp.data.resultsList.size() > 0){
 								convenienceList.data.resultsList.addAll(convenienceList_temp.data.resultsList);
 								adapter.notifyDataSetChanged();
-								if (convenienceList_temp.data.resultsList.size() < 20) {
+								if (convenienceList_temp.data.resultsList.size() < countPerPages) {
 									convenien_list.finishedLoad("已显示全部");
 								} else {
 									convenien_list.continueListener();
@@ -204,7 +204,7 @@ public class ConvenienceDetailActivity extends ZDevActivity {
 									adapter = new ConvenienceDetailListViewAdapter(ConvenienceDetailActivity.this,
 											convenienceList.data.resultsList);
 									convenien_list.setAdapter(adapter);
-									if (convenienceList.data.resultsList.size() < 20) {
+									if (convenienceList.data.resultsList.size() < countPerPages) {
 										convenien_list.finishedLoad("已显示全部");
 									}
 							}else{
