@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belvirix.dlife.adapter.BoutiqueGoodsGridAdapter;
 import com.belvirix.dlife.app.AppContext;
 import com.belvirix.dlife.bean.BoutiqueGoods;
+import com.belvirix.dlife.net.BLConstant;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.activity.base.ZDevActivity;
 import com.lanrilor.annotation.BindID;
@@ -32,7 +33,7 @@ public class BoutiqueGoodsActivity extends ZDevActivity {
 	 * Page size is sent as the countPerPages string; currentPage is always 1 here, so only the
 	 * first 20 records are requested.
 	 */
-	private String pageCount = "" + 20;
+	private String pageCount = "" + BLConstant.countPerPages;
 	private int currentPage = 1;
 
 	@BindID(id = R.id.head_return)

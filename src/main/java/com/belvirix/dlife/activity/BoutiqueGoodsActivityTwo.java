@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belvirix.dlife.adapter.BoutiqueGoodsGridAdapter;
 import com.belvirix.dlife.app.AppContext;
 import com.belvirix.dlife.bean.BoutiqueGoods;
+import com.belvirix.dlife.net.BLConstant;
 import com.belvirix.wisdomqujing.R;
 import com.lanrilor.activity.base.ZDevActivity;
 import com.lanrilor.annotation.BindID;
@@ -32,7 +33,7 @@ public class BoutiqueGoodsActivityTwo extends ZDevActivity {
 	/**
 	 * Sent as the countPerPages parameter, so it is kept as a string; 20 records per request.
 	 */
-	private String pageCount = "" + 20; // 页面显示记录数
+	private String pageCount = "" + BLConstant.countPerPages; // 页面显示记录数
 	/**
 	 * Never advanced, so every request fetches page 1.
 	 */
