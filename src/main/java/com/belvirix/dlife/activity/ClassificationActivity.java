@@ -50,7 +50,7 @@ public class ClassificationActivity extends ZDevActivity{
     
     @BindID(id=R.id.main_viewflowindic)
     private CircleFlowIndicator main_viewflowindic;
-    private Classification boutiqueGroup;
+    private Classification classification;
     private ClassGroupGridAdapter adapter;
     private Dialog progressDialog;
     
@@ -134,7 +134,7 @@ public class ClassificationActivity extends ZDevActivity{
         });
         alliance_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Classification.Data result =boutiqueGroup.data.get(position);
+                Classification.Data result =classification.data.get(position);
                 Intent intent = new Intent(ClassificationActivity.this,BoutiqueGoodsActivityTwo.class);
                 intent.putExtra("classId", result.shopTypeId);
                 intent.putExtra("title", result.shopTypeName);
@@ -160,18 +160,18 @@ public class ClassificationActivity extends ZDevActivity{
                 Log.i("TAG", response);
                 progressDialog.dismiss();
                 if (StringUtils.isNoEmptyAndIsJson(response)) {
-                    boutiqueGroup=BeanUtils.json2Bean(response, Classification.class);
-                    if (boutiqueGroup!=null) {
-                        if ("0000".equals(boutiqueGroup.header.state)) {
+                    classification=BeanUtils.json2Bean(response, Classification.class);
+                    if (classification!=null) {
+                        if ("0000".equals(classification.header.state)) {
                             if (adapter==null) {
-                                adapter=new ClassGroupGridAdapter(ClassificationActivity.this, boutiqueGroup.data);
+                                adapter=new ClassGroupGridAdapter(ClassificationActivity.this, classification.data);
                                 alliance_gridView.setAdapter(adapter);
                             }else {
-								adapter.goodlist = boutiqueGroup.data;
+								adapter.goodlist = classification.data;
 								adapter.notifyDataSetChanged();
 							}
                         }else {
-                            NewDataToast.makeText(ClassificationActivity.this,boutiqueGroup.header.msg).show();
+                            NewDataToast.makeText(ClassificationActivity.this,classification.header.msg).show();
                         }
                     }else {
                         NewDataToast.makeErrorText(ClassificationActivity.this, "加载失败").show();

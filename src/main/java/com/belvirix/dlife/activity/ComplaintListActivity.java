@@ -28,7 +28,7 @@ public class ComplaintListActivity extends ZDevActivity{
 	private Button head_return;
 	@BindID(id = R.id.repair_list)
 	private ListView repair_list;
-	private ComplaintList repairList;
+	private ComplaintList complaintList;
 	private Dialog dialog;
 	@Override
 	public int initLayoutView() {
@@ -65,11 +65,11 @@ public class ComplaintListActivity extends ZDevActivity{
 			@Override
 			public void onSuccess(String responseJson) {
 				dialog.dismiss();
-				repairList = BeanUtils.json2Bean(responseJson,ComplaintList.class);
-				if (repairList != null && repairList.header.state.equals("0000")) {
-					if( repairList.data.resultsList.size()>0){
+				complaintList = BeanUtils.json2Bean(responseJson,ComplaintList.class);
+				if (complaintList != null && complaintList.header.state.equals("0000")) {
+					if( complaintList.data.resultsList.size()>0){
 						ComplaintListAdapter adapter = new ComplaintListAdapter(
-								ComplaintListActivity.this,repairList.data.resultsList);
+								ComplaintListActivity.this,complaintList.data.resultsList);
 						repair_list.setAdapter(adapter);
 					} else {
 						NewDataToast.makeText(ComplaintListActivity.this,
@@ -101,9 +101,9 @@ public class ComplaintListActivity extends ZDevActivity{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				if (position < repairList.data.resultsList.size()) {
+				if (position < complaintList.data.resultsList.size()) {
 					Intent intent = new Intent(ComplaintListActivity.this,ComplaintDetailActivity.class);
-					intent.putExtra("suitWorkId", repairList.data.resultsList.get(position).suitWorkId);
+					intent.putExtra("suitWorkId", complaintList.data.resultsList.get(position).suitWorkId);
 					startActivity(intent);
 				}
 			}
