@@ -70,7 +70,7 @@ public class ComplaintDetailActivity  extends ZDevActivity {
 	private LinearLayout huif_img;
 	@BindID(id = R.id.repairs_fo)
 	private LinearLayout repairs_fo;
-	private ComplaintDetial repairsData;
+	private ComplaintDetial complaintDetail;
 	private String suitWorkId;
 	@Override
 	public int initLayoutView() {
@@ -93,52 +93,52 @@ public class ComplaintDetailActivity  extends ZDevActivity {
 		request.doRequest(new ResponseListener() {
 			@Override
 			public void onSuccess(String responseJson) {
-				repairsData = BeanUtils.json2Bean(responseJson,ComplaintDetial.class);
-				if (repairsData != null && repairsData.header.state.equals("0000")) {	
-					Date d=new Date(repairsData.data.starttime);
+				complaintDetail = BeanUtils.json2Bean(responseJson,ComplaintDetial.class);
+				if (complaintDetail != null && complaintDetail.header.state.equals("0000")) {	
+					Date d=new Date(complaintDetail.data.starttime);
 					DateFormat format=DateFormat.getDateTimeInstance();
 					repairs_time.setText(format.format(d));//投诉开始时间					
-					repairs_type.setText(repairsData.data.suitTitle);//类型
+					repairs_type.setText(complaintDetail.data.suitTitle);//类型
 					//描述
-					if(StringUtils.isEmpty(repairsData.data.suitContent)){
+					if(StringUtils.isEmpty(complaintDetail.data.suitContent)){
 						repairs_mx.setText("无");
 					}else{
-						repairs_mx.setText(repairsData.data.suitContent);
+						repairs_mx.setText(complaintDetail.data.suitContent);
 					}
 					//判断图片是否为空
-					if(repairsData.data.imgList.size()>0){
+					if(complaintDetail.data.imgList.size()>0){
 						RepairsImgFlowAdapter adapter = new RepairsImgFlowAdapter(
-								ComplaintDetailActivity.this, repairsData.data.imgList);
+								ComplaintDetailActivity.this, complaintDetail.data.imgList);
 						repairs_zp.setAdapter(adapter);
 					}
-					switch (Integer.parseInt(repairsData.data.suitStateId)) {
+					switch (Integer.parseInt(complaintDetail.data.suitStateId)) {
 					case 0:
 						repairs_shree.setVisibility(View.GONE);
 						repairs_fo.setVisibility(View.GONE);
 						break;
 					case 1:
 						repairs_fo.setVisibility(View.GONE);
-						wc_time.setText(StringUtils.getStrTime(repairsData.data.suitReply.replyTimeStamp));
-						wx_wc.setText(repairsData.data.suitReply.replyContent);	
+						wc_time.setText(StringUtils.getStrTime(complaintDetail.data.suitReply.replyTimeStamp));
+						wx_wc.setText(complaintDetail.data.suitReply.replyContent);	
 						break;
 					case 2:
-						wc_time.setText(StringUtils.getStrTime(repairsData.data.suitReply.replyTimeStamp));
-						wx_wc.setText(repairsData.data.suitReply.replyContent);
-						title.setText(repairsData.data.suitResult.replyTitle);
-						rb_service_zl.setRating(Float.parseFloat(repairsData.data.suitResult.score));
-						if(!StringUtils.isEmpty(repairsData.data.suitResult.imgUrlFull)){
+						wc_time.setText(StringUtils.getStrTime(complaintDetail.data.suitReply.replyTimeStamp));
+						wx_wc.setText(complaintDetail.data.suitReply.replyContent);
+						title.setText(complaintDetail.data.suitResult.replyTitle);
+						rb_service_zl.setRating(Float.parseFloat(complaintDetail.data.suitResult.score));
+						if(!StringUtils.isEmpty(complaintDetail.data.suitResult.imgUrlFull)){
 							ZImgLoaders.with(ComplaintDetailActivity.this)
 							.prepare()
 							.placeHoldImg(R.drawable.load_zhong)
 							.errorLoadImg(R.drawable.loadingpicz)
-							.load(repairsData.data.suitResult.imgUrlFull)
+							.load(complaintDetail.data.suitResult.imgUrlFull)
 							.into(repairs_hou_zp)
 							.start();
 						}else{
 							huif_img.setVisibility(View.GONE);
 						}
 						
-						userRecontent_et.setText(repairsData.data.suitResult.userRecontent);
+						userRecontent_et.setText(complaintDetail.data.suitResult.userRecontent);
 						userRecontent_et.setEnabled(false);
 						break;
 					default:
@@ -169,7 +169,7 @@ public class ComplaintDetailActivity  extends ZDevActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent=new Intent(ComplaintDetailActivity.this,PicActivity.class);
-				intent.putExtra("pic", repairsData.data.imgList.get(position).imgUrlFull);
+				intent.putExtra("pic", complaintDetail.data.imgList.get(position).imgUrlFull);
 				startActivity(intent);				
 			}
 		});
