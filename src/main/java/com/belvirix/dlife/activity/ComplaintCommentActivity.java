@@ -64,7 +64,7 @@ public class ComplaintCommentActivity extends ZDevActivity {
 	private int IMAGE_CODE = 0;
 	private String filePath;
 	private File tmpFile = null;
-	private String repairWorkId;
+	private String suitWorkId;
 	private Bitmap baoxiuBitmap;
 	private boolean isAddimg = true;
 
@@ -78,7 +78,7 @@ public class ComplaintCommentActivity extends ZDevActivity {
 		loaddialog = DialogBuildUtils.with()
 				.createProgressDialog(ComplaintCommentActivity.this).setMessage("正在提交...").create();
 		Intent intent = getIntent();
-		repairWorkId = intent.getStringExtra("repairWorkId");
+		suitWorkId = intent.getStringExtra("repairWorkId");
 		head_title.setText("评价");
 		if (DeviceInfoUtils.ExistSDCard()) {
 			try{
@@ -134,7 +134,7 @@ public class ComplaintCommentActivity extends ZDevActivity {
 				loaddialog.show();
 				ZHttpPostRequest post = ZRequestCreator.creatorPost(ComplaintCommentActivity.this, "http://203.0.113.10/qujing_api/suit/modiSuitWorkOver.htm");
 				post.setPostValue("accessId","YOUR_ACCESS_ID");
-				post.setPostValue("suitWorkId",repairWorkId);
+				post.setPostValue("suitWorkId",suitWorkId);
 				post.setPostValue("userRecontent",userRecontent.getText().toString());
 				post.setPostValue("replyTitle",replyTitle.getText().toString());
 				post.setPostValue("score",(int) rb_service_zl.getRating() + "");
