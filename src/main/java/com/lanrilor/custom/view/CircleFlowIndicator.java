@@ -2,6 +2,7 @@ package com.lanrilor.custom.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -40,7 +41,7 @@ public class CircleFlowIndicator extends View {
 		float gap = radius * 3;
 		float x = (getWidth() - gap * (count - 1)) / 2;
 		for (int i = 0; i < count; i++) {
-			paint.setColor(i == current ? 0xFFFFFFFF : 0x80FFFFFF);
+			paint.setColor(i == current ? Color.WHITE : 0x80FFFFFF);
 			canvas.drawCircle(x + i * gap, getHeight() / 2f, radius, paint);
 		}
 	}

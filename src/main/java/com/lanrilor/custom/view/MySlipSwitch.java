@@ -2,6 +2,7 @@ package com.lanrilor.custom.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -53,7 +54,7 @@ public class MySlipSwitch extends View {
 		float h = getHeight(), w = getWidth(), r = h / 2;
 		paint.setColor(on ? 0xFF4CAF50 : 0xFFBDBDBD);
 		canvas.drawRoundRect(new RectF(0, 0, w, h), r, r, paint);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		canvas.drawCircle(on ? w - r : r, r, r - 2 * density, paint);
 	}
 }
