@@ -69,12 +69,12 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter {
 		// Resets the image on the recycled view before any async load, so a previous banner's
 		// picture does not stay visible.
 		viewHold.flowImg.setImageResource(R.drawable.home_fling_demo);
-		final Advertisement.Data activities = (Advertisement.Data) getItem(position);
-		viewHold.title.setText(activities.adName);
-		viewHold.synopsis.setText(activities.synopsis);
-		if(!StringUtils.isEmpty(activities.imgUrlFull)){
+		final Advertisement.Data ad = (Advertisement.Data) getItem(position);
+		viewHold.title.setText(ad.adName);
+		viewHold.synopsis.setText(ad.synopsis);
+		if(!StringUtils.isEmpty(ad.imgUrlFull)){
 			// Requests the "_200" variant of the image URL.
-			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.load_zhong).errorLoadImg(R.drawable.loadingpicz).load(activities.imgUrlFull+"_200").into(viewHold.flowImg).start();			
+			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.load_zhong).errorLoadImg(R.drawable.loadingpicz).load(ad.imgUrlFull+"_200").into(viewHold.flowImg).start();			
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -86,24 +86,24 @@ public class ActivitiesImgFlowAdapter extends BaseAdapter {
 				if(advertisementList.get(position % advertisementList.size()).expansionTypeId == null){
 					Intent intent = new Intent(context, OnlineBuyActivity.class);
 					intent.putExtra("head_name", "详情");
-					if(!StringUtils.isEmpty(activities.adId)){
-						intent.putExtra("url", "http://203.0.113.10/qujing_api/app/adDetail.htm?adId="+activities.adId);
+					if(!StringUtils.isEmpty(ad.adId)){
+						intent.putExtra("url", "http://203.0.113.10/qujing_api/app/adDetail.htm?adId="+ad.adId);
 					}
 					context.startActivity(intent);
 				}else if(advertisementList.get(position % advertisementList.size()).expansionTypeId.equals("0")){
 					Intent intent = new Intent(context, OnlineBuyActivity.class);
 					intent.putExtra("head_name", "详情");
-					if(!StringUtils.isEmpty(activities.url)){
-						intent.putExtra("url", "http://203.0.113.10/qujing_api/app/pushDetail.htm?pushId="+activities.url);
+					if(!StringUtils.isEmpty(ad.url)){
+						intent.putExtra("url", "http://203.0.113.10/qujing_api/app/pushDetail.htm?pushId="+ad.url);
 					}
 					context.startActivity(intent);
 				}else if(advertisementList.get(position % advertisementList.size()).expansionTypeId.equals("1")){
 					Intent intent = new Intent(context, ActivitiesDetailsActivity.class);
-					intent.putExtra("activityId", activities.url);
+					intent.putExtra("activityId", ad.url);
 					context.startActivity(intent);
 				}else if(advertisementList.get(position % advertisementList.size()).expansionTypeId.equals("2")){
 					Intent intent = new Intent(context,BoutiqueGoodsDetailActivity.class);
-					intent.putExtra("commodityId", activities.url);
+					intent.putExtra("commodityId", ad.url);
 					context.startActivity(intent);
 				}
 
