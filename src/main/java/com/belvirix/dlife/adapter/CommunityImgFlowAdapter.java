@@ -65,11 +65,11 @@ public class CommunityImgFlowAdapter extends BaseAdapter{
 			viewHold = (ViewHold) convertView.getTag();
 		}
 		// Final so that the click listener below can capture this item.
-		final CommunityData.ResultsList activities = (CommunityData.ResultsList) getItem(position);
-		viewHold.synopsis.setText(activities.activityName);
-		if(!StringUtils.isEmpty(activities.imgUrlFull)){
+		final CommunityData.ResultsList activity = (CommunityData.ResultsList) getItem(position);
+		viewHold.synopsis.setText(activity.activityName);
+		if(!StringUtils.isEmpty(activity.imgUrlFull)){
 			ZImgLoaders.with(context).prepare().placeHoldImg(R.drawable.load_zhong)
-					.errorLoadImg(R.drawable.loadingpicz).load(activities.imgUrlFull).into(viewHold.flowImg).start();
+					.errorLoadImg(R.drawable.loadingpicz).load(activity.imgUrlFull).into(viewHold.flowImg).start();
 		}
 		// A new listener replaces the old one each bind, so a click opens the item currently
 		// shown.
@@ -77,7 +77,7 @@ public class CommunityImgFlowAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ActivitiesDetailsActivity.class);
-				intent.putExtra("activityId", activities.activityId);
+				intent.putExtra("activityId", activity.activityId);
 				context.startActivity(intent);
 			}
 		});
