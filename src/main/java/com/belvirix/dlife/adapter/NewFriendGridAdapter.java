@@ -56,10 +56,10 @@ public class NewFriendGridAdapter extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 
-		BBKFriends.ImgList results = (BBKFriends.ImgList) getItem(position);
-		if (!StringUtils.isEmpty(results.imgUrlFull)) {
+		BBKFriends.ImgList img = (BBKFriends.ImgList) getItem(position);
+		if (!StringUtils.isEmpty(img.imgUrlFull)) {
 			ZImgLoaders.with(context).prepare()
-					.load(results.imgUrlFull + "_200")
+					.load(img.imgUrlFull + "_200")
 					.into(viewHold.img_view).start();
 		}
 

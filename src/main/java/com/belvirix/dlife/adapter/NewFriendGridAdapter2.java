@@ -54,11 +54,11 @@ public class NewFriendGridAdapter2 extends BaseAdapter {
 			viewHold = (ViewHold) convertView.getTag();
 		}
 
-		String results = (String) getItem(position);
-		if (!StringUtils.isEmpty(results)) {
+		String imgUrl = (String) getItem(position);
+		if (!StringUtils.isEmpty(imgUrl)) {
 			ZImgLoaders.with(context).prepare()
 					.errorLoadImg(R.drawable.loadingpicz)
-					.load(results + "_200").into(viewHold.img_view).start();
+					.load(imgUrl + "_200").into(viewHold.img_view).start();
 		}
 
 		return convertView;
