@@ -86,8 +86,7 @@ public class RegisterService {
 		data.put("cellId", cellId);
 		data.put("accessId", "YOUR_ACCESS_ID");
 		//签名
-		String sign = MD5Utils.getMd5("YOUR_SECRET_KEY",data);
-		data.put("sign", sign);
+		data.put("sign", MD5Utils.getMd5("YOUR_SECRET_KEY",data));
 		String str = HttpUtils.doGet(url, data);
 		
 		if(StringUtils.isNoEmptyAndIsJson(str)){
