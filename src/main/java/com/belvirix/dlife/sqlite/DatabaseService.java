@@ -37,8 +37,7 @@ public class DatabaseService {
 
 	public Cursor getData(String userid) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
-		Cursor cursor = db.rawQuery("select * from shoppingcar where userid = ?", new String[]{userid});
-		return cursor;
+		return db.rawQuery("select * from shoppingcar where userid = ?", new String[]{userid});
 	}
 	
 	public void setCheck(int isCheck, int id) {
