@@ -1,7 +1,6 @@
 package com.belvirix.dlife.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -60,7 +59,6 @@ public class NewQujingFragment extends ZDevFragment {
 
 	@Override
 	public void initData() {
-		LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_consultation, null);
 		radio_gz = (RadioButton) contentView.findViewById(R.id.radio_gz);
 		radio_new = (RadioButton) contentView.findViewById(R.id.radio_new);
