@@ -73,20 +73,23 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Saves the body at url to file; on failure no file is left.
+	 * Saves the body at url to file; on failure file is left as it was.
 	 */
 	public static void download(String url, File file) {
+		// Written beside the file and renamed into place, so a reader that finds the file finds it whole.
+		File part = new File(file.getPath() + "." + Thread.currentThread().getId());
 		try {
 			HttpURLConnection conn = open(url);
 			check(conn);
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = new FileOutputStream(part);
 			try {
 				copy(conn.getInputStream(), out);
 			} finally {
 				out.close();
 			}
+			part.renameTo(file);
 		} catch (IOException e) {
-			file.delete();
+			part.delete();
 			throw new NetConnectErrorException(e);
 		}
 	}
