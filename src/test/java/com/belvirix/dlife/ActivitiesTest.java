@@ -75,7 +75,8 @@ public class ActivitiesTest extends AppTest {
 
 	private static void tab(CommunityActivitiesActivity screen, int id, String first) {
 		click(screen, id);
-		waitFor(() -> count(list(screen)) > 0 && row(list(screen), 0, R.id.title).equals(first));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing() && count(list(screen)) > 0 && row(list(screen), 0, R.id.title).equals(first));
 	}
 
 	private static <T extends Activity> T openRow(CommunityActivitiesActivity screen, String name) {
