@@ -99,7 +99,7 @@ public class MeTest extends AppTest {
 
 	/** The texts of the list's first row. */
 	private static String first(ListView l) {
-		return size(l) == 0 ? "" : texts(l.getAdapter().getView(l.getHeaderViewsCount(), null, l));
+		return l.getAdapter() == null || size(l) == 0 ? "" : texts(l.getAdapter().getView(l.getHeaderViewsCount(), null, l));
 	}
 
 	private static int size(ListView l) {
